@@ -175,7 +175,7 @@ public class ExistenceStorageOwnershipMixin implements MultiOwnerExistenceAccess
                                      LinkedHashSet<UUID> target, UUID shadowField) {
         // The compound form is checked first because both formats use the same key.
         if (tag.contains(key, 10)) {
-            readUuidList(tag.getCompound(key).getList(OWNERS_KEY, 10), target);
+            readUuidList(tag.getCompound(key).getList(OWNERS_KEY, 11), target);
         } else if (tag.hasUUID(key)) {
             target.add(tag.getUUID(key));
         } else if (shadowField != null) {
@@ -205,7 +205,7 @@ public class ExistenceStorageOwnershipMixin implements MultiOwnerExistenceAccess
         // An unreadable entry is skipped on its own, and the remaining owners still load.
         for (int i = 0; i < list.size(); ++i) {
             try {
-                target.add(NbtUtils.loadUUID(list.getCompound(i)));
+                target.add(NbtUtils.loadUUID(list.get(i)));
             } catch (Exception ignored) {
             }
         }

@@ -225,7 +225,7 @@ public final class NpcSpecialCombatSkillService {
 
     private static void cleanupSummonCircles(ServerLevel level, LivingEntity caster) {
         try {
-            Class<?> circleClass = Class.forName("io.github.manasmods.tensura.entity.magic.MagicCircle");
+            Class<? extends net.minecraft.world.entity.Entity> circleClass = Class.forName("io.github.manasmods.tensura.entity.magic.MagicCircle").asSubclass(net.minecraft.world.entity.Entity.class);
             // The search box is the caster's bounding box grown by 24 blocks on every side.
             List<?> circles = level.getEntitiesOfClass(circleClass, caster.getBoundingBox().inflate(24.0D),
                     e -> e != null && e.isAlive() && e.getUUID() != null);

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ZombieModel: the humanoid model zombies use.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.monster.Zombie;
+
+public class ZombieModel<T extends Zombie> extends HumanoidModel<T> {
+    public ZombieModel(ModelPart root) {
+        super(root);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player, with its connection; sneaking follows the sneak key.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.world.level.Level;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+
+    public LocalPlayer(Level level, GameProfile profile) {
+        this(level, profile, new ClientPacketListener());
+    }
+
+    public LocalPlayer(Level level, GameProfile profile, ClientPacketListener connection) {
+        super(level, profile);
+        this.connection = connection;
+    }
+
+    /** The player sneaks while the sneak key mapping is held. */
+    @Override
+    public boolean isShiftKeyDown() {
+        return Minecraft.getInstance().options.keyShift.isDown();
+    }
+}

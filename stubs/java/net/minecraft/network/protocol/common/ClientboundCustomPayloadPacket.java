@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ClientboundCustomPayloadPacket: carries a mod payload to the client.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<PacketListener> {
+}

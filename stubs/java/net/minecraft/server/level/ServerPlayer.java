@@ -1,0 +1,150 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its game mode, camera, open menu and
+// permission level (from the server's operator list); chat goes to standin.ChatLog.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    public ServerGamePacketListenerImpl connection;
+    private Entity camera;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
+        super(level, BlockPos.ZERO, 0.0F, gameProfile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.camera = this;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    // ---- game mode ----
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    /** Switches the game mode; false when already in it. Leaving spectator puts the camera back on the player. */
+    public boolean setGameMode(GameType gameType) {
+        if (!gameMode.changeGameModeForPlayer(gameType)) {
+            return false;
+        }
+        if (gameType != GameType.SPECTATOR) {
+            setCamera(this);
+        }
+        return true;
+    }
+
+    public Entity getCamera() {
+        return camera == null ? this : camera;
+    }
+
+    /** Looks through the entity (itself when null); on a change the player moves to the new camera's position. */
+    public void setCamera(@Nullable Entity entity) {
+        Entity previous = getCamera();
+        this.camera = entity == null ? this : entity;
+        if (previous != camera && camera.level() == level()) {
+            teleportTo(camera.getX(), camera.getY(), camera.getZ());
+        }
+    }
+
+    /** Follows the camera entity while it lives; sneaking or its death puts the camera back on the player. */
+    @Override
+    public void tick() {
+        super.tick();
+        Entity current = getCamera();
+        if (current != this) {
+            if (current.isAlive()) {
+                moveTo(current.getX(), current.getY(), current.getZ(), current.getYRot(), current.getXRot());
+                if (isShiftKeyDown()) {
+                    setCamera(this);
+                }
+            } else {
+                setCamera(this);
+            }
+        }
+    }
+
+    // ---- messages and permissions ----
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        standin.ChatLog.record(getGameProfile().getName(), message.getString(), false);
+    }
+
+    @Override
+    protected int getPermissionLevel() {
+        return server.getProfilePermissions(getGameProfile());
+    }
+
+    // ---- menus ----
+
+    private void nextContainerCounter() {
+        containerCounter = containerCounter % 100 + 1;
+    }
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        return openMenu(provider, buf -> { });
+    }
+
+    /** Opens the provider's menu on the server; the extra data goes with it to the client side. */
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        nextContainerCounter();
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        extraDataWriter.accept(extraData);
+        this.containerMenu = menu;
+        standin.Network.openMenu(this, menu, provider.getDisplayName(), extraData);
+        return OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public void closeContainer() {
+        super.closeContainer();
+        standin.Network.closeMenu(this);
+    }
+}

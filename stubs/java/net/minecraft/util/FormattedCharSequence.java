@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's FormattedCharSequence: a line of styled code points (what Font.split returns).
+package net.minecraft.util;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Style;
+
+@FunctionalInterface
+public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = sink -> true;
+
+    boolean accept(FormattedCharSink sink);
+
+    static FormattedCharSequence forward(String text, Style style) {
+        return sink -> {
+            for (int i = 0; i < text.length(); ) {
+                int cp = text.codePointAt(i);
+                if (!sink.accept(i, style, cp)) {
+                    return false;
+                }
+                i += Character.charCount(cp);
+            }
+            return true;
+        };
+    }
+
+}

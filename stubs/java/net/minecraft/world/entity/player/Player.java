@@ -1,0 +1,225 @@
+// Stand-in for Minecraft's Player: game profile, inventory, open menu, main arm, experience, pose dimensions and
+// client messages (recorded in standin.ChatLog).
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.Map;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    public static final EntityDimensions STANDING_DIMENSIONS = EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F);
+    private static final Map<Pose, EntityDimensions> POSES = Map.of(
+            Pose.STANDING, STANDING_DIMENSIONS,
+            Pose.SLEEPING, EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(0.2F),
+            Pose.FALL_FLYING, EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F),
+            Pose.SWIMMING, EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F),
+            Pose.SPIN_ATTACK, EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F),
+            Pose.CROUCHING, EntityDimensions.scalable(0.6F, 1.5F).withEyeHeight(1.27F),
+            Pose.DYING, EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(1.62F));
+
+    private final Inventory inventory = new Inventory(this);
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+    private final GameProfile gameProfile;
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+    public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.setUUID(gameProfile.getId());
+        this.gameProfile = gameProfile;
+        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.containerMenu = inventoryMenu;
+        this.moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, yRot, 0.0F);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes()
+                .add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.1F)
+                .add(Attributes.ATTACK_SPEED)
+                .add(Attributes.LUCK);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide() && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
+            closeContainer();
+        }
+    }
+
+    @Override
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
+        return POSES.getOrDefault(pose, STANDING_DIMENSIONS);
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public abstract boolean isSpectator();
+
+    public abstract boolean isCreative();
+
+    /** Creative and spectator players take only the damage that bypasses invulnerability. */
+    @Override
+    public boolean isInvulnerableTo(DamageSource source) {
+        return super.isInvulnerableTo(source) || (isCreative() || isSpectator()) && !bypassesInvulnerability(source);
+    }
+
+    /** Shows a message in chat, or above the hotbar when {@code actionBar}. */
+    public void displayClientMessage(Component message, boolean actionBar) {
+        standin.ChatLog.record(gameProfile.getName(), message.getString(), actionBar);
+    }
+
+    public boolean hasPermissions(int level) {
+        return getPermissionLevel() >= level;
+    }
+
+    // ---- equipment ----
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot.getType()) {
+            case HAND -> slot == EquipmentSlot.MAINHAND ? inventory.getSelected() : inventory.offhand.get(0);
+            case HUMANOID_ARMOR -> inventory.armor.get(slot.getIndex());
+            case ANIMAL_ARMOR -> ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot.getType()) {
+            case HAND -> {
+                if (slot == EquipmentSlot.MAINHAND) {
+                    inventory.setItem(inventory.selected, stack);
+                } else {
+                    inventory.offhand.set(0, stack);
+                }
+            }
+            case HUMANOID_ARMOR -> inventory.armor.set(slot.getIndex(), stack);
+            case ANIMAL_ARMOR -> { }
+        }
+    }
+
+    @Override
+    public Iterable<ItemStack> getArmorSlots() {
+        return inventory.armor;
+    }
+
+    @Override
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm arm) {
+        this.mainArm = arm;
+    }
+
+    // ---- items ----
+
+    /** Puts the stack into the inventory; false when some of it did not fit. */
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
+
+    /** Throws the stack from the player's eyes as an item entity. */
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setPickUpDelay(40);
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    // ---- menus ----
+
+    /** Opens a menu; only a server player has menus to open. */
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        return OptionalInt.empty();
+    }
+
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        return OptionalInt.empty();
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    // ---- experience ----
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel += levels;
+        if (experienceLevel < 0) {
+            experienceLevel = 0;
+            experienceProgress = 0.0F;
+            totalExperience = 0;
+        }
+    }
+
+    // ---- save and load ----
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", inventory.save(new ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
+        tag.putFloat("XpP", experienceProgress);
+        tag.putInt("XpLevel", experienceLevel);
+        tag.putInt("XpTotal", totalExperience);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        setUUID(gameProfile.getId());
+        inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
+        inventory.selected = tag.getInt("SelectedItemSlot");
+        experienceProgress = tag.getFloat("XpP");
+        experienceLevel = tag.getInt("XpLevel");
+        totalExperience = tag.getInt("XpTotal");
+    }
+}
