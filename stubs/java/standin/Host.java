@@ -14,7 +14,7 @@ import com.mojang.authlib.GameProfile;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.Tensura;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -48,8 +48,8 @@ public final class Host {
     };
 
     private static ModLoader loaded;
-    public static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERERS = new HashMap<>();
     public static final List<String> REPORT = new ArrayList<>();
+    public static MixinCheck MIXINS;
 
     public final MinecraftServer server;
     public final Path worldDir;
@@ -89,7 +89,7 @@ public final class Host {
         attributes.forEach(DefaultAttributes::put);
         buses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         buses.forEach(bus -> bus.post(new FMLClientSetupEvent()));
-        buses.forEach(bus -> bus.post(new EntityRenderersEvent.RegisterRenderers(RENDERERS)));
+        buses.forEach(bus -> bus.post(new EntityRenderersEvent.RegisterRenderers(EntityRenderers.PROVIDERS)));
         buses.forEach(bus -> bus.post(new RegisterMenuScreensEvent()));
         REPORT.add("Loaded mod " + String.join(", ", loader.modIds) + " (" + loader.modClass.getName() + ")");
         REPORT.add("Event bus subscribers: " + loader.subscribers.stream().map(Class::getSimpleName).toList());
@@ -100,6 +100,11 @@ public final class Host {
                 REPORT.add("Registered in " + registry.key().location() + ": " + own);
             }
         }
+        MIXINS = MixinCheck.run(loader.mixinConfigs);
+        REPORT.add("Mixins applied: " + MIXINS.applied.size() + ", skipped: " + MIXINS.skipped.size()
+                + ", failed: " + MIXINS.failed.size());
+        MIXINS.skipped.forEach(m -> REPORT.add("  skipped " + m));
+        MIXINS.failed.forEach(m -> REPORT.add("  FAILED " + m));
         loaded = loader;
         return loader;
     }

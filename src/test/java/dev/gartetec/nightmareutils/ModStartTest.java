@@ -1,5 +1,6 @@
 package dev.gartetec.nightmareutils;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -20,6 +22,14 @@ import standin.Host;
 class ModStartTest {
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("nightmareutils", path);
+    }
+
+    @Test
+    void startWeavesEveryMixinButTheTwoWithAbsentTargets() throws Exception {
+        TestWorlds.start();
+        assertEquals(List.of(), Host.MIXINS.failed);
+        assertEquals(42, Host.MIXINS.applied.size());
+        assertEquals(2, Host.MIXINS.skipped.size());
     }
 
     @Test

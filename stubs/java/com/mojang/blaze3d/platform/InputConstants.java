@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -105,16 +106,17 @@ public final class InputConstants {
         }
 
         public Key getOrCreate(int value) {
-            return map.computeIfAbsent(value, v -> {
+            Key key = map.get(value);
+            if (key == null) {
                 String suffix = switch (this) {
-                    case KEYSYM -> KEY_NAMES.getOrDefault(v, v == -1 ? "unknown" : String.valueOf(v));
-                    case SCANCODE -> String.valueOf(v);
-                    case MOUSE -> v == 0 ? "left" : v == 1 ? "right" : v == 2 ? "middle" : String.valueOf(v + 1);
+                    case KEYSYM -> KEY_NAMES.getOrDefault(value, value == -1 ? "unknown" : String.valueOf(value));
+                    case SCANCODE -> String.valueOf(value);
+                    case MOUSE -> value == 0 ? "left" : value == 1 ? "right" : value == 2 ? "middle" : String.valueOf(value + 1);
                 };
-                Key key = new Key(defaultPrefix + "." + suffix, this, v);
+                key = map.computeIfAbsent(value, v -> new Key(defaultPrefix + "." + suffix, this, v));
                 NAME_MAP.put(key.getName(), key);
-                return key;
-            });
+            }
+            return key;
         }
     }
 
@@ -141,7 +143,11 @@ public final class InputConstants {
             return name;
         }
 
+        /** Printable keyboard keys show their character (as on a US layout); other keys their translated name. */
         public Component getDisplayName() {
+            if (type == Type.KEYSYM && value >= 39 && value <= 96) {
+                return Component.literal(String.valueOf((char) value).toUpperCase(Locale.ROOT));
+            }
             return Component.translatable(name);
         }
 
