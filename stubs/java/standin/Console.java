@@ -8,11 +8,60 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import io.github.manasmods.manascore.keybind.api.ManasKeybinding;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.client.TensuraKeybinds;
+import io.github.manasmods.tensura.handler.client.OverlayHandler;
+import io.github.manasmods.tensura.util.client.ScreenHelper;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 
 public final class Console {
-    private Console() {
+    private static final String HELP = String.join(System.lineSeparator(),
+            "/<command>                   run a command as the current player",
+            "as <player>                  type as another joined player (the client stays with the first)",
+            "join <name> | leave <name>   another player joins or leaves",
+            "tick [n]                     advance n game ticks (default 1)",
+            "press <skill id|slot> [mode] press a skill key: a skill by id, or Tensura ability slot 1-3",
+            "release <skill id|slot> [mode]   release it (held for the ticks since the press)",
+            "hold <skill id|slot> <ticks> [mode]   press, wait the ticks, release",
+            "scroll <delta> [shift]       turn the mouse wheel (goes to the held skill keys, if any)",
+            "look <entity>                look at an entity (selector, name or entity id)",
+            "use <entity>                 right-click an entity",
+            "key <key mapping>            press and release a key mapping, e.g. tensura.keybinding.main_menu",
+            "tab <n>                      open Tensura's screen at tab n",
+            "click <text>                 click the open screen's widget with that text",
+            "screen                       print the open screen (or the HUD) and the text it draws",
+            "close                        close the open screen",
+            "/stop                        save and quit");
+
+    private final Host host;
+    private final PrintStream out;
+    private ServerPlayer current;
+    /** Skill keys pressed and not yet released: the key (skill id or slot) with the mode and game time pressed. */
+    private final Map<String, long[]> held = new HashMap<>();
+
+    private Console(Host host, ServerPlayer current, PrintStream out) {
+        this.host = host;
+        this.current = current;
+        this.out = out;
     }
 
     public static void main(String[] args) throws Exception {
@@ -21,29 +70,213 @@ public final class Console {
         ChatLog.setPrinter(line -> out.println((line.actionBar() ? "[action bar] " : "[chat] ") + "<" + line.player() + "> " + line.text()));
         Host host = Host.start(gameDir.resolve("world"));
         Host.REPORT.forEach(out::println);
-        ServerPlayer player = host.join("Dev", true);
+        Console console = new Console(host, host.join("Dev", true), out);
         out.println("Dev joined. Type /commands, 'help' for the host's verbs, '/stop' or end of input to quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
             line = line.strip();
-            if (line.isEmpty()) {
-                continue;
-            }
             if (line.equals("/stop")) {
                 break;
             }
-            try {
-                if (line.startsWith("/")) {
-                    host.command(player, line);
-                } else {
-                    out.println("Unknown verb: " + line);
+            if (!line.isEmpty()) {
+                try {
+                    console.run(line);
+                } catch (Exception e) {
+                    out.println("Error: " + e);
                 }
-            } catch (RuntimeException e) {
-                out.println("Error: " + e);
             }
         }
         host.stop();
-        out.println("Stopped.");
+        out.println("Saved and stopped.");
+    }
+
+    private void run(String line) throws Exception {
+        if (line.startsWith("/")) {
+            host.command(current, line);
+            return;
+        }
+        String[] a = line.split("\\s+");
+        Minecraft mc = Minecraft.getInstance();
+        switch (a[0]) {
+            case "help" -> out.println(HELP);
+            case "as" -> current = player(a[1]);
+            case "join" -> {
+                host.join(a[1], false);
+                out.println(a[1] + " joined.");
+            }
+            case "leave" -> {
+                ServerPlayer leaving = player(a[1]);
+                host.leave(leaving);
+                if (leaving == current) {
+                    current = host.clientOwner;
+                }
+                out.println(a[1] + " left.");
+            }
+            case "tick" -> host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "press" -> press(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "release" -> release(a[1]);
+            case "hold" -> {
+                press(a[1], a.length > 3 ? Integer.parseInt(a[3]) : 0);
+                host.tick(Integer.parseInt(a[2]));
+                release(a[1]);
+            }
+            case "scroll" -> scroll(Double.parseDouble(a[1]), a.length > 2 && a[2].equals("shift"));
+            case "look" -> look(target(a[1]));
+            case "use" -> {
+                Entity target = target(a[1]);
+                look(target);
+                out.println("Right-click " + target.getName().getString() + ": "
+                        + target.interact(host.clientOwner, InteractionHand.MAIN_HAND));
+            }
+            case "key" -> {
+                KeyMapping mapping = KeyMapping.get(a[1]);
+                if (mapping == null) {
+                    out.println("No key mapping " + a[1]);
+                    return;
+                }
+                keyPress(mapping, true);
+                keyPress(mapping, false);
+            }
+            case "tab" -> ScreenHelper.openScreen(Integer.parseInt(a[1]));
+            case "click" -> click(line.substring(line.indexOf(' ') + 1));
+            case "screen" -> printScreen(mc);
+            case "close" -> {
+                if (mc.screen != null) {
+                    mc.screen.onClose();
+                }
+            }
+            default -> out.println("Unknown verb: " + a[0] + " (type help)");
+        }
+    }
+
+    private ServerPlayer player(String name) {
+        ServerPlayer player = host.server.getPlayerList().getPlayerByName(name);
+        if (player == null) {
+            throw new IllegalArgumentException("No player " + name);
+        }
+        return player;
+    }
+
+    /** A selector (@e[type=...], @p...), a player name or an entity id; of several, the nearest to the player. */
+    private Entity target(String text) throws CommandSyntaxException {
+        if (text.matches("\\d+")) {
+            Entity entity = host.level().getEntity(Integer.parseInt(text));
+            if (entity == null) {
+                throw new IllegalArgumentException("No entity " + text);
+            }
+            return entity;
+        }
+        EntitySelector selector = EntitySelector.parse(new StringReader(text), true);
+        List<? extends Entity> found = selector.findEntities(host.clientOwner.createCommandSourceStack());
+        return found.stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(host.clientOwner))).orElseThrow(
+                () -> new IllegalArgumentException("No entity was found"));
+    }
+
+    /** The player turns to the entity (on both sides) and the crosshair rests on it. */
+    private void look(Entity target) {
+        host.clientOwner.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
+        host.clientPlayer.setYRot(host.clientOwner.getYRot());
+        host.clientPlayer.setXRot(host.clientOwner.getXRot());
+        host.clientPlayer.setYHeadRot(host.clientOwner.getYHeadRot());
+        Minecraft.getInstance().crosshairPickEntity = target;
+        out.println("Looking at " + target.getName().getString() + " (" + target.getId() + ")");
+    }
+
+    private static ManasKeybinding slotKey(String slot) {
+        return switch (slot) {
+            case "1" -> TensuraKeybinds.ABILITY_SLOT_1;
+            case "2" -> TensuraKeybinds.ABILITY_SLOT_2;
+            case "3" -> TensuraKeybinds.ABILITY_SLOT_3;
+            default -> null;
+        };
+    }
+
+    /** A slot key goes through the keyboard and Tensura's key binding; a skill id is ManasCore's skill key packet. */
+    private void press(String key, int mode) {
+        held.put(key, new long[] {mode, host.level().getGameTime()});
+        ManasKeybinding slot = slotKey(key);
+        if (slot != null) {
+            keyPress(slot, true);
+        } else {
+            SkillAPI.skillActivationPacket(ResourceLocation.parse(key), 0, mode);
+        }
+    }
+
+    private void release(String key) {
+        long[] pressed = held.remove(key);
+        if (pressed == null) {
+            out.println(key + " is not pressed");
+            return;
+        }
+        int ticks = (int) (host.level().getGameTime() - pressed[1]);
+        ManasKeybinding slot = slotKey(key);
+        if (slot != null) {
+            slot.release(ticks * 50L);
+        } else {
+            SkillAPI.skillReleasePacket(ResourceLocation.parse(key), 0, (int) pressed[0], ticks);
+        }
+    }
+
+    /** With a skill key held, the wheel goes to that skill; otherwise to the game (with shift held if asked). */
+    private void scroll(double delta, boolean shift) {
+        Minecraft mc = Minecraft.getInstance();
+        KeyMapping shiftKey = mc.options.keyShift;
+        if (shift) {
+            keyPress(shiftKey, true);
+        }
+        boolean toSkill = false;
+        for (Map.Entry<String, long[]> entry : held.entrySet()) {
+            if (slotKey(entry.getKey()) == null) {
+                SkillAPI.skillScrollPacket(ResourceLocation.parse(entry.getKey()), delta, (int) entry.getValue()[0]);
+                toSkill = true;
+            }
+        }
+        if (!toSkill) {
+            mc.mouseHandler.onScroll(mc.getWindow().getWindow(), 0, delta);
+        }
+        if (shift) {
+            keyPress(shiftKey, false);
+        }
+    }
+
+    private static void keyPress(KeyMapping mapping, boolean down) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), mapping.getKey().getValue(), 0, down ? 1 : 0, 0);
+    }
+
+    private void click(String text) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen == null) {
+            out.println("No screen is open");
+            return;
+        }
+        for (var child : mc.screen.children()) {
+            if (child instanceof AbstractWidget widget && widget.getMessage().getString().equals(text)) {
+                mc.screen.mouseClicked(widget.getX() + 1, widget.getY() + 1, 0);
+                return;
+            }
+        }
+        out.println("No widget \"" + text + "\" on " + mc.screen.getClass().getSimpleName());
+    }
+
+    /** The open screen, or the HUD when none is open, drawn once: its class, widgets and the text drawn. */
+    private void printScreen(Minecraft mc) {
+        GuiGraphics.standinFrameText().clear();
+        GuiGraphics graphics = new GuiGraphics(mc);
+        if (mc.screen == null) {
+            out.println("No screen is open; the HUD:");
+            OverlayHandler.render(graphics, mc.getTimer());
+        } else {
+            out.println("Screen " + mc.screen.getClass().getName() + ": " + mc.screen.getTitle().getString());
+            for (var child : mc.screen.children()) {
+                if (child instanceof AbstractWidget widget) {
+                    out.println("  widget " + widget.getClass().getSimpleName() + " \"" + widget.getMessage().getString()
+                            + "\" at " + widget.getX() + "," + widget.getY() + (widget.active ? "" : " (inactive)"));
+                }
+            }
+            mc.screen.renderWithTooltip(graphics, -1, -1, 0.0F);
+        }
+        GuiGraphics.standinFrameText().forEach(text -> out.println("  text: " + text));
     }
 }

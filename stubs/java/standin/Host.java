@@ -2,6 +2,8 @@
 // server with one world folder, players, ticks and commands, and the client half in the same process.
 package standin;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,30 +14,48 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.manascore.race.impl.RaceStorage;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.Tensura;
+import io.github.manasmods.tensura.client.TensuraKeybinds;
+import io.github.manasmods.tensura.handler.client.PlayerInputHandler;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -46,6 +66,8 @@ public final class Host {
         "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.ai.attributes.Attributes",
         "net.minecraft.world.effect.MobEffects"
     };
+    private static final String SKILLS_KEY = "standin:manascore_skills";
+    private static final String RACE_KEY = "standin:manascore_race";
 
     private static ModLoader loaded;
     public static final List<String> REPORT = new ArrayList<>();
@@ -53,6 +75,9 @@ public final class Host {
 
     public final MinecraftServer server;
     public final Path worldDir;
+    /** The server player the local client plays as, and its client-side twin. */
+    public ServerPlayer clientOwner;
+    public LocalPlayer clientPlayer;
 
     private Host(MinecraftServer server, Path worldDir) {
         this.server = server;
@@ -91,6 +116,9 @@ public final class Host {
         buses.forEach(bus -> bus.post(new FMLClientSetupEvent()));
         buses.forEach(bus -> bus.post(new EntityRenderersEvent.RegisterRenderers(EntityRenderers.PROVIDERS)));
         buses.forEach(bus -> bus.post(new RegisterMenuScreensEvent()));
+        // Tensura's own client start: its key bindings and input handler.
+        TensuraKeybinds.init();
+        PlayerInputHandler.init();
         REPORT.add("Loaded mod " + String.join(", ", loader.modIds) + " (" + loader.modClass.getName() + ")");
         REPORT.add("Event bus subscribers: " + loader.subscribers.stream().map(Class::getSimpleName).toList());
         for (Registry<?> registry : registries) {
@@ -109,29 +137,92 @@ public final class Host {
         return loader;
     }
 
-    /** Starts a server on {@code worldDir}, after loading the mod (game folder: the world's parent). */
+    /** Starts a server on {@code worldDir} (loading what an earlier run saved there), after loading the mod. */
     public static Host start(Path worldDir) throws Exception {
         loadMod(worldDir.toAbsolutePath().getParent());
-        MinecraftServer server = new MinecraftServer(worldDir);
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        return new Host(server, worldDir);
+        Files.createDirectories(worldDir);
+        Host host = new Host(new MinecraftServer(worldDir), worldDir);
+        host.loadWorld();
+        VanillaCommands.register(host.server.getCommands().getDispatcher());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.server.getCommands().getDispatcher()));
+        Network.clientPlayer = () -> host.clientPlayer;
+        Network.clientServerPlayer = () -> host.clientOwner;
+        Network.serverPlayers = () -> host.server.getPlayerList().getPlayers();
+        SkillAPI.standinTwin = entity -> entity == null ? null
+                : entity == host.clientPlayer ? host.clientOwner
+                : entity == host.clientOwner ? host.clientPlayer : null;
+        return host;
     }
 
     public ServerLevel level() {
         return server.overworld();
     }
 
-    /** A player joins with this name (and a UUID derived from it), as an operator when {@code op}. */
-    public ServerPlayer join(String name, boolean op) {
+    /**
+     * A player joins with this name (and a UUID derived from it), as an operator when {@code op}; what was saved
+     * for that player is loaded first. The first player to join is the one the local client plays as.
+     */
+    public ServerPlayer join(String name, boolean op) throws IOException {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
         if (op) {
             server.getPlayerList().op(profile);
         }
         ServerPlayer player = new ServerPlayer(server, level(), profile);
+        Path saved = playerFile(profile.getId());
+        if (Files.exists(saved)) {
+            loadEntity(player, NbtIo.readCompressed(saved, NbtAccounter.unlimitedHeap()));
+        }
         server.getPlayerList().placeNewPlayer(player);
-        level().addFreshEntity(player);
+        level().addNewPlayer(player);
+        if (clientOwner == null) {
+            attachClient(player);
+        }
+        if (clientPlayer != null) {
+            clientPlayer.connection.standinAddPlayer(new PlayerInfo(profile, false));
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** The client half, as in singleplayer: its own level and local player, the twin of the server player. */
+    private void attachClient(ServerPlayer owner) {
+        Minecraft mc = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft();
+        ClientLevel clientLevel = new ClientLevel(owner.level().dimension());
+        LocalPlayer local = new LocalPlayer(clientLevel, owner.getGameProfile());
+        local.moveTo(owner.getX(), owner.getY(), owner.getZ(), owner.getYRot(), owner.getXRot());
+        clientLevel.addFreshEntity(local);
+        mc.level = clientLevel;
+        mc.player = local;
+        mc.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> {
+            if (owner.containerMenu.containerId == containerId) {
+                owner.containerMenu.clickMenuButton(owner, buttonId);
+            }
+        });
+        mc.setCameraEntity(local);
+        mc.setScreen(null);
+        clientOwner = owner;
+        clientPlayer = local;
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            local.connection.standinAddPlayer(new PlayerInfo(other.getGameProfile(), false));
+        }
+        // The client starts from what the server knows about its player.
+        SkillStorage.of(local).load(SkillStorage.of(owner).save(new CompoundTag()));
+        local.getPersistentData().merge(owner.getPersistentData());
+    }
+
+    /** The player leaves: the logout event, then its data is saved and it is removed from the world. */
+    public void leave(ServerPlayer player) throws IOException {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savePlayer(player);
+        server.getPlayerList().remove(player);
+        player.discard();
+        if (player == clientOwner) {
+            clientOwner = null;
+            clientPlayer = null;
+            Minecraft.getInstance().player = null;
+            Minecraft.getInstance().level = null;
+            Minecraft.getInstance().setScreen(null);
+        }
     }
 
     /** Runs a command typed by {@code player} (without or with the leading slash). */
@@ -140,6 +231,111 @@ public final class Host {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
     }
 
-    public void stop() {
+    /**
+     * One game tick: the server runs the work payload handlers queued, posts the level tick events around the
+     * level's tick (every entity, players with their tick events, game time), ticks each living entity's skills,
+     * respawns dead players; then the client side runs its queued work and ticks.
+     */
+    public void tick() {
+        Network.runQueued(false);
+        ServerLevel level = level();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+        level.tick();
+        for (Entity entity : level.getAllEntities()) {
+            if (entity instanceof LivingEntity living && !living.isRemoved()) {
+                SkillStorage.of(living).tick();
+            }
+        }
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+            if (player.isDeadOrDying()) {
+                player.standinRespawn(0.5, 64.0, 0.5);
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+            }
+        }
+        server.tickServer(() -> true);
+        Network.runQueued(true);
+        if (clientPlayer != null) {
+            Minecraft mc = Minecraft.getInstance();
+            mc.tick();
+            ((ClientLevel) mc.level).tickEntities();
+        }
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+        }
+    }
+
+    /** Stops the server: players leave, then entities, game time and rules, and saved data are written. */
+    public void stop() throws IOException {
+        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+            leave(player);
+        }
+        ListTag entities = new ListTag();
+        for (Entity entity : level().getAllEntities()) {
+            CompoundTag tag = new CompoundTag();
+            if (!(entity instanceof Player) && !entity.isRemoved() && entity.save(tag)) {
+                entities.add(saveExtras(entity, tag));
+            }
+        }
+        CompoundTag world = new CompoundTag();
+        world.put("Entities", entities);
+        world.putLong("Time", level().getGameTime());
+        CompoundTag rules = new CompoundTag();
+        GameRules.standinKeys().forEach((name, key) -> rules.putString(name, server.getGameRules().getRule(key).serialize()));
+        world.put("GameRules", rules);
+        NbtIo.writeCompressed(world, worldDir.resolve("level.dat"));
+        level().getDataStorage().save();
+    }
+
+    private void loadWorld() throws IOException {
+        Path file = worldDir.resolve("level.dat");
+        if (!Files.exists(file)) {
+            return;
+        }
+        CompoundTag world = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+        level().setGameTime(world.getLong("Time"));
+        CompoundTag rules = world.getCompound("GameRules");
+        GameRules.standinKeys().forEach((name, key) -> {
+            if (rules.contains(name, Tag.TAG_STRING)) {
+                server.getGameRules().getRule(key).deserialize(rules.getString(name));
+            }
+        });
+        ListTag entities = world.getList("Entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < entities.size(); i++) {
+            CompoundTag tag = entities.getCompound(i);
+            EntityType.create(tag, level()).ifPresent(entity -> {
+                loadEntity(entity, tag);
+                level().addFreshEntity(entity);
+            });
+        }
+    }
+
+    private Path playerFile(UUID id) {
+        return worldDir.resolve("playerdata").resolve(id + ".dat");
+    }
+
+    private void savePlayer(ServerPlayer player) throws IOException {
+        Files.createDirectories(playerFile(player.getUUID()).getParent());
+        NbtIo.writeCompressed(saveExtras(player, player.saveWithoutId(new CompoundTag())), playerFile(player.getUUID()));
+    }
+
+    /** ManasCore keeps skills and race in storages of its own; they are saved with the entity. */
+    private static CompoundTag saveExtras(Entity entity, CompoundTag tag) {
+        if (entity instanceof LivingEntity living) {
+            tag.put(SKILLS_KEY, SkillStorage.saveFor(living));
+            tag.put(RACE_KEY, RaceStorage.saveFor(living));
+        }
+        return tag;
+    }
+
+    private static void loadEntity(Entity entity, CompoundTag tag) {
+        entity.load(tag);
+        if (entity instanceof LivingEntity living) {
+            SkillStorage.loadFor(living, tag.getCompound(SKILLS_KEY));
+            RaceStorage.loadFor(living, tag.getCompound(RACE_KEY));
+        }
     }
 }

@@ -3,6 +3,7 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.Pose;
 
 import io.netty.buffer.Unpooled;
 
@@ -146,5 +147,14 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         super.closeContainer();
         standin.Network.closeMenu(this);
+    }
+
+    /** Respawn in place of vanilla's new player object: alive again with full health, at the given spot. */
+    public void standinRespawn(double x, double y, double z) {
+        dead = false;
+        deathTime = 0;
+        setHealth(getMaxHealth());
+        setPose(Pose.STANDING);
+        teleportTo(x, y, z);
     }
 }

@@ -3,6 +3,8 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import java.util.Map;
 import java.util.OptionalInt;
@@ -69,12 +71,21 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.LUCK);
     }
 
+    /** NeoForge posts PlayerTickEvent.Pre and Post around each player tick, on both sides. */
     @Override
     public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         if (!level().isClientSide() && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** A dead player's body stays until the player respawns. */
+    @Override
+    protected void tickDeath() {
+        deathTime++;
     }
 
     @Override

@@ -49,4 +49,10 @@ public final class SkillAPI {
         LivingEntity serverPlayer = standinTwin.apply(Minecraft.getInstance().player);
         if (serverPlayer != null) SkillStorage.of(serverPlayer).handleSkillRelease(skillId, keyNumber, mode, heldTicks);
     }
+
+    /** Client: the mouse wheel turned while the skill's key is held; handled by the server twin's storage. */
+    public static void skillScrollPacket(ResourceLocation skillId, double delta, int mode) {
+        LivingEntity serverPlayer = standinTwin.apply(Minecraft.getInstance().player);
+        if (serverPlayer != null) SkillStorage.of(serverPlayer).handleSkillScroll(skillId, delta, mode);
+    }
 }

@@ -143,6 +143,14 @@ public class SkillStorage implements Skills {
         markDirty();
     }
 
+    /** Server side of a mouse scroll while the skill's key is held: the instance's onScroll. */
+    public void handleSkillScroll(ResourceLocation skillId, double delta, int mode) {
+        ManasSkillInstance instance = skills.get(skillId);
+        if (instance == null || !instance.canInteractSkill(getOwner())) return;
+        instance.onScroll(getOwner(), delta, mode);
+        markDirty();
+    }
+
     /** One server tick: held keys, toggled/ticking skills, cooldowns, temporary skills; then a server-side storage syncs its client twin. */
     public void tick() {
         LivingEntity entity = getOwner();

@@ -1,0 +1,247 @@
+// Stand-in host part: the vanilla commands the host provides (/gamerule, /summon, /kill, /give, /tp): only what starting the mod's jobs needs.
+package standin;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.phys.Vec3;
+
+import static net.minecraft.commands.Commands.argument;
+import static net.minecraft.commands.Commands.literal;
+
+public final class VanillaCommands {
+    private static final SimpleCommandExceptionType ERROR_SUMMON_FAILED =
+            new SimpleCommandExceptionType(tr("commands.summon.failed", "Unable to summon entity"));
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_ITEM =
+            new DynamicCommandExceptionType(id -> tr("argument.item.id.invalid", "Unknown item '%s'", id));
+    private static final SuggestionProvider<CommandSourceStack> ENTITY_IDS =
+            (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.ENTITY_TYPE.keySet(), builder);
+    private static final SuggestionProvider<CommandSourceStack> ITEM_IDS =
+            (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.ITEM.keySet(), builder);
+
+    private VanillaCommands() {
+    }
+
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        LiteralArgumentBuilder<CommandSourceStack> gamerule = literal("gamerule").requires(s -> s.hasPermission(2));
+        GameRules.standinKeys().forEach((name, key) -> gamerule.then(literal(name)
+                .executes(c -> queryRule(c.getSource(), key))
+                .then(argument("value", StringArgumentType.word())
+                        .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                c.getSource().getServer().getGameRules().getRule(key) instanceof GameRules.BooleanValue
+                                        ? List.of("true", "false") : List.<String>of(), b))
+                        .executes(c -> setRule(c.getSource(), key, StringArgumentType.getString(c, "value"))))));
+        dispatcher.register(gamerule);
+
+        dispatcher.register(literal("summon").requires(s -> s.hasPermission(2))
+                .then(argument("entity", ResourceLocationArgument.id()).suggests(ENTITY_IDS)
+                        .executes(c -> summon(c.getSource(), ResourceLocationArgument.getId(c, "entity"), c.getSource().getPosition()))
+                        .then(argument("pos", Vec3Argument.vec3())
+                                .executes(c -> summon(c.getSource(), ResourceLocationArgument.getId(c, "entity"),
+                                        Vec3Argument.getVec3(c, "pos"))))));
+
+        dispatcher.register(literal("kill").requires(s -> s.hasPermission(2))
+                .executes(c -> kill(c.getSource(), List.of(c.getSource().getEntityOrException())))
+                .then(argument("targets", EntityArgument.entities())
+                        .executes(c -> kill(c.getSource(), EntityArgument.getEntities(c, "targets")))));
+
+        dispatcher.register(literal("give").requires(s -> s.hasPermission(2))
+                .then(argument("targets", EntityArgument.players())
+                        .then(argument("item", ResourceLocationArgument.id()).suggests(ITEM_IDS)
+                                .executes(c -> give(c.getSource(), EntityArgument.getPlayers(c, "targets"), item(c), 1))
+                                .then(argument("count", IntegerArgumentType.integer(1))
+                                        .executes(c -> give(c.getSource(), EntityArgument.getPlayers(c, "targets"), item(c),
+                                                IntegerArgumentType.getInteger(c, "count")))))));
+
+        // Vanilla's /tp redirects to /teleport; this dispatcher has no redirects, so both get the same tree.
+        for (String name : List.of("teleport", "tp")) {
+            dispatcher.register(literal(name).requires(s -> s.hasPermission(2))
+                    .then(argument("location", Vec3Argument.vec3())
+                            .executes(c -> teleportTo(c.getSource(), List.of(c.getSource().getEntityOrException()),
+                                    Vec3Argument.getVec3(c, "location"))))
+                    .then(argument("destination", EntityArgument.entity())
+                            .executes(c -> teleportTo(c.getSource(), List.of(c.getSource().getEntityOrException()),
+                                    EntityArgument.getEntity(c, "destination"))))
+                    .then(argument("targets", EntityArgument.entities())
+                            .then(argument("location", Vec3Argument.vec3())
+                                    .executes(c -> teleportTo(c.getSource(), EntityArgument.getEntities(c, "targets"),
+                                            Vec3Argument.getVec3(c, "location"))))
+                            .then(argument("destination", EntityArgument.entity())
+                                    .executes(c -> teleportTo(c.getSource(), EntityArgument.getEntities(c, "targets"),
+                                            EntityArgument.getEntity(c, "destination"))))));
+        }
+    }
+
+    /** Vanilla's key, with vanilla's English text as the fallback (the stand-in language table lacks these keys). */
+    private static MutableComponent tr(String key, String fallback, Object... args) {
+        return MutableComponent.create(new TranslatableContents(key, fallback, args));
+    }
+
+    // ---- /gamerule ----
+
+    private static int queryRule(CommandSourceStack source, GameRules.Key<?> key) {
+        GameRules.Value<?> rule = source.getServer().getGameRules().getRule(key);
+        source.sendSuccess(() -> tr("commands.gamerule.query", "Gamerule %s is currently set to: %s", key.getId(),
+                rule.serialize()), false);
+        return 1;
+    }
+
+    private static int setRule(CommandSourceStack source, GameRules.Key<?> key, String value) {
+        GameRules.Value<?> rule = source.getServer().getGameRules().getRule(key);
+        try {
+            rule.deserialize(value);
+        } catch (NumberFormatException e) {
+            source.sendFailure(Component.literal("Invalid integer '" + value + "'"));
+            return 0;
+        } catch (IllegalArgumentException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        }
+        source.sendSuccess(() -> tr("commands.gamerule.set", "Gamerule %s is now set to: %s", key.getId(),
+                rule.serialize()), true);
+        return 1;
+    }
+
+    // ---- /summon ----
+
+    private static int summon(CommandSourceStack source, ResourceLocation id, Vec3 pos) throws CommandSyntaxException {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
+        Entity entity = type == null ? null : type.create(source.getLevel());
+        if (entity == null) {
+            throw ERROR_SUMMON_FAILED.create();
+        }
+        entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
+        if (!Spawning.spawn(source.getLevel(), entity, MobSpawnType.COMMAND)) {
+            throw ERROR_SUMMON_FAILED.create();
+        }
+        source.sendSuccess(() -> tr("commands.summon.success", "Summoned new %s", entity.getDisplayName()), true);
+        return 1;
+    }
+
+    // ---- /kill ----
+
+    private static int kill(CommandSourceStack source, Collection<? extends Entity> targets) {
+        for (Entity entity : targets) {
+            entity.kill();
+        }
+        if (targets.size() == 1) {
+            Component name = targets.iterator().next().getDisplayName();
+            source.sendSuccess(() -> tr("commands.kill.success.single", "Killed %s", name), true);
+        } else {
+            source.sendSuccess(() -> tr("commands.kill.success.multiple", "Killed %s entities", targets.size()), true);
+        }
+        return targets.size();
+    }
+
+    // ---- /give ----
+
+    private static Item item(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(context, "item");
+        return BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> ERROR_UNKNOWN_ITEM.create(id));
+    }
+
+    private static int give(CommandSourceStack source, Collection<ServerPlayer> targets, Item item, int count) {
+        Component shown = Component.literal("[").append(new ItemStack(item, count).getHoverName()).append("]");
+        int max = item.getMaxStackSize() * 100;
+        if (count > max) {
+            source.sendFailure(tr("commands.give.failed.toomanyitems", "Can't give more than %s of %s", max, shown));
+            return 0;
+        }
+        for (ServerPlayer player : targets) {
+            int remaining = count;
+            while (remaining > 0) {
+                int n = Math.min(item.getMaxStackSize(), remaining);
+                remaining -= n;
+                ItemStack stack = new ItemStack(item, n);
+                player.getInventory().add(stack);
+                if (!stack.isEmpty()) {
+                    // What did not fit lands at the player's feet, ready to be picked up.
+                    ItemEntity drop = player.drop(stack, false);
+                    if (drop != null) {
+                        drop.setPickUpDelay(0);
+                    }
+                }
+            }
+        }
+        if (targets.size() == 1) {
+            Component name = targets.iterator().next().getDisplayName();
+            source.sendSuccess(() -> tr("commands.give.success.single", "Gave %s %s to %s", count, shown, name), true);
+        } else {
+            source.sendSuccess(() -> tr("commands.give.success.multiple", "Gave %s %s to %s players", count, shown,
+                    targets.size()), true);
+        }
+        return targets.size();
+    }
+
+    // ---- /tp, /teleport ----
+
+    private static void move(Entity entity, double x, double y, double z) {
+        entity.teleportTo(x, y, z);
+        Vec3 motion = entity.getDeltaMovement();
+        entity.setDeltaMovement(motion.x, 0, motion.z);
+        entity.setOnGround(true);
+    }
+
+    private static String format(double d) {
+        return String.format(Locale.ROOT, "%f", d);
+    }
+
+    private static int teleportTo(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 pos) {
+        for (Entity entity : targets) {
+            move(entity, pos.x, pos.y, pos.z);
+        }
+        if (targets.size() == 1) {
+            Component name = targets.iterator().next().getDisplayName();
+            source.sendSuccess(() -> tr("commands.teleport.success.location.single", "Teleported %s to %s, %s, %s", name,
+                    format(pos.x), format(pos.y), format(pos.z)), true);
+        } else {
+            source.sendSuccess(() -> tr("commands.teleport.success.location.multiple", "Teleported %s entities to %s, %s, %s",
+                    targets.size(), format(pos.x), format(pos.y), format(pos.z)), true);
+        }
+        return targets.size();
+    }
+
+    private static int teleportTo(CommandSourceStack source, Collection<? extends Entity> targets, Entity destination) {
+        for (Entity entity : targets) {
+            move(entity, destination.getX(), destination.getY(), destination.getZ());
+        }
+        if (targets.size() == 1) {
+            Component name = targets.iterator().next().getDisplayName();
+            source.sendSuccess(() -> tr("commands.teleport.success.entity.single", "Teleported %s to %s", name,
+                    destination.getDisplayName()), true);
+        } else {
+            source.sendSuccess(() -> tr("commands.teleport.success.entity.multiple", "Teleported %s entities to %s",
+                    targets.size(), destination.getDisplayName()), true);
+        }
+        return targets.size();
+    }
+}
