@@ -41,6 +41,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.api.distmarker.Dist;
@@ -254,11 +255,34 @@ public final class Host {
             }
         }
         server.tickServer(() -> true);
+        syncClient();
         Network.runQueued(true);
         if (clientPlayer != null) {
             Minecraft mc = Minecraft.getInstance();
             mc.tick();
             ((ClientLevel) mc.level).tickEntities();
+        }
+    }
+
+    /**
+     * What the game's own packets keep in step between the server player and its client twin: the client picks
+     * the hotbar slot; the inventory, position, health and game mode come from the server.
+     */
+    private void syncClient() {
+        if (clientPlayer == null) {
+            return;
+        }
+        Inventory from = clientOwner.getInventory();
+        Inventory to = clientPlayer.getInventory();
+        from.selected = to.selected;
+        for (int slot = 0; slot < from.getContainerSize(); slot++) {
+            to.setItem(slot, from.getItem(slot).copy());
+        }
+        clientPlayer.setPos(clientOwner.getX(), clientOwner.getY(), clientOwner.getZ());
+        clientPlayer.setHealth(clientOwner.getHealth());
+        PlayerInfo info = clientPlayer.connection.getPlayerInfo(clientOwner.getUUID());
+        if (info != null) {
+            info.setGameMode(clientOwner.gameMode.getGameModeForPlayer());
         }
     }
 
