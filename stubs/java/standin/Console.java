@@ -43,6 +43,7 @@ public final class Console {
             "release <skill id|slot> [mode]   release it (held for the ticks since the press)",
             "hold <skill id|slot> <ticks> [mode]   press, wait the ticks, release",
             "scroll <delta> [shift]       turn the mouse wheel (goes to the held skill keys, if any)",
+            "sneak on|off                 hold or let go of the sneak key (the server player sneaks with it)",
             "look <entity>                look at an entity (selector, name or entity id)",
             "use <entity>                 right-click an entity",
             "key <key mapping>            press and release a key mapping, e.g. tensura.keybinding.main_menu",
@@ -122,6 +123,11 @@ public final class Console {
                 release(a[1]);
             }
             case "scroll" -> scroll(Double.parseDouble(a[1]), a.length > 2 && a[2].equals("shift"));
+            case "sneak" -> {
+                // The game tells the server when the sneak key goes down or up; here it is the first player's.
+                keyPress(mc.options.keyShift, a[1].equals("on"));
+                host.clientOwner.setShiftKeyDown(a[1].equals("on"));
+            }
             case "look" -> look(target(a[1]));
             case "use" -> {
                 Entity target = target(a[1]);

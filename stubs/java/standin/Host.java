@@ -25,6 +25,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -71,6 +72,7 @@ public final class Host {
     private static final String RACE_KEY = "standin:manascore_race";
 
     private static ModLoader loaded;
+    private static List<Registry<?>> registries;
     public static final List<String> REPORT = new ArrayList<>();
     public static MixinCheck MIXINS;
 
@@ -103,7 +105,7 @@ public final class Host {
         ModLoader loader = new ModLoader();
         loader.load();
         List<IEventBus> buses = List.of(tensuraBus, loader.modBus);
-        List<Registry<?>> registries = new ArrayList<>();
+        registries = new ArrayList<>();
         BuiltInRegistries.REGISTRY.forEach(registries::add);
         registries.add(SkillAPI.getSkillRegistry());
         registries.add(RaceAPI.getRaceRegistry());
@@ -144,6 +146,7 @@ public final class Host {
         Files.createDirectories(worldDir);
         Host host = new Host(new MinecraftServer(worldDir), worldDir);
         host.loadWorld();
+        DatapackTags.load(worldDir, registries);
         VanillaCommands.register(host.server.getCommands().getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.server.getCommands().getDispatcher()));
         Network.clientPlayer = () -> host.clientPlayer;
@@ -180,8 +183,21 @@ public final class Host {
         }
         if (clientPlayer != null) {
             clientPlayer.connection.standinAddPlayer(new PlayerInfo(profile, false));
+            if (player != clientOwner) {
+                addRemoteTwin(player);
+            }
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        // Every player in the level tracks every other entity there: the joiner starts tracking them, and the
+        // players already there start tracking the joiner.
+        for (Entity other : level().getAllEntities()) {
+            if (other != player && !other.isRemoved()) {
+                NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+                if (other instanceof ServerPlayer viewer) {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(viewer, player));
+                }
+            }
+        }
         return player;
     }
 
@@ -205,6 +221,9 @@ public final class Host {
         clientPlayer = local;
         for (ServerPlayer other : server.getPlayerList().getPlayers()) {
             local.connection.standinAddPlayer(new PlayerInfo(other.getGameProfile(), false));
+            if (other != owner) {
+                addRemoteTwin(other);
+            }
         }
         // The client starts from what the server knows about its player.
         SkillStorage.of(local).load(SkillStorage.of(owner).save(new CompoundTag()));
@@ -217,6 +236,9 @@ public final class Host {
         savePlayer(player);
         server.getPlayerList().remove(player);
         player.discard();
+        if (clientPlayer != null && clientPlayer.level().getPlayerByUUID(player.getUUID()) instanceof RemotePlayer twin) {
+            twin.discard();
+        }
         if (player == clientOwner) {
             clientOwner = null;
             clientPlayer = null;
@@ -279,11 +301,24 @@ public final class Host {
             to.setItem(slot, from.getItem(slot).copy());
         }
         clientPlayer.setPos(clientOwner.getX(), clientOwner.getY(), clientOwner.getZ());
+        for (Player other : clientPlayer.level().players()) {
+            ServerPlayer source = server.getPlayerList().getPlayer(other.getUUID());
+            if (other instanceof RemotePlayer && source != null) {
+                other.setPos(source.getX(), source.getY(), source.getZ());
+            }
+        }
         clientPlayer.setHealth(clientOwner.getHealth());
         PlayerInfo info = clientPlayer.connection.getPlayerInfo(clientOwner.getUUID());
         if (info != null) {
             info.setGameMode(clientOwner.gameMode.getGameModeForPlayer());
         }
+    }
+
+    /** Another player as the local client sees it: a remote player in the client's level. */
+    private void addRemoteTwin(ServerPlayer player) {
+        RemotePlayer twin = new RemotePlayer((ClientLevel) clientPlayer.level(), player.getGameProfile());
+        twin.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        clientPlayer.level().addFreshEntity(twin);
     }
 
     public void tick(int ticks) {

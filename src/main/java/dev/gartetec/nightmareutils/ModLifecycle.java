@@ -101,6 +101,7 @@ public final class ModLifecycle {
         NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcSpatialAmbushService::onLevelTick);
         NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcCombatMovementService::onLevelTick);
         NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcCreatorRandomSkillService::onLevelTick);
+        NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcCharmControlService::onLevelTick);
         NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcPossessionControlService::onLevelTick);
         NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcMimicryControlService::onLevelTick);
         NeoForge.EVENT_BUS.addListener(dev.gartetec.nightmareutils.service.NpcPrideReactiveCopyService::onIncomingDamage);

@@ -8,8 +8,11 @@ import io.github.manasmods.tensura.entity.monster.SpiritEntity;
 import io.github.manasmods.tensura.network.c2s.RequestAbilityModeChangePacket;
 import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 import io.github.manasmods.tensura.registry.entity.TensuraEntityTypes;
+import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
 import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
+import io.github.manasmods.tensura.registry.magic.SpiritualMagics;
 import io.github.manasmods.tensura.registry.race.TensuraRaces;
+import io.github.manasmods.tensura.registry.skill.ExtraSkills;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -34,10 +37,13 @@ public final class Tensura {
     /** Called by the host with the mod bus before the registry events are posted (as NeoForge constructs Tensura). */
     public static void init(IEventBus modBus) {
         UniqueSkills.SKILLS.register(modBus);
+        ExtraSkills.SKILLS.register(modBus);
+        SpiritualMagics.MAGICS.register(modBus);
         TensuraRaces.RACES.register(modBus);
         MonsterEntityTypes.ENTITY_TYPES.register(modBus);
         TensuraEntityTypes.ENTITY_TYPES.register(modBus);
         TensuraDataComponents.COMPONENTS.register(modBus);
+        TensuraMaterialItems.ITEMS.register(modBus);
         modBus.addListener(EntityAttributeCreationEvent.class, Tensura::onAttributes);
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("tensura").versioned("1")
                 .playToServer(RequestAbilityModeChangePacket.TYPE, RequestAbilityModeChangePacket.STREAM_CODEC,

@@ -6,6 +6,8 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import io.github.manasmods.tensura.event.TensuraEntityEvents;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -81,6 +83,8 @@ public abstract class TamableAnimal extends Animal {
     public void tame(Player player) {
         setTame(true, true);
         setOwnerUUID(player.getUUID());
+        // Tensura hooks the end of taming and posts its post-tame event.
+        TensuraEntityEvents.POST_TAME_EVENT.invoker().postTame(this, player);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MerchantMenu: the trading menu open on a merchant (offers and trader level; no slots).
+// Stand-in for Minecraft's MerchantMenu: the trading menu open on a merchant (offers and trader level; no slots; a trade taken through standinTrade).
 package net.minecraft.world.inventory;
 
 import net.minecraft.sounds.SoundEvent;
@@ -38,6 +38,45 @@ public class MerchantMenu extends AbstractContainerMenu {
 
     public void setMerchantLevel(int level) {
         this.merchantLevel = level;
+    }
+
+    /**
+     * The player picks offer {@code index} and takes its result, as through the trade screen: the price is taken
+     * from the player's inventory, the result added to it (or dropped), and the merchant notified of the trade.
+     * False, with nothing changed, when the offer is missing or used up or the player can't pay.
+     */
+    public boolean standinTrade(Player player, int index) {
+        MerchantOffers offers = trader.getOffers();
+        if (index < 0 || index >= offers.size() || offers.get(index).isOutOfStock()) {
+            return false;
+        }
+        MerchantOffer offer = offers.get(index);
+        Inventory inventory = player.getInventory();
+        ItemStack price = offer.getCostA();
+        int owned = 0;
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            if (inventory.getItem(slot).is(price.getItem())) {
+                owned += inventory.getItem(slot).getCount();
+            }
+        }
+        if (owned < price.getCount()) {
+            return false;
+        }
+        int due = price.getCount();
+        for (int slot = 0; slot < inventory.getContainerSize() && due > 0; slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (stack.is(price.getItem())) {
+                int taken = Math.min(due, stack.getCount());
+                stack.shrink(taken);
+                due -= taken;
+            }
+        }
+        ItemStack result = offer.getResult().copy();
+        if (!inventory.add(result)) {
+            player.drop(result, false);
+        }
+        trader.notifyTrade(offer);
+        return true;
     }
 
     @Override

@@ -260,7 +260,8 @@ public abstract class Level {
                 nextZ += deltaZ;
                 face = stepZ > 0 ? Direction.NORTH : Direction.SOUTH;
             }
-            if (t > 1.0D) {
+            // A block first reached at the ray's very end (e.g. the ground under a target's feet) is not hit.
+            if (t >= 1.0D) {
                 return BlockHitResult.miss(to, nearest(-dx, -dy, -dz), BlockPos.containing(to.x, to.y, to.z));
             }
             BlockPos pos = new BlockPos(x, y, z);

@@ -108,7 +108,7 @@ public final class NightmareUtilsCommands {
                                 })))
                 .then(Commands.literal("givetestskill")
                         .then(Commands.argument("player", EntityArgument.player())
-                                .then(Commands.argument("skill", StringArgumentType.word())
+                                .then(Commands.argument("skill", StringArgumentType.string())
                                         .executes(ctx -> {
                                             ServerPlayer target = EntityArgument.getPlayer(ctx, "player");
                                             String key = StringArgumentType.getString(ctx, "skill");
@@ -582,7 +582,7 @@ public final class NightmareUtilsCommands {
                 .then(Commands.literal("awakening")
                         .then(Commands.literal("start")
                                 .then(Commands.argument("player", EntityArgument.player())
-                                        .then(Commands.argument("id", StringArgumentType.word())
+                                        .then(Commands.argument("id", StringArgumentType.string())
                                                 .executes(ctx -> {
                                                     ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
                                                     // tryParse returns null on an invalid id, and the
@@ -596,7 +596,7 @@ public final class NightmareUtilsCommands {
                                                 }))))
                         .then(Commands.literal("progress")
                                 .then(Commands.argument("player", EntityArgument.player())
-                                        .then(Commands.argument("id", StringArgumentType.word())
+                                        .then(Commands.argument("id", StringArgumentType.string())
                                                 .then(Commands.argument("amount", IntegerArgumentType.integer())
                                                         .executes(ctx -> {
                                                             ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
@@ -610,7 +610,7 @@ public final class NightmareUtilsCommands {
                                                         })))))
                         .then(Commands.literal("trigger")
                                 .then(Commands.argument("player", EntityArgument.player())
-                                        .then(Commands.argument("id", StringArgumentType.word())
+                                        .then(Commands.argument("id", StringArgumentType.string())
                                                 .executes(ctx -> {
                                                     ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
                                                     ResourceLocation id = ResourceLocation.tryParse(StringArgumentType.getString(ctx, "id"));
@@ -621,7 +621,7 @@ public final class NightmareUtilsCommands {
                                                 }))))
                         .then(Commands.literal("status")
                                 .then(Commands.argument("player", EntityArgument.player())
-                                        .then(Commands.argument("id", StringArgumentType.word())
+                                        .then(Commands.argument("id", StringArgumentType.string())
                                                 .executes(ctx -> {
                                                     ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
                                                     ResourceLocation id = ResourceLocation.tryParse(StringArgumentType.getString(ctx, "id"));

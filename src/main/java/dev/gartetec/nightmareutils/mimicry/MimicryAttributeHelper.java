@@ -121,7 +121,10 @@ public final class MimicryAttributeHelper {
      * Removes only modifiers in the nightmareutils namespace whose path starts with the prefix.
      */
     private static void removeModifiers(Player player, String pathPrefix) {
-        for (AttributeInstance inst : player.getAttributes().getSyncableAttributes()) {
+        // Every registered attribute: race modifiers also sit on attributes that are not synced to clients.
+        for (Attribute attribute : BuiltInRegistries.ATTRIBUTE) {
+            AttributeInstance inst = player.getAttribute(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute));
+            if (inst == null) continue;
             for (AttributeModifier modifier : inst.getModifiers()) {
                 ResourceLocation id = modifier.id();
                 if ("nightmareutils".equals(id.getNamespace()) && id.getPath().startsWith(pathPrefix)) {

@@ -1,11 +1,13 @@
-// Stand-in for Tensura's TensuraCommands: the /tensura tree (owner edit/get, existence reset) and its reply helpers.
+// Stand-in for Tensura's TensuraCommands: the /tensura tree (owner edit/get, existence reset, naming) and its reply helpers.
 package io.github.manasmods.tensura.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
 
 import io.github.manasmods.tensura.command.edit.OwnerCommand;
 import io.github.manasmods.tensura.command.get.OwnerGetCommand;
 import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -39,7 +41,24 @@ public final class TensuraCommands {
                                         }
                                     }
                                     return count;
-                                }))));
+                                })))
+                .then(Commands.literal("name")
+                        .then(Commands.argument("targets", EntityArgument.entities())
+                                .then(Commands.argument("name", StringArgumentType.greedyString())
+                                        .executes(ctx -> {
+                                            int count = 0;
+                                            String name = StringArgumentType.getString(ctx, "name");
+                                            for (Entity target : EntityArgument.getEntities(ctx, "targets")) {
+                                                if (target instanceof LivingEntity living) {
+                                                    IExistence existence = TensuraStorages.getExistenceFrom(living);
+                                                    existence.setName(name);
+                                                    existence.markDirty();
+                                                    sendSuccess(ctx.getSource(), target, Component.literal("Named " + name));
+                                                    count++;
+                                                }
+                                            }
+                                            return count;
+                                        })))));
     }
 
     /** Reports to the source (and the operators), and to the target player when it is someone else. */

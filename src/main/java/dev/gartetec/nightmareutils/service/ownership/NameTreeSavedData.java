@@ -180,12 +180,12 @@ public final class NameTreeSavedData extends SavedData {
 			if (tag.contains("displayName", Tag.TAG_STRING)) {
 				node.displayName = tag.getString("displayName");
 			}
-			ListTag childList = tag.getList("children", Tag.TAG_COMPOUND);
+			ListTag childList = tag.getList("children", Tag.TAG_INT_ARRAY);
 			for (int i = 0; i < childList.size(); i++) {
 				try {
 					// A malformed child entry is dropped on its own; the rest of the list still
 					// loads.
-					node.children.add(NbtUtils.loadUUID(childList.getCompound(i)));
+					node.children.add(NbtUtils.loadUUID(childList.get(i)));
 				} catch (Exception ignored) {
 				}
 			}

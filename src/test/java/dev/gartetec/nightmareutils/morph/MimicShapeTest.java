@@ -1,0 +1,44 @@
+package dev.gartetec.nightmareutils.morph;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import dev.gartetec.nightmareutils.mimicry.Mimic;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+class MimicShapeTest {
+    private static LivingEntity shape(Object player) {
+        return ((MimicShapeAccess) player).nightmareutils$getMimicShape();
+    }
+
+    @Test
+    void theShapeFollowsThePlayerOnBothSidesAndIsDrawnInItsPlace() throws Exception {
+        Host host = Mimic.start();
+        ServerPlayer dev = host.clientOwner;
+        Mimic.becomeZombie(host);
+        host.command(dev, "/tp Dev 5 64 5");
+        host.command(dev, "/give Dev minecraft:diamond_sword");
+        host.tick();
+        assertEquals(new Vec3(5.5, 64, 5.5), shape(dev).position());
+        // The client's copy is moved by the sync sent once a second.
+        host.tick(20);
+        assertEquals(new Vec3(5.5, 64, 5.5), shape(host.clientPlayer).position());
+        // Each client tick starts by putting the player's animation state on the shape.
+        assertEquals(host.clientPlayer.tickCount - 1, shape(host.clientPlayer).tickCount);
+        // Drawing the player draws the shape, dressed as the player.
+        Minecraft.getInstance().getEntityRenderDispatcher().render(host.clientPlayer, 0, 0, 0, 0, 0, new PoseStack(), null, 0);
+        assertEquals(Items.DIAMOND_SWORD, shape(host.clientPlayer).getItemBySlot(EquipmentSlot.MAINHAND).getItem());
+        host.stop();
+    }
+}

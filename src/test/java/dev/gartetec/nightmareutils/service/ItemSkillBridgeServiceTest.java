@@ -1,0 +1,79 @@
+package dev.gartetec.nightmareutils.service;
+
+import static dev.gartetec.nightmareutils.WeaponTestKit.BREAK;
+import static dev.gartetec.nightmareutils.WeaponTestKit.SHAPE;
+import static dev.gartetec.nightmareutils.WeaponTestKit.click;
+import static dev.gartetec.nightmareutils.WeaponTestKit.drawn;
+import static dev.gartetec.nightmareutils.WeaponTestKit.run;
+import static dev.gartetec.nightmareutils.WeaponTestKit.skills;
+import static dev.gartetec.nightmareutils.WeaponTestKit.stored;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import dev.gartetec.nightmareutils.TestWorlds;
+
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.util.client.ScreenHelper;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+class ItemSkillBridgeServiceTest {
+    /** The skill key held, the wheel turned up once, the key released: block break test's size grows to 1.25. */
+    private static void growBreakShape() {
+        ResourceLocation skill = ResourceLocation.parse(BREAK);
+        SkillAPI.skillActivationPacket(skill, 0, 0);
+        SkillAPI.skillScrollPacket(skill, 1.0, 0);
+        SkillAPI.skillReleasePacket(skill, 0, 0, 1);
+    }
+
+    private static float shapeSize(ServerPlayer player) {
+        return SkillAPI.getSkillsFrom(player).getSkill(ResourceLocation.parse(BREAK)).orElseThrow()
+                .getOrCreateTag().getFloat("shape_size");
+    }
+
+    @Test
+    void theHeldWeaponLendsItsSkillsWhoseUseIsKeptOnTheItem() throws Exception {
+        Host host = TestWorlds.start();
+        ServerPlayer dev = host.join("Dev", true);
+        run(host, dev, "give_test_sword Dev");
+        host.tick();
+        assertEquals(List.of(SHAPE + "[held_active]", BREAK + "[held_active]"), skills(dev));
+        ScreenHelper.openScreen(1);
+        click("Skills");
+        assertFalse(drawn().stream().anyMatch(text -> text.startsWith("Block Break")));
+        Minecraft.getInstance().setScreen(null);
+        growBreakShape();
+        ItemStack sword = dev.getMainHandItem();
+        assertEquals(1.25F, stored(sword, BREAK).getCompound("tag").getFloat("shape_size"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.tick();
+        assertEquals(List.of(), skills(dev));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        host.tick();
+        assertEquals(1.25F, shapeSize(dev));
+        host.stop();
+    }
+
+    @Test
+    void aSkillThePlayerOwnsIsNotLentAndItsUseLeavesTheItemAlone() throws Exception {
+        Host host = TestWorlds.start();
+        ServerPlayer dev = host.join("Dev", true);
+        run(host, dev, "givetestskill Dev blockbreak", "give_test_sword Dev");
+        host.tick();
+        assertEquals(List.of(BREAK, SHAPE + "[held_active]"), skills(dev));
+        growBreakShape();
+        assertEquals(1.25F, shapeSize(dev));
+        assertFalse(stored(dev.getMainHandItem(), BREAK).getCompound("tag").contains("shape_size"));
+        host.stop();
+    }
+}

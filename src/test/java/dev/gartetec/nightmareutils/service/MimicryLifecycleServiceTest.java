@@ -1,0 +1,41 @@
+package dev.gartetec.nightmareutils.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import dev.gartetec.nightmareutils.mimicry.Mimic;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+class MimicryLifecycleServiceTest {
+    @Test
+    void aRejoinRestoresShapeAndRaceAndDeathDropsThem() throws Exception {
+        Host host = Mimic.start();
+        Mimic.becomeZombie(host);
+        host.command(host.clientOwner, "/nightmareutils mimicry addrace tensura:high_orc");
+        Mimic.press(1);
+        Mimic.chooseRow(0);
+        host.leave(host.clientOwner);
+        // Shape and attribute modifiers are not saved: the login puts them back (zombie 1.95 high, race size x1.2).
+        ServerPlayer dev = host.join("Dev", true);
+        host.tick();
+        assertEquals(1.95F * 1.2F, dev.getBbHeight(), 1e-5);
+        assertEquals(1.95F, host.clientPlayer.getBbHeight());
+        assertEquals(30.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+        Mimic.shown();
+        host.command(dev, "/kill Dev");
+        host.tick();
+        assertEquals(1.8F, dev.getBbHeight());
+        assertEquals(1.8F, host.clientPlayer.getBbHeight());
+        assertEquals(20.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+        host.command(dev, "/nightmareutils mimicry revert");
+        assertEquals(List.of("Killed Dev", "No active mimicry to revert."), Mimic.shown());
+        host.stop();
+    }
+}

@@ -1,0 +1,60 @@
+package dev.gartetec.nightmareutils.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.gartetec.nightmareutils.TestWorlds;
+import dev.gartetec.nightmareutils.command.SpawnOtherworlderCommandTest;
+import dev.gartetec.nightmareutils.entity.NightmareOtherworlderEntity;
+
+import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
+
+import java.util.List;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+import standin.Spawning;
+
+class OtherworlderSpawnServiceTest {
+    private static boolean spawn(Host host, EntityType<? extends Mob> type) {
+        Mob mob = type.create(host.level());
+        mob.moveTo(5, 64, 5, 0, 0);
+        return Spawning.spawn(host.level(), mob, MobSpawnType.NATURAL);
+    }
+
+    private static List<String> profiles(Host host) {
+        return SpawnOtherworlderCommandTest.otherworlders(host).stream().map(NightmareOtherworlderEntity::profileId).toList();
+    }
+
+    @Test
+    void datapackProfilesSpawnBesideOrInsteadOfTheMobTheyName() throws Exception {
+        Host host = TestWorlds.start();
+        SpawnOtherworlderCommandTest.datapackProfile(host, "companion.json", """
+                {"id": "companion", "spawnLike": {"entity": "tensura:ifrit", "chance": 1}}
+                """);
+        SpawnOtherworlderCommandTest.datapackProfile(host, "usurper.json", """
+                {"id": "usurper", "replaceEntityId": "tensura:undine", "replaceChance": 0}
+                """);
+        SpawnOtherworlderCommandTest.datapackProfile(host, "tester.json", """
+                {"id": "tester", "testEntity": true, "spawnLike": {"entity": "minecraft:zombie"}}
+                """);
+
+        assertTrue(spawn(host, MonsterEntityTypes.IFRIT.get()));
+        assertEquals(List.of("companion"), profiles(host));
+        assertFalse(spawn(host, MonsterEntityTypes.UNDINE.get()));
+        assertEquals(List.of("companion", "usurper"), profiles(host));
+        assertTrue(spawn(host, EntityType.ZOMBIE));
+        assertTrue(spawn(host, MonsterEntityTypes.SYLPHIDE.get()));
+        assertEquals(List.of("companion", "usurper"), profiles(host));
+
+        host.command(host.join("Dev", true), "/gamerule nightmareutilstest true");
+        assertTrue(spawn(host, EntityType.ZOMBIE));
+        assertEquals(List.of("companion", "usurper", "tester"), profiles(host));
+    }
+}
