@@ -9,7 +9,9 @@ import io.github.manasmods.tensura.network.c2s.RequestAbilityModeChangePacket;
 import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 import io.github.manasmods.tensura.registry.entity.TensuraEntityTypes;
 import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
+import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
+import io.github.manasmods.tensura.registry.magic.ElementalMagics;
 import io.github.manasmods.tensura.registry.magic.SpiritualMagics;
 import io.github.manasmods.tensura.registry.race.TensuraRaces;
 import io.github.manasmods.tensura.registry.skill.ExtraSkills;
@@ -39,6 +41,8 @@ public final class Tensura {
         UniqueSkills.SKILLS.register(modBus);
         ExtraSkills.SKILLS.register(modBus);
         SpiritualMagics.MAGICS.register(modBus);
+        ElementalMagics.MAGICS.register(modBus);
+        TensuraMobEffects.EFFECTS.register(modBus);
         TensuraRaces.RACES.register(modBus);
         MonsterEntityTypes.ENTITY_TYPES.register(modBus);
         TensuraEntityTypes.ENTITY_TYPES.register(modBus);

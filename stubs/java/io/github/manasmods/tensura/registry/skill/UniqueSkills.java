@@ -6,6 +6,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.ability.skill.unique.CreatorSkill;
 import io.github.manasmods.tensura.ability.skill.unique.PredatorSkill;
+import io.github.manasmods.tensura.ability.skill.unique.PrideSkill;
 
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -15,6 +16,7 @@ public final class UniqueSkills {
 
     public static final DeferredHolder<ManasSkill, PredatorSkill> PREDATOR = SKILLS.register("predator", PredatorSkill::new);
     public static final DeferredHolder<ManasSkill, CreatorSkill> CREATOR = SKILLS.register("creator", CreatorSkill::new);
+    public static final DeferredHolder<ManasSkill, PrideSkill> PRIDE = SKILLS.register("pride", PrideSkill::new);
     public static final DeferredHolder<ManasSkill, Skill> STARVED = unique("starved");
     public static final DeferredHolder<ManasSkill, Skill> GLUTTONY = unique("gluttony");
     public static final DeferredHolder<ManasSkill, Skill> GREAT_SAGE = unique("great_sage");

@@ -5,6 +5,7 @@ import java.util.List;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.ability.SkillHelper;
 import io.github.manasmods.tensura.ability.subclass.ISpatialStorage;
 import io.github.manasmods.tensura.registry.entity.TensuraEntityTypes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -69,8 +70,12 @@ public class PredatorMistProjectile extends Entity {
         return SkillAPI.getSkillsFrom(owner).getSkill(skill.getSkill()).orElse(skill);
     }
 
+    /** Takes the target's EP, its skills (learned by the owner through SkillHelper) and its held item, then kills it. */
     protected void devourTarget(LivingEntity target, LivingEntity owner) {
         devourEP(target, owner, AMOUNT_TO_MAX);
+        for (ManasSkillInstance taken : List.copyOf(SkillAPI.getSkillsFrom(target).getLearnedSkills())) {
+            SkillHelper.learnSkill(owner, taken.getSkill(), -1);
+        }
         if (owner instanceof Player player) {
             addItemToSpatialStorage(player, target.getMainHandItem().copy());
         }
