@@ -12,6 +12,7 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.Level;
 import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -84,9 +85,19 @@ public final class MixinService extends MixinServiceAbstract implements IClassPr
         return MixinService.class.getClassLoader().getResourceAsStream(name);
     }
 
+    /** Mixin's console logger; a class that is looked for and absent (a @Pseudo target) is one line, not a trace. */
     @Override
     protected ILogger createLogger(String name) {
-        return new LoggerAdapterConsole(name);
+        return new LoggerAdapterConsole(name) {
+            @Override
+            public void catching(Level level, Throwable t) {
+                if (t instanceof ClassNotFoundException) {
+                    log(level, "Class not found: {}", t.getMessage());
+                } else {
+                    super.catching(level, t);
+                }
+            }
+        };
     }
 
     @Override
