@@ -180,12 +180,9 @@ public final class Host {
         level().addNewPlayer(player);
         if (clientOwner == null) {
             attachClient(player);
-        }
-        if (clientPlayer != null) {
+        } else {
             clientPlayer.connection.standinAddPlayer(new PlayerInfo(profile, false));
-            if (player != clientOwner) {
-                addRemoteTwin(player);
-            }
+            addRemoteTwin(player);
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         // Every player in the level tracks every other entity there: the joiner starts tracking them, and the

@@ -4,8 +4,6 @@ import dev.gartetec.nightmareutils.TestWorlds;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
@@ -66,10 +64,4 @@ public final class Mimic {
         host.tick();
     }
 
-    /** The chat and action-bar texts shown so far; the log is then cleared. */
-    public static List<String> shown() {
-        List<String> texts = ChatLog.lines().stream().map(ChatLog.Line::text).toList();
-        ChatLog.clear();
-        return texts;
-    }
 }

@@ -1,5 +1,7 @@
 package dev.gartetec.nightmareutils.mimicry;
 
+import dev.gartetec.nightmareutils.TestWorlds;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.gartetec.nightmareutils.menu.MimicryTestMenu;
@@ -34,7 +36,7 @@ class MimicryCommandsTest {
         assertEquals(List.of("You don't have the Mimicry skill.", "You don't have the Mimicry skill.",
                 "Player not found: Zed", "You can't add yourself to your mimicry catalog.",
                 "Added player Bob to your mimicry catalog.", "Invalid race: !!", "Race not found: tensura:foo_bar",
-                "Added race race.tensura.high_orc to your mimicry catalog."), Mimic.shown());
+                "Added race race.tensura.high_orc to your mimicry catalog."), TestWorlds.shown());
         assertEquals(List.of("race.tensura.high_orc"), menuEntries(1));
         assertEquals(List.of("Bob"), menuEntries(2));
         var dispatcher = host.server.getCommands().getDispatcher();
@@ -62,7 +64,7 @@ class MimicryCommandsTest {
         assertEquals(1.8F, dev.getBbHeight());
         assertEquals(List.of("Added race race.tensura.high_orc to your mimicry catalog.",
                 "Now mimicking the race.tensura.high_orc race.", "Mimicry reverted.", "Mimicry reverted.",
-                "No active mimicry to revert."), Mimic.shown());
+                "No active mimicry to revert."), TestWorlds.shown());
         host.stop();
     }
 }

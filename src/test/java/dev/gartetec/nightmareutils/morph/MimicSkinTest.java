@@ -1,5 +1,7 @@
 package dev.gartetec.nightmareutils.morph;
 
+import dev.gartetec.nightmareutils.TestWorlds;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.gartetec.nightmareutils.mimicry.Mimic;
@@ -45,7 +47,7 @@ class MimicSkinTest {
         host.tick();
         assertEquals(DefaultPlayerSkin.get(dev.getUUID()).texture().toString(), skin(host));
         assertEquals(List.of("Spawned otherworlder profile mira", "Teleported Mira to 2.500000, 64.000000, 2.500000",
-                "Analyzed Mira.", "Now mimicking player Mira.", "Mimicry reverted."), Mimic.shown());
+                "Analyzed Mira.", "Now mimicking player Mira.", "Mimicry reverted."), TestWorlds.shown());
         host.stop();
     }
 }

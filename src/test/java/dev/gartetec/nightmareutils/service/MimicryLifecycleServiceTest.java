@@ -1,5 +1,7 @@
 package dev.gartetec.nightmareutils.service;
 
+import dev.gartetec.nightmareutils.TestWorlds;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.gartetec.nightmareutils.mimicry.Mimic;
@@ -28,14 +30,14 @@ class MimicryLifecycleServiceTest {
         assertEquals(1.95F * 1.2F, dev.getBbHeight(), 1e-5);
         assertEquals(1.95F, host.clientPlayer.getBbHeight());
         assertEquals(30.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
-        Mimic.shown();
+        TestWorlds.shown();
         host.command(dev, "/kill Dev");
         host.tick();
         assertEquals(1.8F, dev.getBbHeight());
         assertEquals(1.8F, host.clientPlayer.getBbHeight());
         assertEquals(20.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
         host.command(dev, "/nightmareutils mimicry revert");
-        assertEquals(List.of("Killed Dev", "No active mimicry to revert."), Mimic.shown());
+        assertEquals(List.of("Killed Dev", "No active mimicry to revert."), TestWorlds.shown());
         host.stop();
     }
 }

@@ -25,7 +25,7 @@ class BlockBreakTestSkillTest {
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev blockbreak");
         host.command(dev, "/nightmareutils givetestskill Dev blockplace");
-        Keys.shown();
+        TestWorlds.shown();
         Keys.press("block_break_test", 0);
         host.command(dev, "/gamerule nightmareutilstest true");
         Keys.press("block_place_test", 2);
@@ -39,7 +39,7 @@ class BlockBreakTestSkillTest {
                 .filter(e -> e instanceof ItemEntity item && item.getItem().is(Items.STONE)).count();
         assertEquals(9, drops);
         assertEquals(List.of("nightmareutilstest gamerule is false.", "Gamerule nightmareutilstest is now set to: true",
-                "Placed blocks: 27 (mode 2)", "Broken blocks: 9 (mode 0)"), Keys.shown());
+                "Placed blocks: 27 (mode 2)", "Broken blocks: 9 (mode 0)"), TestWorlds.shown());
         host.stop();
     }
 }

@@ -35,7 +35,7 @@ class BlockPlaceTestSkillTest {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev blockplace");
-        Keys.shown();
+        TestWorlds.shown();
         return host;
     }
 
@@ -56,7 +56,7 @@ class BlockPlaceTestSkillTest {
         assertEquals(List.of("nightmareutilstest gamerule is false.",
                 "Gamerule nightmareutilstest is now set to: true",
                 "Placed blocks: 25 (mode 0)", "Placed blocks: 0 (mode 0)",
-                "Gamerule tensuraSkillGrief is now set to: false", "Placed blocks: 0 (mode 8)"), Keys.shown());
+                "Gamerule tensuraSkillGrief is now set to: false", "Placed blocks: 0 (mode 8)"), TestWorlds.shown());
         host.stop();
     }
 
@@ -72,7 +72,7 @@ class BlockPlaceTestSkillTest {
         assertEquals(Blocks.GLOWSTONE, host.level().getBlockState(new BlockPos(0, 6, 5)).getBlock());
         assertEquals(Blocks.GLASS, host.level().getBlockState(new BlockPos(0, 4, 7)).getBlock());
         assertEquals(true, host.level().getBlockState(new BlockPos(0, 3, 3)).isAir(), "the doorway");
-        assertEquals(List.of("Gamerule nightmareutilstest is now set to: true", "Schematic place mode: true"), Keys.shown());
+        assertEquals(List.of("Gamerule nightmareutilstest is now set to: true", "Schematic place mode: true"), TestWorlds.shown());
         host.stop();
     }
 
@@ -89,7 +89,7 @@ class BlockPlaceTestSkillTest {
         // Size 0.5: a 3x3 square centred 4.375 ahead, on (0, 2, 4).
         assertEquals(9, count(host, Blocks.STONE, new BlockPos(-1, 2, 3), new BlockPos(1, 2, 5)));
         assertEquals(List.of("nightmareutilstest gamerule is false.", "Shape size: 0.75", "Shape size: 0.50",
-                "Gamerule nightmareutilstest is now set to: true", "Placed blocks: 9 (mode 0)"), Keys.shown());
+                "Gamerule nightmareutilstest is now set to: true", "Placed blocks: 9 (mode 0)"), TestWorlds.shown());
         host.stop();
     }
 }

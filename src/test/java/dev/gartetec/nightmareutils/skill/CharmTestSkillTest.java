@@ -24,7 +24,7 @@ class CharmTestSkillTest {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev charm");
-        Keys.shown();
+        TestWorlds.shown();
         Keys.press("charm_test", 0);
         host.command(dev, "/gamerule nightmareutilstest true");
         Keys.press("charm_test", 0);
@@ -33,7 +33,7 @@ class CharmTestSkillTest {
         host.tick(2);
         assertFalse(SkillAPI.getSkillsFrom(dev).getSkill(Keys.id("charm_test")).isPresent());
         assertEquals(List.of("nightmareutilstest gamerule is false.", "Gamerule nightmareutilstest is now set to: true",
-                "Gamerule nightmareutilstest is now set to: false"), Keys.shown());
+                "Gamerule nightmareutilstest is now set to: false"), TestWorlds.shown());
         host.stop();
     }
 

@@ -2,11 +2,7 @@ package dev.gartetec.nightmareutils.skill;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
-import java.util.List;
-
 import net.minecraft.resources.ResourceLocation;
-
-import standin.ChatLog;
 
 /** Test helper: the local player's skill key, sent as ManasCore's key packets the way the Console sends them. */
 final class Keys {
@@ -32,12 +28,5 @@ final class Keys {
 
     static void scroll(String skill, double delta, int mode) {
         SkillAPI.skillScrollPacket(id(skill), delta, mode);
-    }
-
-    /** The texts shown so far, then the log is cleared. */
-    static List<String> shown() {
-        List<String> texts = ChatLog.lines().stream().map(ChatLog.Line::text).toList();
-        ChatLog.clear();
-        return texts;
     }
 }

@@ -1,5 +1,7 @@
 package dev.gartetec.nightmareutils.skill;
 
+import dev.gartetec.nightmareutils.TestWorlds;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -40,7 +42,7 @@ class MimicryTestSkillTest {
         host.tick();
         assertEquals(1.8F, dev.getBbHeight());
         assertEquals(1.8F, host.clientPlayer.getBbHeight());
-        assertEquals(List.of("Summoned new Zombie", "Analyzed Zombie.", "Now mimicking Zombie.", "Mimicry reverted."), Mimic.shown());
+        assertEquals(List.of("Summoned new Zombie", "Analyzed Zombie.", "Now mimicking Zombie.", "Mimicry reverted."), TestWorlds.shown());
         host.stop();
     }
 
@@ -58,7 +60,7 @@ class MimicryTestSkillTest {
         dev.setShiftKeyDown(false);
         assertEquals(List.of("Gamerule nightmareutilstest is now set to: false", "nightmareutilstest gamerule is false.",
                 "Gamerule nightmareutilstest is now set to: true", "No target to analyze.",
-                "Nothing stored for this mode yet.", "No active mimicry to revert."), Mimic.shown());
+                "Nothing stored for this mode yet.", "No active mimicry to revert."), TestWorlds.shown());
         // A player looked at gives a player entry; one who was here and left is listed from the saved profiles.
         ServerPlayer bob = host.join("Bob", false);
         host.command(dev, "/tp Bob 2 64 2");
@@ -74,7 +76,7 @@ class MimicryTestSkillTest {
         Mimic.press(0);
         // Offline-mode profiles carry no skin textures, so the skin can't be taken and nothing becomes active.
         assertEquals(List.of("Teleported Bob to 2.500000, 64.000000, 2.500000", "Analyzed player Bob.", "Failed to apply the player skin.", "No active mimicry to revert."),
-                Mimic.shown());
+                TestWorlds.shown());
         host.stop();
     }
 }

@@ -22,7 +22,7 @@ class ParticleShapeTestSkillTest {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev particleshape");
-        Keys.shown();
+        TestWorlds.shown();
         Keys.press(SKILL, 1);
         assertEquals(0, host.level().standinParticles().size());
         host.command(dev, "/gamerule nightmareutilstest true");
@@ -39,7 +39,7 @@ class ParticleShapeTestSkillTest {
                 .distinct().toList());
         assertEquals(32, sent.stream().filter(p -> Math.max(Math.abs(p.x() - 0.5D), Math.abs(p.z() - 0.5D)) == 4.0D).count());
         assertEquals(List.of("nightmareutilstest gamerule is false.", "Gamerule nightmareutilstest is now set to: true",
-                "Shape size: 1.25"), Keys.shown());
+                "Shape size: 1.25"), TestWorlds.shown());
         host.stop();
     }
 }

@@ -29,7 +29,7 @@ class PossessionTestSkillTest {
         host.command(dev, "/summon minecraft:zombie 6.5 1 0.5");
         Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
         SkillAPI.getSkillsFrom(zombie).learnSkill(SkillAPI.getSkillRegistry().get(GLUTTONY).createDefaultInstance());
-        Keys.shown();
+        TestWorlds.shown();
         return zombie;
     }
 
@@ -50,7 +50,7 @@ class PossessionTestSkillTest {
         dev.setYRot(-90.0F);
         Keys.press("possession_test", 0);
         assertPossessed(dev, zombie, 1200);
-        assertEquals(List.of(), Keys.shown());
+        assertEquals(List.of(), TestWorlds.shown());
         host.stop();
     }
 
@@ -67,7 +67,7 @@ class PossessionTestSkillTest {
         host.tick(2);
         assertEquals(List.of(), SkillAPI.getSkillsFrom(dev).getLearnedSkills().stream()
                 .filter(i -> i.getSkillId().getPath().startsWith("possession")).toList());
-        assertEquals(List.of("No valid possession target.", "Gamerule nightmareutilstest is now set to: false"), Keys.shown());
+        assertEquals(List.of("No valid possession target.", "Gamerule nightmareutilstest is now set to: false"), TestWorlds.shown());
         host.stop();
     }
 }

@@ -29,7 +29,7 @@ class ProgrammableMenuTestSkillTest {
         host.command(dev, "/summon minecraft:zombie 6.5 1 0.5");
         Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
         SkillAPI.getSkillsFrom(zombie).learnSkill(SkillAPI.getSkillRegistry().get(Keys.id("charm_test")).createDefaultInstance());
-        Keys.shown();
+        TestWorlds.shown();
         Keys.press(SKILL, 0);
         dev.setShiftKeyDown(true);
         Keys.press(SKILL, 0);
@@ -57,7 +57,7 @@ class ProgrammableMenuTestSkillTest {
                 "Receive mode: took skill nightmareutils:charm_test", "Receive mode: no transferable skills available.",
                 provide, offered, "Cleared programmable menu pending selection.", "No pending programmable menu selection.",
                 provide, offered, provide, offered, "Provide mode: gave skill nightmareutils:programmable_menu_test",
-                "Provide mode: no transferable skills available."), Keys.shown());
+                "Provide mode: no transferable skills available."), TestWorlds.shown());
         host.stop();
     }
 }

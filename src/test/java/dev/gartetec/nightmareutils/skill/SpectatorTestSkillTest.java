@@ -28,7 +28,7 @@ class SpectatorTestSkillTest {
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev spectator");
         host.command(dev, "/gamerule nightmareutilstest true");
-        Keys.shown();
+        TestWorlds.shown();
         return dev;
     }
 
@@ -54,7 +54,7 @@ class SpectatorTestSkillTest {
         assertFalse(SkillAPI.getSkillsFrom(dev).getSkill(Keys.id(SKILL)).isPresent());
         assertEquals(List.of("Summoned new Zombie", "Spectator test: following entity with unlocked camera.", "Killed Zombie",
                 "Spectator test: returned to survival.", "Gamerule nightmareutilstest is now set to: false",
-                "nightmareutilstest gamerule is false."), Keys.shown());
+                "nightmareutilstest gamerule is false."), TestWorlds.shown());
         host.stop();
     }
 
@@ -74,7 +74,7 @@ class SpectatorTestSkillTest {
         host.tick();
         assertEquals(40.5D, dev.getZ());
         assertEquals(List.of("Spectator test: free-fly leash enabled (16 block radius).", "Teleported Dev to 0.500000, 1.000000, 40.500000",
-                "Spectator test: unpossessed and returned to survival.", "Teleported Dev to 0.500000, 1.000000, 40.500000"), Keys.shown());
+                "Spectator test: unpossessed and returned to survival.", "Teleported Dev to 0.500000, 1.000000, 40.500000"), TestWorlds.shown());
         host.stop();
     }
 }
