@@ -45,6 +45,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -112,6 +113,8 @@ public final class Host {
         for (Registry<?> registry : registries) {
             buses.forEach(bus -> bus.post(new RegisterEvent(registry.key(), registry)));
         }
+        // The world's biomes are a datapack registry: no RegisterEvent, only their tags are bound at start.
+        registries.add(Level.standinBiomes());
         Map<EntityType<?>, AttributeSupplier> attributes = new HashMap<>();
         buses.forEach(bus -> bus.post(new EntityAttributeCreationEvent(attributes)));
         attributes.forEach(DefaultAttributes::put);

@@ -74,6 +74,16 @@ public abstract class BossEvent {
         public String getName() {
             return name;
         }
+
+        /** The colour with this name; white for any other name. */
+        public static BossBarColor byName(String name) {
+            for (BossBarColor color : values()) {
+                if (color.name.equals(name)) {
+                    return color;
+                }
+            }
+            return WHITE;
+        }
     }
 
     public enum BossBarOverlay {

@@ -43,11 +43,10 @@ public abstract class Level {
     public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
     public static final ResourceKey<Level> END = dimensionKey("the_end");
 
-    private static final ResourceKey<Registry<Biome>> BIOME_REGISTRY =
-            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("worldgen/biome"));
+    private static final MappedRegistry<Biome> BIOMES = new MappedRegistry<>(Registries.BIOME);
     /** Every position here is in plains. */
-    private static final Holder<Biome> PLAINS = new MappedRegistry<>(BIOME_REGISTRY)
-            .register(ResourceKey.create(BIOME_REGISTRY, ResourceLocation.withDefaultNamespace("plains")), new Biome());
+    private static final Holder<Biome> PLAINS =
+            BIOMES.register(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome());
 
     static {
         // Vanilla blocks, items and item components register themselves when their classes load (Items loads
@@ -107,6 +106,11 @@ public abstract class Level {
 
     public Holder<Biome> getBiome(BlockPos pos) {
         return PLAINS;
+    }
+
+    /** The world's biome registry (not a built-in one), for the host to bind its datapack tags. */
+    public static Registry<Biome> standinBiomes() {
+        return BIOMES;
     }
 
     public Difficulty getDifficulty() {

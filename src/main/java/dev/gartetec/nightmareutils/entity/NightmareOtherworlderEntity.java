@@ -241,6 +241,8 @@ public class NightmareOtherworlderEntity extends PlayerLikeEntity {
         if (!isBossProfile()) return;
         // Health over max health gives the 0..1 progress fraction.
         boss.setProgress(this.getHealth() / this.getMaxHealth());
+        String color = OtherworlderProfileService.get(profileId()).bossBarColor;
+        if (color != null) boss.setColor(BossEvent.BossBarColor.byName(color.toLowerCase(Locale.ROOT)));
     }
 
     private boolean isBossProfile() {

@@ -6,12 +6,18 @@ import dev.gartetec.nightmareutils.entity.NightmareOtherworlderEntity;
 import dev.gartetec.nightmareutils.entity.ShinroNakubaMaximumEntity;
 import dev.gartetec.nightmareutils.registry.NightmareUtilsEntities;
 
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
@@ -40,6 +46,7 @@ public final class OtherworlderSpawnService {
             if (profile == null || profile.id == null || profile.id.isBlank()) continue;
             if (profile.testEntity && !level.getGameRules().getBoolean(NightmareUtilsGameRules.NIGHTMARE_UTILS_TEST)) continue;
             if (!matchesSpawnBridge(originalId, profile)) continue;
+            if (!biomeAllowed(level.getBiome(original.blockPosition()), profile)) continue;
 
             // A chance of N means 1 in N. Values below 1 become 1, which hits every matching
             // spawn.
@@ -93,6 +100,22 @@ public final class OtherworlderSpawnService {
             return Math.max(1, profile.replaceChance);
         }
         return profile.spawnLike != null ? Math.max(1, profile.spawnLike.chance) : 1;
+    }
+
+    /**
+     * Empty lists allow every biome. Otherwise the biome at the spawn must be listed by id in
+     * allowedBiomes or carry one of the allowedBiomeTags.
+     */
+    private static boolean biomeAllowed(Holder<Biome> biome, OtherworlderProfile profile) {
+        List<String> ids = profile.allowedBiomes != null ? profile.allowedBiomes : List.of();
+        List<String> tags = profile.allowedBiomeTags != null ? profile.allowedBiomeTags : List.of();
+        if (ids.isEmpty() && tags.isEmpty()) return true;
+        if (ids.contains(biome.unwrapKey().map(k -> k.location().toString()).orElse(""))) return true;
+        for (String tag : tags) {
+            ResourceLocation tagId = OtherworlderProfile.asId(tag.startsWith("#") ? tag.substring(1) : tag);
+            if (tagId != null && biome.is(TagKey.create(Registries.BIOME, tagId))) return true;
+        }
+        return false;
     }
 
     /**

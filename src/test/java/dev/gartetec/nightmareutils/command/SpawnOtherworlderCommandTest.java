@@ -11,6 +11,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
@@ -47,6 +49,7 @@ public class SpawnOtherworlderCommandTest {
         datapackProfile(host, "knight.json", """
                 {"id": "knight", "displayName": "Knight", "maxHealth": 80, "armor": 9, "minEp": 1000, "maxEp": 1000,
                  "skillIds": ["tensura:gluttony"], "skillNameTokens": ["SAGE"], "nameable": false, "charmable": true,
+                 "bossBar": true, "bossBarColor": "blue",
                  "dropPool": [{"itemId": "minecraft:diamond", "count": 2, "chance": 1.0}]}
                 """);
         assertEquals(List.of("knight"), host.server.getCommands().getDispatcher().getCompletionSuggestions(
@@ -63,6 +66,9 @@ public class SpawnOtherworlderCommandTest {
         host.command(dev, "/tensura edit @e[type=nightmareutils:otherworlder] owner temporary Dev");
         host.tick();
         assertEquals("Knight", knight.getName().getString());
+        Field bar = NightmareOtherworlderEntity.class.getDeclaredField("boss");
+        bar.setAccessible(true);
+        assertEquals(BossEvent.BossBarColor.BLUE, ((BossEvent) bar.get(knight)).getColor());
         assertEquals(List.of(80.0, 80.0, 9.0), List.of(knight.getMaxHealth() * 1.0, knight.getHealth() * 1.0,
                 knight.getAttributeValue(Attributes.ARMOR)));
         assertEquals(Set.of("tensura:gluttony", "tensura:great_sage"), SkillAPI.getSkillsFrom(knight).getLearnedSkills()

@@ -10,6 +10,8 @@ import dev.gartetec.nightmareutils.entity.NightmareOtherworlderEntity;
 
 import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.entity.EntityType;
@@ -36,14 +38,23 @@ class OtherworlderSpawnServiceTest {
     void datapackProfilesSpawnBesideOrInsteadOfTheMobTheyName() throws Exception {
         Host host = TestWorlds.start();
         SpawnOtherworlderCommandTest.datapackProfile(host, "companion.json", """
-                {"id": "companion", "spawnLike": {"entity": "tensura:ifrit", "chance": 1}}
+                {"id": "companion", "spawnLike": {"entity": "tensura:ifrit", "chance": 1}, "allowedBiomes": ["minecraft:plains"]}
                 """);
         SpawnOtherworlderCommandTest.datapackProfile(host, "usurper.json", """
-                {"id": "usurper", "replaceEntityId": "tensura:undine", "replaceChance": 0}
+                {"id": "usurper", "replaceEntityId": "tensura:undine", "replaceChance": 0, "allowedBiomeTags": ["#minecraft:is_overworld"]}
                 """);
         SpawnOtherworlderCommandTest.datapackProfile(host, "tester.json", """
                 {"id": "tester", "testEntity": true, "spawnLike": {"entity": "minecraft:zombie"}}
                 """);
+        SpawnOtherworlderCommandTest.datapackProfile(host, "nomad.json", """
+                {"id": "nomad", "spawnLike": {"entity": "tensura:sylphide"}, "allowedBiomes": ["minecraft:desert"],
+                 "allowedBiomeTags": ["#minecraft:is_nether"]}
+                """);
+        Path tags = Files.createDirectories(host.worldDir.resolve("datapacks/pack/data/minecraft/tags/worldgen/biome"));
+        Files.writeString(tags.resolve("is_overworld.json"), """
+                {"values": ["minecraft:plains"]}""");
+        host.stop();
+        host = Host.start(host.worldDir);
 
         assertTrue(spawn(host, MonsterEntityTypes.IFRIT.get()));
         assertEquals(List.of("companion"), profiles(host));
