@@ -4,6 +4,7 @@ import dev.gartetec.nightmareutils.NightmareUtilsMod;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -70,7 +71,7 @@ public final class SchematicPlacementUtil {
             int x = i % width;
             int z = (i / width) % length;
             int y = i / (width * length);
-            if (level.setBlock(origin.offset(x, y, z), state, 3)) placed++;
+            placed += BlockPlacingUtil.place(level, null, Set.of(origin.offset(x, y, z)), state);
         }
         return placed > 0;
     }

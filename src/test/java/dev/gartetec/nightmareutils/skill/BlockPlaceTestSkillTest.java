@@ -64,15 +64,22 @@ class BlockPlaceTestSkillTest {
     void modeSixPlacesTheHouseSchematic() throws Exception {
         Host host = start();
         host.command(host.clientOwner, "/gamerule nightmareutilstest true");
+        host.command(host.clientOwner, "/gamerule tensuraSkillGrief false");
         Keys.press(SKILL, 6);
         // house.schem is 5x5x5: 92 stone, 3 glass, 1 glowstone, centred on (0, 2, 5) in x and z, bottom layer at y 2.
         BlockPos a = new BlockPos(-2, 2, 3), b = new BlockPos(2, 6, 7);
+        assertEquals(0, count(host, Blocks.STONE, a, b));
+        host.command(host.clientOwner, "/gamerule tensuraSkillGrief true");
+        host.level().setBlock(new BlockPos(0, 4, 7), Blocks.OBSIDIAN.defaultBlockState(), 3);
+        Keys.press(SKILL, 6);
         assertEquals(92, count(host, Blocks.STONE, a, b));
-        assertEquals(3, count(host, Blocks.GLASS, a, b));
+        assertEquals(2, count(host, Blocks.GLASS, a, b));
         assertEquals(Blocks.GLOWSTONE, host.level().getBlockState(new BlockPos(0, 6, 5)).getBlock());
-        assertEquals(Blocks.GLASS, host.level().getBlockState(new BlockPos(0, 4, 7)).getBlock());
+        assertEquals(Blocks.OBSIDIAN, host.level().getBlockState(new BlockPos(0, 4, 7)).getBlock(), "kept, not replaceable");
         assertEquals(true, host.level().getBlockState(new BlockPos(0, 3, 3)).isAir(), "the doorway");
-        assertEquals(List.of("Gamerule nightmareutilstest is now set to: true", "Schematic place mode: true"), TestWorlds.shown());
+        assertEquals(List.of("Gamerule nightmareutilstest is now set to: true", "Gamerule tensuraSkillGrief is now set to: false",
+                "Schematic place mode: false", "Gamerule tensuraSkillGrief is now set to: true", "Schematic place mode: true"),
+                TestWorlds.shown());
         host.stop();
     }
 
