@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A single-mode test skill. A press acts only on the server. When the test gamerule is off, a
- * server player gets a message. When it is on, the press has no further effect.
+ * server player gets a message. When it is on, the press charms through Tensura's CharmSkill.
  */
 public class CharmTestSkill extends Skill {
 
@@ -45,6 +45,12 @@ public class CharmTestSkill extends Skill {
                 player.displayClientMessage(Component.literal("nightmareutilstest gamerule is false."), true);
             }
             return;
+        }
+        try {
+            Class.forName("io.github.manasmods.tensura.ability.skill.intrinsic.CharmSkill")
+                .getMethod("charm", ManasSkillInstance.class, LivingEntity.class, int.class)
+                .invoke(null, instance, entity, mode);
+        } catch (Exception ignored) {
         }
     }
 

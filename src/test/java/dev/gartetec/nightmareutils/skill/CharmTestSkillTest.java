@@ -2,6 +2,7 @@ package dev.gartetec.nightmareutils.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import dev.gartetec.nightmareutils.TestWorlds;
@@ -11,6 +12,7 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.util.List;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 
@@ -24,10 +26,15 @@ class CharmTestSkillTest {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev charm");
+        host.command(dev, "/summon minecraft:zombie 0.5 1 4.5");
+        Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
+        dev.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getEyePosition());
         TestWorlds.shown();
         Keys.press("charm_test", 0);
+        assertNull(TensuraStorages.getExistenceFrom(zombie).getTemporaryOwner());
         host.command(dev, "/gamerule nightmareutilstest true");
         Keys.press("charm_test", 0);
+        assertEquals(dev.getUUID(), TensuraStorages.getExistenceFrom(zombie).getTemporaryOwner());
         host.tick(2);
         host.command(dev, "/gamerule nightmareutilstest false");
         host.tick(2);
@@ -53,6 +60,22 @@ class CharmTestSkillTest {
         foe.hurt(dev.damageSources().playerAttack(dev), 1.0F);
         host.tick(2);
         assertSame(foe, servant.getTarget());
+        host.stop();
+    }
+
+    @Test
+    void aMobWithCharmTestCharmsThePlayerItTargets() throws Exception {
+        Host host = TestWorlds.start();
+        ServerPlayer dev = host.join("Dev", true);
+        host.command(dev, "/gamerule nightmareutilstest true");
+        host.command(dev, "/summon minecraft:zombie 3 1 3");
+        Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
+        SkillAPI.getSkillsFrom(zombie).learnSkill(SkillAPI.getSkillRegistry().get(Keys.id("charm_test")).createDefaultInstance());
+        zombie.setTarget(dev);
+        for (int i = 0; i < 400 && TensuraStorages.getExistenceFrom(dev).getTemporaryOwner() == null; i++) {
+            host.tick(1);
+        }
+        assertEquals(zombie.getUUID(), TensuraStorages.getExistenceFrom(dev).getTemporaryOwner());
         host.stop();
     }
 }
