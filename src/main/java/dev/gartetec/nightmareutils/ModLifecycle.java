@@ -68,15 +68,15 @@ public final class ModLifecycle {
         MimicVariantRegistry.init();
         // The filter rejects null ids and SENTIENT_ID, so the sentient skill is never picked as an
         // autocast skill. Every living target is accepted. The range is passed squared: 96 × 96 =
-        // 9216.
+        // 9216. Ids the autocast config does not permit are rejected too.
         NightmareUtilsApi.registerReflectiveManascoreAutocaster(
                 mob -> dev.gartetec.nightmareutils.service.SentientSkillService.hasSentient(mob),
                 living -> true,
-                id -> id != null && !dev.gartetec.nightmareutils.service.SentientSkillService.SENTIENT_ID.equals(id),
+                id -> id != null && !dev.gartetec.nightmareutils.service.SentientSkillService.SENTIENT_ID.equals(id) && AutocastConfig.get().permits(id),
                 PlatformRandom.create(),
                 96.0D * 96.0D,
                 ResourceLocation.fromNamespaceAndPath(NightmareUtilsMod.MOD_ID, "autocast/sentient"),
-                20);
+                AutocastConfig.get().defaultCooldownTicks);
 
         modEventBus.addListener(MobTradingService::onAttributes);
 

@@ -233,7 +233,7 @@ public final class ReflectiveManascoreMobSkillAdapter implements MobSkillAdapter
         if (isCreatorLinkedSkill(mob, skillId)) {
             return 400;
         }
-        return defaultCooldownTicks;
+        return AutocastConfig.get().tunedCooldownForPath(skillId.getPath(), defaultCooldownTicks);
     }
 
     // Sub-skills reached through the creator skill, per mob

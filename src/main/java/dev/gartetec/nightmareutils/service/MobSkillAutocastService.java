@@ -2,6 +2,7 @@ package dev.gartetec.nightmareutils.service;
 
 import dev.gartetec.nightmareutils.api.LevelTickLogic;
 import dev.gartetec.nightmareutils.api.RegistrationHandle;
+import dev.gartetec.nightmareutils.config.AutocastConfig;
 import dev.gartetec.nightmareutils.logic.MobSkillAutocaster;
 
 import java.util.List;
@@ -87,12 +88,12 @@ public final class MobSkillAutocastService {
         // Game time is narrowed to int before it reaches tick logic and autocasters.
         int nowTick = (int) level.getGameTime();
         // Custom tick logic runs before the empty-autocaster return, so it runs even when no
-        // autocasters exist.
+        // autocasters exist or autocast is disabled in the config.
         for (LevelTickLogic logic : CUSTOM_LEVEL_TICK_LOGIC.values()) {
             logic.tick(level, nowTick);
         }
 
-        if (AUTOCASTERS.isEmpty()) {
+        if (AUTOCASTERS.isEmpty() || !AutocastConfig.get().enabled) {
             return;
         }
         for (ServerPlayer player : level.players()) {

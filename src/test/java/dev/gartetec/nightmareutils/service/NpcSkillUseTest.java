@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.gartetec.nightmareutils.TestWorlds;
+import dev.gartetec.nightmareutils.config.AutocastConfig;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -14,6 +15,7 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -94,6 +96,24 @@ class NpcSkillUseTest {
         assertEquals(List.of("[NightmareUtils] npc cast nightmareutils:particle_shape_test"), casts());
         assertEquals(3, ChatLog.lines().stream().filter(l -> l.text().startsWith("[NightmareUtils] npc cast")).count());
         assertTrue(host.level().standinParticles().size() > 0);
+        // autocast.json: off casts nothing, a denylisted skill is never picked, a 5x multiplier makes the gate 100 ticks.
+        Path file = SpawnProfileServiceTest.config("autocast.json");
+        String shipped = Files.readString(file);
+        List<Long> counts = new ArrayList<>();
+        try {
+            for (String json : List.of("{\"enabled\": false}", "{\"denylist\": [\"nightmareutils:particle_shape_test\"]}",
+                    "{\"globalCooldownMultiplier\": 5.0}")) {
+                Files.writeString(file, json);
+                AutocastConfig.loadOrCreate();
+                ChatLog.clear();
+                host.tick(60);
+                counts.add(ChatLog.lines().stream().filter(l -> l.text().startsWith("[NightmareUtils] npc cast")).count());
+            }
+        } finally {
+            Files.writeString(file, shipped);
+            AutocastConfig.loadOrCreate();
+        }
+        assertEquals(List.of(0L, 0L, 1L), counts);
         stop(host);
     }
 
