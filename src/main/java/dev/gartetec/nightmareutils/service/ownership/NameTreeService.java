@@ -147,7 +147,7 @@ public final class NameTreeService {
 		}
 
 		viewer.sendSystemMessage(Component.literal("Descendants:").withStyle(ChatFormatting.GRAY));
-		List<String> descendants = describeDescendants(data, self, 0);
+		List<String> descendants = describeDescendants(data, self, 0, new LinkedHashSet<>(List.of(life)));
 		if (descendants.isEmpty()) {
 			viewer.sendSystemMessage(Component.literal("  (none yet)").withStyle(ChatFormatting.DARK_GRAY));
 		} else {
@@ -256,6 +256,10 @@ public final class NameTreeService {
 		if (!parent.active) {
 			return;
 		}
+		// A first link starts the earliest generation at the linked one.
+		if (child.parentLifeUuid == null) {
+			child.earliestGeneration = parent.generation + 1;
+		}
 		child.parentLifeUuid = parent.lifeUuid;
 		child.rootLifeUuid = parent.rootLifeUuid != null ? parent.rootLifeUuid : parent.lifeUuid;
 		// Example: parent at gen 3 gives child gen 4. If the child once reached gen 2,
@@ -307,20 +311,20 @@ public final class NameTreeService {
 		return lines;
 	}
 
-	private static List<String> describeDescendants(NameTreeSavedData data, NameTreeSavedData.Node node, int indent) {
+	private static List<String> describeDescendants(NameTreeSavedData data, NameTreeSavedData.Node node, int indent, Set<UUID> visited) {
 		List<String> lines = new ArrayList<>();
 		// Each level adds two spaces of indent. Dormant children are still listed and tagged.
 		for (UUID childId : node.children) {
 			NameTreeSavedData.Node child = data.get(childId);
-			// Child ids with no stored node are skipped.
-			if (child == null) {
+			// Child ids with no stored node, or already listed (owners of each other), are skipped.
+			if (child == null || !visited.add(childId)) {
 				continue;
 			}
 			String pad = "  ".repeat(indent);
 			String label = !child.displayName.isEmpty() ? child.displayName : shortId(childId);
 			String active = child.active ? "" : " [dormant life]";
 			lines.add(pad + "gen " + child.generation + ": " + label + active);
-			lines.addAll(describeDescendants(data, child, indent + 1));
+			lines.addAll(describeDescendants(data, child, indent + 1, visited));
 		}
 		return lines;
 	}

@@ -71,6 +71,17 @@ class MultiOwnerTest {
     }
 
     @Test
+    void aResetLifeOwnedAgainByItsNamerKeepsItsGenerationAndOwnersOfEachOtherAreListedOnce() throws Exception {
+        Host host = TestWorlds.start();
+        ServerPlayer dev = host.join("Dev", true);
+        host.join("Alex", true);
+        assertEquals(List.of("  gen 1: Alex"), tree(said(host, dev, "/tensura edit Alex owner permanent Dev",
+                "/tensura reset Alex", "/tensura edit Alex owner permanent Dev", "/tensura edit Dev owner permanent Alex",
+                "/nightmareutils nametree")));
+        host.stop();
+    }
+
+    @Test
     void tamingWithABoneMakesTheTamerPermanentOwnerUnlessAlreadyTemporaryOwner() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
