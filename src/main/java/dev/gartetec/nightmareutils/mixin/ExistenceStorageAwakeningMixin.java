@@ -47,8 +47,8 @@ public abstract class ExistenceStorageAwakeningMixin {
         if (cir.getReturnValue()) return;
         Player player = nightmareutils$resolveHolderPlayer();
         if (player == null) return;
-        // The seed and egg checks accept a custom awakening that has merely started, while the
-        // true forms need one that is awakened.
+        // The seed and egg checks accept a custom awakening that has started and is not yet
+        // awakened, while the true forms need one that is awakened.
         if (CustomAwakeningRegistry.hasAnyStartedDemonLordLike(player)) {
             cir.setReturnValue(true);
         }

@@ -120,7 +120,7 @@ public final class CustomAwakeningRegistry {
 
 	public static boolean hasAnyStartedHeroLike(Player player) {
 		for (CustomAwakeningType type : TYPES.values()) {
-			if (type.heroLike && CustomAwakeningPlayerData.hasStarted(player, type.id)) {
+			if (type.heroLike && CustomAwakeningPlayerData.hasStarted(player, type.id) && !CustomAwakeningPlayerData.hasAwakened(player, type.id)) {
 				return true;
 			}
 		}
@@ -129,7 +129,7 @@ public final class CustomAwakeningRegistry {
 
 	public static boolean hasAnyStartedDemonLordLike(Player player) {
 		for (CustomAwakeningType type : TYPES.values()) {
-			if (type.demonLordLike && CustomAwakeningPlayerData.hasStarted(player, type.id)) {
+			if (type.demonLordLike && CustomAwakeningPlayerData.hasStarted(player, type.id) && !CustomAwakeningPlayerData.hasAwakened(player, type.id)) {
 				return true;
 			}
 		}

@@ -45,7 +45,7 @@ class AwakeningCommandTest {
         assertEquals(20.0, dev.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
         assertEquals(List.of("Awakened as nightmareutils:true_testing_lord",
                 status("started=true awakened=true progress=120 ready=false canTrigger=false heroEgg=false"
-                        + " demonLordSeed=true trueHero=false trueDemonLord=true")),
+                        + " demonLordSeed=false trueHero=false trueDemonLord=true")),
                 said(host, dev, "progress Dev " + ID + " 20", "trigger Dev " + ID, "trigger Dev " + ID,
                         "start Dev " + ID, "status Dev " + ID));
         assertEquals(60.0, dev.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
@@ -55,7 +55,7 @@ class AwakeningCommandTest {
         host = Host.start(host.worldDir);
         dev = host.join("Dev", true);
         assertEquals(List.of(status("started=true awakened=true progress=120 ready=false canTrigger=false heroEgg=false"
-                + " demonLordSeed=true trueHero=false trueDemonLord=true")), said(host, dev, "status Dev " + ID));
+                + " demonLordSeed=false trueHero=false trueDemonLord=true")), said(host, dev, "status Dev " + ID));
         host.stop();
     }
 }
