@@ -682,7 +682,7 @@ public final class NightmareUtilsCommands {
 
     /**
      * Tries progressively looser readings of the typed race and returns null only for blank input
-     * or when every reading fails to parse. Order matters: an exact id wins first, then a
+     * or when every reading fails to parse. Order matters: an exact id with a colon wins first, then a
      * namespaced form with spaces turned into underscores, then a bare path placed in the tensura
      * namespace. For example, "tensura: high orc" fails the direct parse because of the spaces,
      * then splits at the colon into "tensura" and "high_orc". "high orc" has no colon, so it
@@ -693,7 +693,7 @@ public final class NightmareUtilsCommands {
             return null;
         }
         String trimmed = raw.trim();
-        net.minecraft.resources.ResourceLocation direct = net.minecraft.resources.ResourceLocation.tryParse(trimmed);
+        net.minecraft.resources.ResourceLocation direct = trimmed.contains(":") ? net.minecraft.resources.ResourceLocation.tryParse(trimmed) : null;
         if (direct != null) {
             return direct;
         }

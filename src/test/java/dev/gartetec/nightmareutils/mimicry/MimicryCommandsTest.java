@@ -30,14 +30,15 @@ class MimicryCommandsTest {
         ServerPlayer bob = host.join("Bob", true);
         host.command(bob, "/nightmareutils mimicry add Dev");
         host.command(bob, "/nightmareutils mimicry addrace human");
-        for (String line : List.of("add Zed", "add Dev", "add Bob", "addrace !!", "addrace foo bar", "addrace tensura: high orc")) {
+        for (String line : List.of("add Zed", "add Dev", "add Bob", "addrace !!", "addrace foo bar", "addrace tensura: high orc", "addrace human")) {
             host.command(dev, "/nightmareutils mimicry " + line);
         }
         assertEquals(List.of("You don't have the Mimicry skill.", "You don't have the Mimicry skill.",
                 "Player not found: Zed", "You can't add yourself to your mimicry catalog.",
                 "Added player Bob to your mimicry catalog.", "Invalid race: !!", "Race not found: tensura:foo_bar",
-                "Added race race.tensura.high_orc to your mimicry catalog."), TestWorlds.shown());
-        assertEquals(List.of("race.tensura.high_orc"), menuEntries(1));
+                "Added race race.tensura.high_orc to your mimicry catalog.", "Added race race.tensura.human to your mimicry catalog."),
+                TestWorlds.shown());
+        assertEquals(List.of("race.tensura.high_orc", "race.tensura.human"), menuEntries(1));
         assertEquals(List.of("Bob"), menuEntries(2));
         var dispatcher = host.server.getCommands().getDispatcher();
         assertEquals(List.of("tensura: high orc", "tensura: human"), dispatcher.getCompletionSuggestions(dispatcher.parse(
