@@ -8,11 +8,13 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -26,12 +28,19 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 public final class Console {
     private static final String HELP = String.join(System.lineSeparator(),
@@ -46,10 +55,14 @@ public final class Console {
             "sneak on|off                 hold or let go of the sneak key (the server player sneaks with it)",
             "look <entity>                look at an entity (selector, name or entity id)",
             "use <entity>                 right-click an entity",
+            "scroll <delta> at <x> <y>    turn the mouse wheel with the mouse at a point of the open screen",
             "key <key mapping>            press and release a key mapping, e.g. tensura.keybinding.main_menu",
+            "keydown <key mapping>        press a key mapping and hold it (across ticks) until keyup",
+            "keyup <key mapping>          let go of a held key mapping",
             "tab <n>                      open Tensura's screen at tab n",
             "click <text>                 click the open screen's widget with that text",
-            "screen                       print the open screen (or the HUD) and the text it draws",
+            "click <x> <y> [button]       click at a point of the open screen (button 0 left, 1 right)",
+            "screen                       print the open screen (or the HUD, boss bars and the entities drawn)",
             "close                        close the open screen",
             "/stop                        save and quit");
 
@@ -69,6 +82,7 @@ public final class Console {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
         PrintStream out = System.out;
         ChatLog.setPrinter(line -> out.println((line.actionBar() ? "[action bar] " : "[chat] ") + "<" + line.player() + "> " + line.text()));
+        Network.clientLines = out::println;
         Host host = Host.start(gameDir.resolve("world"));
         Host.REPORT.forEach(out::println);
         Console console = new Console(host, host.join("Dev", true), out);
@@ -122,7 +136,14 @@ public final class Console {
                 host.tick(Integer.parseInt(a[2]));
                 release(a[1]);
             }
-            case "scroll" -> scroll(Double.parseDouble(a[1]), a.length > 2 && a[2].equals("shift"));
+            case "scroll" -> {
+                if (a.length > 4 && a[2].equals("at")) {
+                    mc.mouseHandler.onMove(mc.getWindow().getWindow(), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                    mc.mouseHandler.onScroll(mc.getWindow().getWindow(), 0, Double.parseDouble(a[1]));
+                } else {
+                    scroll(Double.parseDouble(a[1]), a.length > 2 && a[2].equals("shift"));
+                }
+            }
             case "sneak" -> {
                 // The game tells the server when the sneak key goes down or up; here it is the first player's.
                 keyPress(mc.options.keyShift, a[1].equals("on"));
@@ -135,17 +156,31 @@ public final class Console {
                 out.println("Right-click " + target.getName().getString() + ": "
                         + target.interact(host.clientOwner, InteractionHand.MAIN_HAND));
             }
-            case "key" -> {
+            case "key", "keydown", "keyup" -> {
                 KeyMapping mapping = KeyMapping.get(a[1]);
                 if (mapping == null) {
                     out.println("No key mapping " + a[1]);
                     return;
                 }
-                keyPress(mapping, true);
-                keyPress(mapping, false);
+                if (!a[0].equals("keyup")) {
+                    keyPress(mapping, true);
+                }
+                if (!a[0].equals("keydown")) {
+                    keyPress(mapping, false);
+                }
             }
             case "tab" -> ScreenHelper.openScreen(Integer.parseInt(a[1]));
-            case "click" -> click(line.substring(line.indexOf(' ') + 1));
+            case "click" -> {
+                if (a.length > 2 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+")) {
+                    // The game's path: the mouse moves there, then the button goes down and up.
+                    int button = a.length > 3 ? Integer.parseInt(a[3]) : 0;
+                    mc.mouseHandler.onMove(mc.getWindow().getWindow(), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                    mc.mouseHandler.onPress(mc.getWindow().getWindow(), button, 1, 0);
+                    mc.mouseHandler.onPress(mc.getWindow().getWindow(), button, 0, 0);
+                } else {
+                    click(line.substring(line.indexOf(' ') + 1));
+                }
+            }
             case "screen" -> printScreen(mc);
             case "close" -> {
                 if (mc.screen != null) {
@@ -179,14 +214,15 @@ public final class Console {
                 () -> new IllegalArgumentException("No entity was found"));
     }
 
-    /** The player turns to the entity (on both sides) and the crosshair rests on it. */
+    /** The player turns to the entity (on both sides) and the crosshair rests on the client's copy of it. */
     private void look(Entity target) {
         host.clientOwner.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         host.clientPlayer.setYRot(host.clientOwner.getYRot());
         host.clientPlayer.setXRot(host.clientOwner.getXRot());
         host.clientPlayer.setYHeadRot(host.clientOwner.getYHeadRot());
-        Minecraft.getInstance().crosshairPickEntity = target;
-        out.println("Looking at " + target.getName().getString() + " (" + target.getId() + ")");
+        Minecraft.getInstance().crosshairPickEntity = Minecraft.getInstance().level.getEntity(target.getId());
+        out.println("Looking at " + target.getName().getString() + " (" + target.getId() + ")"
+                + (Minecraft.getInstance().crosshairPickEntity == null ? ", which the client does not see" : ""));
     }
 
     private static ManasKeybinding slotKey(String slot) {
@@ -266,9 +302,13 @@ public final class Console {
         out.println("No widget \"" + text + "\" on " + mc.screen.getClass().getSimpleName());
     }
 
-    /** The open screen, or the HUD when none is open, drawn once: its class, widgets and the text drawn. */
+    /**
+     * The open screen, or the HUD when none is open, drawn once with the mouse where it last was: its class, widgets
+     * and what it drew, with screen positions; with no screen, also the boss bars and the entities the client sees.
+     */
     private void printScreen(Minecraft mc) {
         GuiGraphics.standinFrameText().clear();
+        GuiGraphics.standinFrame().clear();
         GuiGraphics graphics = new GuiGraphics(mc);
         if (mc.screen == null) {
             out.println("No screen is open; the HUD:");
@@ -278,11 +318,47 @@ public final class Console {
             for (var child : mc.screen.children()) {
                 if (child instanceof AbstractWidget widget) {
                     out.println("  widget " + widget.getClass().getSimpleName() + " \"" + widget.getMessage().getString()
-                            + "\" at " + widget.getX() + "," + widget.getY() + (widget.active ? "" : " (inactive)"));
+                            + "\" at " + widget.getX() + "," + widget.getY() + " to " + (widget.getX() + widget.getWidth()) + ","
+                            + (widget.getY() + widget.getHeight()) + (widget.active ? "" : " (inactive)"));
                 }
             }
-            mc.screen.renderWithTooltip(graphics, -1, -1, 0.0F);
+            mc.screen.renderWithTooltip(graphics, (int) mc.mouseHandler.xpos(), (int) mc.mouseHandler.ypos(), 0.0F);
         }
-        GuiGraphics.standinFrameText().forEach(text -> out.println("  text: " + text));
+        GuiGraphics.standinFrame().forEach(drawn -> out.println("  " + drawn));
+        if (mc.screen == null && mc.level != null) {
+            for (BossEvent bar : mc.gui.getBossOverlay().standinEvents()) {
+                out.println("  boss bar \"" + bar.getName().getString() + "\" " + Math.round(bar.getProgress() * 100) + "% "
+                        + bar.getColor().getName() + " " + bar.getOverlay().getName());
+            }
+            printEntities(mc);
+        }
+    }
+
+    /** Each entity of the client's level (those its player sees, itself included) through its renderer. */
+    private void printEntities(Minecraft mc) {
+        EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        Entity camera = mc.getCameraEntity();
+        List<Entity> entities = new ArrayList<>();
+        mc.level.getAllEntities().forEach(entities::add);
+        entities.sort(Comparator.comparingInt(Entity::getId));
+        for (Entity entity : entities) {
+            EntityRenderer.standinDrawn().clear();
+            dispatcher.render(entity, entity.getX() - camera.getX(), entity.getY() - camera.getY(), entity.getZ() - camera.getZ(),
+                    entity.getYRot(), 1.0F, new PoseStack(), new MultiBufferSource() { }, 0xF000F0);
+            List<String> drawn = new ArrayList<>();
+            for (EntityRenderer.Drawn d : EntityRenderer.standinDrawn()) {
+                drawn.add((d.entity() == entity ? "" : "as " + EntityType.getKey(d.entity().getType()) + " by " + name(d.renderer()) + ", ")
+                        + "texture " + d.texture() + ", model " + (d.renderer() instanceof LivingEntityRenderer<?, ?> living
+                        ? living.getModel().getClass().getSimpleName() + (living.getModel() instanceof PlayerModel<?> p && p.isSlim() ? " (slim)" : "")
+                        : "none"));
+            }
+            out.println("  entity " + EntityType.getKey(entity.getType()) + " " + entity.getId() + " \"" + entity.getName().getString()
+                    + "\" renderer " + name(dispatcher.getRenderer(entity)) + ": " + (drawn.isEmpty() ? "nothing drawn" : String.join("; ", drawn)));
+        }
+    }
+
+    private static String name(EntityRenderer<?> renderer) {
+        String name = renderer.getClass().getSimpleName();
+        return name.isEmpty() ? "none registered" : name;
     }
 }

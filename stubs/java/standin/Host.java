@@ -81,6 +81,7 @@ public final class Host {
     /** The server player the local client plays as, and its client-side twin. */
     public ServerPlayer clientOwner;
     public LocalPlayer clientPlayer;
+    public final Tracking tracking = new Tracking(this);
 
     private Host(MinecraftServer server, Path worldDir) {
         this.server = server;
@@ -154,7 +155,8 @@ public final class Host {
         Network.serverPlayers = () -> host.server.getPlayerList().getPlayers();
         SkillAPI.standinTwin = entity -> entity == null ? null
                 : entity == host.clientPlayer ? host.clientOwner
-                : entity == host.clientOwner ? host.clientPlayer : null;
+                : entity == host.clientOwner ? host.clientPlayer
+                : host.tracking.copyOf(entity) instanceof LivingEntity copy ? copy : null;
         return host;
     }
 
@@ -185,16 +187,8 @@ public final class Host {
             addRemoteTwin(player);
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        // Every player in the level tracks every other entity there: the joiner starts tracking them, and the
-        // players already there start tracking the joiner.
-        for (Entity other : level().getAllEntities()) {
-            if (other != player && !other.isRemoved()) {
-                NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
-                if (other instanceof ServerPlayer viewer) {
-                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(viewer, player));
-                }
-            }
-        }
+        // The joiner starts seeing the entities near it, and the players near it start seeing the joiner.
+        tracking.update();
         return player;
     }
 
@@ -203,6 +197,7 @@ public final class Host {
         Minecraft mc = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft();
         ClientLevel clientLevel = new ClientLevel(owner.level().dimension());
         LocalPlayer local = new LocalPlayer(clientLevel, owner.getGameProfile());
+        local.setId(owner.getId());
         local.moveTo(owner.getX(), owner.getY(), owner.getZ(), owner.getYRot(), owner.getXRot());
         clientLevel.addFreshEntity(local);
         mc.level = clientLevel;
@@ -222,9 +217,8 @@ public final class Host {
                 addRemoteTwin(other);
             }
         }
-        // The client starts from what the server knows about its player.
-        SkillStorage.of(local).load(SkillStorage.of(owner).save(new CompoundTag()));
-        local.getPersistentData().merge(owner.getPersistentData());
+        // The client is sent its player's synced data, attributes and storages, as for any entity it sees.
+        tracking.pair(owner, local);
     }
 
     /** The player leaves: the logout event, then its data is saved and it is removed from the world. */
@@ -242,7 +236,9 @@ public final class Host {
             Minecraft.getInstance().player = null;
             Minecraft.getInstance().level = null;
             Minecraft.getInstance().setScreen(null);
+            Minecraft.getInstance().gui.getBossOverlay().reset();
         }
+        tracking.update();
     }
 
     /** Runs a command typed by {@code player} (without or with the leading slash). */
@@ -274,6 +270,7 @@ public final class Host {
             }
         }
         server.tickServer(() -> true);
+        tracking.update();
         syncClient();
         Network.runQueued(true);
         if (clientPlayer != null) {
@@ -314,6 +311,7 @@ public final class Host {
     /** Another player as the local client sees it: a remote player in the client's level. */
     private void addRemoteTwin(ServerPlayer player) {
         RemotePlayer twin = new RemotePlayer((ClientLevel) clientPlayer.level(), player.getGameProfile());
+        twin.setId(player.getId());
         twin.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         clientPlayer.level().addFreshEntity(twin);
     }

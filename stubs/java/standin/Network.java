@@ -6,15 +6,19 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -22,6 +26,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -39,6 +44,8 @@ public final class Network {
     public static Supplier<Player> clientPlayer = () -> null;
     public static Supplier<ServerPlayer> clientServerPlayer = () -> null;
     public static Supplier<List<ServerPlayer>> serverPlayers = List::of;
+    /** Where the client's lines that have no screen to show on (the particles it is sent) are printed. */
+    public static Consumer<String> clientLines = line -> { };
 
     private Network() {
     }
@@ -140,6 +147,21 @@ public final class Network {
         if (player == clientServerPlayer.get() && local != null && local.containerMenu != local.inventoryMenu) {
             local.containerMenu = local.inventoryMenu;
             Minecraft.getInstance().setScreen(null);
+        }
+    }
+
+    /** A boss bar sent to the player (added or changed), or its removal: the local client's HUD keeps it. */
+    public static void bossBar(ServerPlayer player, BossEvent event, boolean remove) {
+        if (player == clientServerPlayer.get() && clientPlayer.get() != null) {
+            Minecraft.getInstance().gui.getBossOverlay().standinUpdate(event, remove);
+        }
+    }
+
+    /** Particles sent to the player: the local client prints one line per send. */
+    public static void particles(ServerPlayer player, ParticleOptions type, double x, double y, double z, int count) {
+        if (player == clientServerPlayer.get() && clientPlayer.get() != null) {
+            clientLines.accept(String.format(Locale.ROOT, "[particles] %s x%d at %.2f %.2f %.2f",
+                    BuiltInRegistries.PARTICLE_TYPE.getKey(type.getType()), count, x, y, z));
         }
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -23,6 +24,7 @@ public class Minecraft {
     /** The entity under the crosshair, set by the host. */
     public Entity crosshairPickEntity;
     public final Font font = new Font();
+    public final Gui gui = new Gui();
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's SynchedEntityData: per-entity typed value slots (no network sync).
+// Stand-in for Minecraft's SynchedEntityData: per-entity typed value slots; the host carries the changed ones to the
+// client's copy of the entity.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -63,12 +66,62 @@ public class SynchedEntityData {
         return isDirty;
     }
 
+    /** The values changed since the last call, which clears their dirty marks; null when none changed. */
+    public List<DataValue<?>> packDirty() {
+        if (!isDirty) {
+            return null;
+        }
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : itemsById.values()) {
+            if (item.dirty) {
+                item.dirty = false;
+                out.add(item.value());
+            }
+        }
+        isDirty = false;
+        return out;
+    }
+
+    /** The values that differ from their defaults (what a client is sent when it starts seeing the entity); null when none. */
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : itemsById.values()) {
+            if (!Objects.equals(item.value, item.initialValue)) {
+                out.add(item.value());
+            }
+        }
+        return out.isEmpty() ? null : out;
+    }
+
+    /** On the client: the values the server sent are set, and the entity is told of each. */
+    @SuppressWarnings("unchecked")
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> value : values) {
+            DataItem<Object> item = (DataItem<Object>) itemsById.get(value.id());
+            if (item != null) {
+                item.value = value.value();
+                entity.onSyncedDataUpdated(item.accessor);
+            }
+        }
+    }
+
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    }
+
     private static final class DataItem<T> {
+        private final EntityDataAccessor<T> accessor;
+        private final T initialValue;
         private T value;
         private boolean dirty;
 
-        private DataItem(T value) {
+        private DataItem(EntityDataAccessor<T> accessor, T value) {
+            this.accessor = accessor;
+            this.initialValue = value;
             this.value = value;
+        }
+
+        private DataValue<T> value() {
+            return new DataValue<>(accessor.id(), accessor.serializer(), value);
         }
     }
 
@@ -84,7 +137,7 @@ public class SynchedEntityData {
             if (itemsById.containsKey(accessor.id())) {
                 throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
             }
-            itemsById.put(accessor.id(), new DataItem<>(value));
+            itemsById.put(accessor.id(), new DataItem<>(accessor, value));
             return this;
         }
 

@@ -12,7 +12,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -98,16 +97,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * Sends particles to the players in this level. Each call is recorded (see {@link #standinParticles()});
-     * returns how many players were within 32 blocks to receive it.
+     * Sends particles to the players in this level within 32 blocks; returns how many received them. Each call is
+     * also recorded (see {@link #standinParticles()}).
      */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double xDist, double yDist, double zDist, double speed) {
         sentParticles.add(new SentParticles(type, x, y, z, count, xDist, yDist, zDist, speed));
         int receivers = 0;
-        for (Player player : players()) {
+        for (ServerPlayer player : players()) {
             if (player.distanceToSqr(x, y, z) < 32.0D * 32.0D) {
                 receivers++;
+                standin.Network.particles(player, type, x, y, z, count);
             }
         }
         return receivers;

@@ -59,7 +59,7 @@ public abstract class Entity implements SyncedDataHolder {
             SynchedEntityData.defineId(Entity.class, EntityDataSerializers.POSE);
 
     private final EntityType<?> type;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     protected final RandomSource random = RandomSource.create();
@@ -124,6 +124,15 @@ public abstract class Entity implements SyncedDataHolder {
 
     public int getId() {
         return id;
+    }
+
+    /** A client's copy of an entity takes the id the server gave it. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public UUID getUUID() {

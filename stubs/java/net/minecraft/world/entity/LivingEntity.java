@@ -495,8 +495,8 @@ public abstract class LivingEntity extends Entity {
         }
         if (!level().isClientSide()) {
             tickEffects();
-            refreshDirtyAttributes();
         }
+        refreshDirtyAttributes();
         updatingUsingItem();
         updateSwingTime();
         if (dead && isDeadOrDying()) {

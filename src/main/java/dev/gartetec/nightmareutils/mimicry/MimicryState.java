@@ -1,5 +1,7 @@
 package dev.gartetec.nightmareutils.mimicry;
 
+import dev.gartetec.nightmareutils.network.MimicMorphPackets;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -9,6 +11,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
@@ -162,6 +165,7 @@ public final class MimicryState {
         // True max health and the true intrinsics use separate keys and survive this call.
         player.getPersistentData().remove(TAG_STATE);
         player.getPersistentData().remove(TAG_ACTIVE);
+        if (player instanceof ServerPlayer serverPlayer) MimicMorphPackets.broadcastStateTracking(serverPlayer);
     }
 
     // -- Legacy API shims --
@@ -356,6 +360,8 @@ public final class MimicryState {
         player.getPersistentData().put(TAG_STATE, state);
         // Every save also removes any legacy record.
         player.getPersistentData().remove(TAG_ACTIVE);
+        // Persistent data never reaches clients, so every change is sent to the player and its trackers.
+        if (player instanceof ServerPlayer serverPlayer) MimicMorphPackets.broadcastStateTracking(serverPlayer);
     }
 
     /** Save the state, or drop it entirely if both facets are now empty. */

@@ -2,6 +2,7 @@ package dev.gartetec.nightmareutils.network;
 
 import dev.gartetec.nightmareutils.client.morph.MimicMorphClientHandlers;
 import dev.gartetec.nightmareutils.client.morph.MimicSkinClient;
+import dev.gartetec.nightmareutils.mimicry.MimicryState;
 import dev.gartetec.nightmareutils.morph.MimicShapeAccess;
 import dev.gartetec.nightmareutils.morph.MimicSkinAccess;
 
@@ -26,6 +27,8 @@ public final class MimicMorphPackets {
             ResourceLocation.fromNamespaceAndPath("nightmareutils", "mimic_shape_sync");
     public static final ResourceLocation SKIN_SYNC_ID =
             ResourceLocation.fromNamespaceAndPath("nightmareutils", "mimic_skin_sync");
+    public static final ResourceLocation MIMICRY_STATE_SYNC_ID =
+            ResourceLocation.fromNamespaceAndPath("nightmareutils", "mimicry_state_sync");
 
     private MimicMorphPackets() {
     }
@@ -118,6 +121,34 @@ public final class MimicMorphPackets {
         }
     }
 
+    /**
+     * The player's mimicry state compound (persistent data, which the game never sends to
+     * clients). An empty tag means no mimicry is active.
+     */
+    public record MimicryStateSyncPayload(UUID playerId, CompoundTag state) implements CustomPacketPayload {
+        public static final Type<MimicryStateSyncPayload> TYPE = new Type<>(MIMICRY_STATE_SYNC_ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, MimicryStateSyncPayload> CODEC =
+                StreamCodec.of(MimicryStateSyncPayload::write, MimicryStateSyncPayload::read);
+
+        private static void write(RegistryFriendlyByteBuf buf, MimicryStateSyncPayload payload) {
+            buf.writeUUID(payload.playerId());
+            buf.writeNbt(payload.state());
+        }
+
+        private static MimicryStateSyncPayload read(RegistryFriendlyByteBuf buf) {
+            return new MimicryStateSyncPayload(buf.readUUID(), buf.readNbt());
+        }
+
+        public void handle(IPayloadContext ctx) {
+            ctx.enqueueWork(() -> MimicMorphClientHandlers.applyMimicryState(playerId, state));
+        }
+
+        @Override
+        public @NotNull Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
     /** Broadcasts shape to {@code player} and everyone tracking them (including self). */
     public static void broadcastShapeTracking(ServerPlayer player) {
         // The payload is built once and the same instance is sent to every recipient.
@@ -140,6 +171,21 @@ public final class MimicMorphPackets {
 
     public static void broadcastSkin(ServerPlayer changed, ServerPlayer viewer) {
         PacketDistributor.sendToPlayer(viewer, buildSkinPayload(changed));
+    }
+
+    /** Sends the mimicry state of {@code player} to them and everyone tracking them. */
+    public static void broadcastStateTracking(ServerPlayer player) {
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, buildStatePayload(player));
+    }
+
+    public static void broadcastState(ServerPlayer changed, ServerPlayer viewer) {
+        PacketDistributor.sendToPlayer(viewer, buildStatePayload(changed));
+    }
+
+    private static MimicryStateSyncPayload buildStatePayload(ServerPlayer player) {
+        // A copy, so the payload never shares the compound with the server's persistent data.
+        return new MimicryStateSyncPayload(player.getUUID(),
+                player.getPersistentData().getCompound(MimicryState.TAG_STATE).copy());
     }
 
     private static SkinSyncPayload buildSkinPayload(ServerPlayer player) {

@@ -21,7 +21,7 @@ public final class NightmareUtilsNetwork {
                 WeaponPresetPackets.ActionPayload.CODEC,
                 WeaponPresetPackets::handleAction
         );
-        // The shape and skin payloads are registered client-bound only, so they flow from server
+        // The shape, skin and mimicry state payloads are registered client-bound only, so they flow from server
         // to client.
         registrar.playToClient(
                 MimicMorphPackets.ShapeSyncPayload.TYPE,
@@ -31,6 +31,11 @@ public final class NightmareUtilsNetwork {
         registrar.playToClient(
                 MimicMorphPackets.SkinSyncPayload.TYPE,
                 MimicMorphPackets.SkinSyncPayload.CODEC,
+                (payload, ctx) -> payload.handle(ctx)
+        );
+        registrar.playToClient(
+                MimicMorphPackets.MimicryStateSyncPayload.TYPE,
+                MimicMorphPackets.MimicryStateSyncPayload.CODEC,
                 (payload, ctx) -> payload.handle(ctx)
         );
     }

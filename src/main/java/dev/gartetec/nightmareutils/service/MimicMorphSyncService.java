@@ -14,13 +14,14 @@ public final class MimicMorphSyncService {
     }
 
     /**
-     * Only the joiner receives data here: every other player's shape and skin. Nothing about the
-     * joiner is sent to others.
+     * Only the joiner receives data here: its own mimicry state, and every other player's shape,
+     * skin and mimicry state. Nothing about the joiner is sent to others.
      */
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer joiner)) {
             return;
         }
+        MimicMorphPackets.broadcastState(joiner, joiner);
         // 다른 접속자들의 변신 상태를 새 접속자에게 동기화
         for (ServerPlayer other : joiner.server.getPlayerList().getPlayers()) {
             if (other == joiner) {
@@ -28,12 +29,13 @@ public final class MimicMorphSyncService {
             }
             MimicShapeService.syncTo(other, joiner);
             MimicMorphPackets.broadcastSkin(other, joiner);
+            MimicMorphPackets.broadcastState(other, joiner);
         }
     }
 
     /**
      * Both the tracked entity and the viewer must be server players. Only the viewer receives the
-     * tracked player's shape and skin.
+     * tracked player's shape, skin and mimicry state.
      */
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (!(event.getTarget() instanceof ServerPlayer tracked)) {
@@ -44,5 +46,6 @@ public final class MimicMorphSyncService {
         }
         MimicShapeService.syncTo(tracked, viewer);
         MimicMorphPackets.broadcastSkin(tracked, viewer);
+        MimicMorphPackets.broadcastState(tracked, viewer);
     }
 }

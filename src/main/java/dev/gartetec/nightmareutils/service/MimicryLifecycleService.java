@@ -3,6 +3,7 @@ package dev.gartetec.nightmareutils.service;
 import dev.gartetec.nightmareutils.mimicry.MimicryBossBarHelper;
 import dev.gartetec.nightmareutils.mimicry.MimicryService;
 import dev.gartetec.nightmareutils.mimicry.MimicryState;
+import dev.gartetec.nightmareutils.network.MimicMorphPackets;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -31,6 +32,7 @@ public final class MimicryLifecycleService {
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             MimicryService.restoreActiveAppearance(player);
+            MimicMorphPackets.broadcastStateTracking(player);
         }
     }
 

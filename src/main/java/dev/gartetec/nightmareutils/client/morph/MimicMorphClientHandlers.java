@@ -1,6 +1,7 @@
 package dev.gartetec.nightmareutils.client.morph;
 
 import dev.gartetec.nightmareutils.NightmareUtilsMod;
+import dev.gartetec.nightmareutils.mimicry.MimicryState;
 import dev.gartetec.nightmareutils.morph.MimicShapeAccess;
 import dev.gartetec.nightmareutils.morph.MimicShapeLoader;
 import dev.gartetec.nightmareutils.morph.variant.MimicVariantRegistry;
@@ -109,6 +110,20 @@ public final class MimicMorphClientHandlers {
             if (shape instanceof Mob mob) {
                 mob.setNoAi(true);
             }
+        }
+    }
+
+    /** Writes the synced mimicry state into that player's client copy; an empty tag removes it. */
+    public static void applyMimicryState(UUID playerId, CompoundTag state) {
+        Player clientPlayer = Minecraft.getInstance().player;
+        Player target = clientPlayer == null ? null : clientPlayer.level().getPlayerByUUID(playerId);
+        if (target == null) {
+            return;
+        }
+        if (state.isEmpty()) {
+            target.getPersistentData().remove(MimicryState.TAG_STATE);
+        } else {
+            target.getPersistentData().put(MimicryState.TAG_STATE, state);
         }
     }
 }

@@ -127,6 +127,14 @@ public class AbilityCategoriesScreen extends SimpleScreen {
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
+    /** The frames of slots 1 to 3 (plain fills here), where a click or the wheel acts on a slot. */
+    static void drawSlots(GuiGraphics graphics, int guiLeft, int guiTop) {
+        for (int slot = 0; slot < 3; slot++) {
+            int x = guiLeft + SLOT_X + slot * SLOT_SPACING;
+            graphics.fill(x, guiTop + SLOT_Y, x + SLOT_SIZE, guiTop + SLOT_Y + SLOT_SIZE, 0xFF373737);
+        }
+    }
+
     private void setSlot(int slot, ManasSkill skill, ManasSkillInstance instance) {
         if (slot == 0) {
             slot1 = skill;
@@ -143,6 +151,7 @@ public class AbilityCategoriesScreen extends SimpleScreen {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         RenderHelper.drawCenteredText(graphics, font, title, guiLeft, guiTop + 8, imageWidth, 0xFFFFFF);
+        drawSlots(graphics, guiLeft, guiTop);
         ManasSkillInstance[] slots = {slot1Instance, slot2Instance, slot3Instance};
         for (int slot = 0; slot < 3; slot++) {
             Component name = slots[slot] == null ? Component.translatable("tensura.skill.empty") : slots[slot].getDisplayName();

@@ -261,6 +261,7 @@ public class AbilitySelectionScreen extends SimpleScreen implements IScrollBar {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         RenderHelper.drawCenteredText(graphics, font, title, guiLeft, guiTop + 8, imageWidth, 0xFFFFFF);
+        AbilityCategoriesScreen.drawSlots(graphics, guiLeft, guiTop);
         int last = Math.min(listStartIndex + ROWS, filtered.size());
         for (int i = listStartIndex; i < last; i++) {
             ManasSkillInstance instance = filtered.get(i);
@@ -269,6 +270,7 @@ public class AbilitySelectionScreen extends SimpleScreen implements IScrollBar {
                     mouseX, mouseY, instance == selectedAbility ? 0xFFFF55 : 0xFFFFFF, true, this);
         }
         if (selectedAbility != null) {
+            graphics.fill(guiLeft + TOGGLE_X, guiTop + TOGGLE_Y, guiLeft + TOGGLE_X + 13, guiTop + TOGGLE_Y + 16, 0xFF373737);
             graphics.drawString(font, selectedAbility.getDisplayName(), guiLeft + 110, guiTop + 44, 0xFFFFFF);
             graphics.drawString(font, Component.translatable(selectedAbility.isToggled() ? "tensura.ability.toggled_on" : "tensura.ability.toggled_off"),
                     guiLeft + 110, guiTop + 56, 0xA0A0A0);

@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Set<AttributeInstance> attributesToUpdate = new HashSet<>();
+    private final Set<AttributeInstance> attributesToSync = new HashSet<>();
     private final AttributeSupplier supplier;
 
     public AttributeMap(AttributeSupplier supplier) {
@@ -27,11 +28,19 @@ public class AttributeMap {
 
     private void onAttributeModified(AttributeInstance instance) {
         attributesToUpdate.add(instance);
+        if (instance.getAttribute().value().isClientSyncable()) {
+            attributesToSync.add(instance);
+        }
     }
 
     /** The instances changed since the last call (the owner reacts to them, e.g. clamps health). */
     public Set<AttributeInstance> getAttributesToUpdate() {
         return attributesToUpdate;
+    }
+
+    /** The client-syncable instances changed since the caller last cleared this set (they go to the clients). */
+    public Set<AttributeInstance> getAttributesToSync() {
+        return attributesToSync;
     }
 
     public Collection<AttributeInstance> getSyncableAttributes() {
