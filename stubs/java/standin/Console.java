@@ -310,6 +310,9 @@ public final class Console {
         GuiGraphics.standinFrameText().clear();
         GuiGraphics.standinFrame().clear();
         GuiGraphics graphics = new GuiGraphics(mc);
+        if (mc.crosshairPickEntity != null && mc.crosshairPickEntity.isRemoved()) {
+            mc.crosshairPickEntity = null;
+        }
         if (mc.screen == null) {
             out.println("No screen is open; the HUD:");
             OverlayHandler.render(graphics, mc.getTimer());
@@ -353,7 +356,7 @@ public final class Console {
                         : "none"));
             }
             out.println("  entity " + EntityType.getKey(entity.getType()) + " " + entity.getId() + " \"" + entity.getName().getString()
-                    + "\" renderer " + name(dispatcher.getRenderer(entity)) + ": " + (drawn.isEmpty() ? "nothing drawn" : String.join("; ", drawn)));
+                    + "\" size " + entity.getBbWidth() + "x" + entity.getBbHeight() + " renderer " + name(dispatcher.getRenderer(entity)) + ": " + (drawn.isEmpty() ? "nothing drawn" : String.join("; ", drawn)));
         }
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.network.syncher;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Pose;
 
 public final class EntityDataSerializers {
@@ -12,6 +13,7 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Optional<Component>> OPTIONAL_COMPONENT = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Pose> POSE = new EntityDataSerializer<>() { };
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, position, rotation, flags, names, tags, removal, synced data and
+// Stand-in for Minecraft's Entity: identity, position, rotation, flags, names (synced), tags, removal, synced data and
 // NBT save/load; no physics.
 package net.minecraft.world.entity;
 
@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,6 +58,10 @@ public abstract class Entity implements SyncedDataHolder {
             SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
     protected static final EntityDataAccessor<Pose> DATA_POSE =
             SynchedEntityData.defineId(Entity.class, EntityDataSerializers.POSE);
+    private static final EntityDataAccessor<Optional<Component>> DATA_CUSTOM_NAME =
+            SynchedEntityData.defineId(Entity.class, EntityDataSerializers.OPTIONAL_COMPONENT);
+    private static final EntityDataAccessor<Boolean> DATA_CUSTOM_NAME_VISIBLE =
+            SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BOOLEAN);
 
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
@@ -86,9 +91,6 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean silent;
     private boolean wasTouchingWater;
     public int tickCount;
-    @Nullable
-    private Component customName;
-    private boolean customNameVisible;
     private final Set<String> tags = new HashSet<>();
     @Nullable
     private CompoundTag persistentData;
@@ -106,6 +108,8 @@ public abstract class Entity implements SyncedDataHolder {
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
         builder.define(DATA_POSE, Pose.STANDING);
+        builder.define(DATA_CUSTOM_NAME, Optional.empty());
+        builder.define(DATA_CUSTOM_NAME_VISIBLE, false);
         this.defineSynchedData(builder);
         this.entityData = builder.build();
         this.setPos(0.0, 0.0, 0.0);
@@ -465,6 +469,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public Component getName() {
+        Component customName = getCustomName();
         return customName != null ? customName : getTypeName();
     }
 
@@ -474,23 +479,23 @@ public abstract class Entity implements SyncedDataHolder {
 
     @Nullable
     public Component getCustomName() {
-        return customName;
+        return entityData.get(DATA_CUSTOM_NAME).orElse(null);
     }
 
     public boolean hasCustomName() {
-        return customName != null;
+        return getCustomName() != null;
     }
 
     public void setCustomName(@Nullable Component name) {
-        this.customName = name;
+        entityData.set(DATA_CUSTOM_NAME, Optional.ofNullable(name));
     }
 
     public boolean isCustomNameVisible() {
-        return customNameVisible;
+        return entityData.get(DATA_CUSTOM_NAME_VISIBLE);
     }
 
     public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
+        entityData.set(DATA_CUSTOM_NAME_VISIBLE, visible);
     }
 
     public void sendSystemMessage(Component message) {
@@ -635,10 +640,10 @@ public abstract class Entity implements SyncedDataHolder {
         tag.putBoolean("OnGround", onGround);
         tag.putBoolean("Invulnerable", invulnerable);
         tag.putUUID("UUID", uuid);
-        if (customName != null) {
-            tag.putString("CustomName", customName.getString());
+        if (hasCustomName()) {
+            tag.putString("CustomName", getCustomName().getString());
         }
-        if (customNameVisible) {
+        if (isCustomNameVisible()) {
             tag.putBoolean("CustomNameVisible", true);
         }
         if (silent) {
@@ -676,9 +681,9 @@ public abstract class Entity implements SyncedDataHolder {
             this.uuid = tag.getUUID("UUID");
         }
         if (tag.contains("CustomName", Tag.TAG_STRING)) {
-            this.customName = Component.literal(tag.getString("CustomName"));
+            setCustomName(Component.literal(tag.getString("CustomName")));
         }
-        this.customNameVisible = tag.getBoolean("CustomNameVisible");
+        setCustomNameVisible(tag.getBoolean("CustomNameVisible"));
         this.silent = tag.getBoolean("Silent");
         this.noGravity = tag.getBoolean("NoGravity");
         if (tag.contains("Tags", Tag.TAG_LIST)) {

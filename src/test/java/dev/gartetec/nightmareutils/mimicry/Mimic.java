@@ -37,12 +37,12 @@ public final class Mimic {
         SkillAPI.skillActivationPacket(SKILL, 0, mode);
     }
 
-    /** As the Console's `look`: the player turns to the entity and the crosshair rests on it. */
+    /** As the Console's `look`: the player turns to the entity and the crosshair rests on the client's copy of it. */
     public static void look(Host host, Entity target) {
         host.clientOwner.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         host.clientPlayer.setYRot(host.clientOwner.getYRot());
         host.clientPlayer.setXRot(host.clientOwner.getXRot());
-        Minecraft.getInstance().crosshairPickEntity = target;
+        Minecraft.getInstance().crosshairPickEntity = Minecraft.getInstance().level.getEntity(target.getId());
     }
 
     /** Clicks the open mimicry screen's list row, then its confirm button. */
