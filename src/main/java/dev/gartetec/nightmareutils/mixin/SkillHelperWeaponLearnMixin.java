@@ -22,8 +22,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /**
  * Blocks learning where {@link EntitySkillUsePolicy} forbids it, and for a {@link ServerPlayer}
  * lets the skill be learned into the weapon instead of the player when the acquisition gate and
- * {@link ItemSkillExecutionService} accept it. After a successful learn, projected copies of the
- * skill are evicted.
+ * {@link ItemSkillExecutionService} accept it. Before a learn on the entity, projected copies of the
+ * skill are evicted, as ManasCore refuses a second instance of a learned id.
  */
 @Mixin(value = SkillHelper.class, remap = false)
 public class SkillHelperWeaponLearnMixin {
@@ -91,25 +91,25 @@ public class SkillHelperWeaponLearnMixin {
     }
 
     @Inject(method = "learnSkill(Lnet/minecraft/world/entity/LivingEntity;Lio/github/manasmods/manascore/skill/api/ManasSkillInstance;ILnet/minecraft/network/chat/MutableComponent;)Z",
-            at = @At("RETURN"), remap = false)
-    private static void nightmareutils$afterLearnInstance(LivingEntity entity,
-                                                          ManasSkillInstance skill,
-                                                          int removeTime,
-                                                          @Nullable MutableComponent message,
-                                                          CallbackInfoReturnable<Boolean> cir) {
-        // Projected copies are evicted only after a true result, and only for server players.
-        if (cir.getReturnValueZ() && entity instanceof ServerPlayer player && skill != null) {
+            at = @At("HEAD"), remap = false)
+    private static void nightmareutils$beforeLearnInstance(LivingEntity entity,
+                                                           ManasSkillInstance skill,
+                                                           int removeTime,
+                                                           @Nullable MutableComponent message,
+                                                           CallbackInfoReturnable<Boolean> cir) {
+        // Runs after the weapon path above declined, and only for server players.
+        if (entity instanceof ServerPlayer player && skill != null) {
             ItemSkillBridgeService.evictProjectedForSkill(player, skill.getSkillId());
         }
     }
 
     @Inject(method = "learnSkill(Lnet/minecraft/world/entity/LivingEntity;Lio/github/manasmods/manascore/skill/api/ManasSkill;I)Z",
-            at = @At("RETURN"), remap = false)
-    private static void nightmareutils$afterLearnSkill(LivingEntity entity,
-                                                       ManasSkill skill,
-                                                       int removeTime,
-                                                       CallbackInfoReturnable<Boolean> cir) {
-        if (cir.getReturnValueZ() && entity instanceof ServerPlayer player && skill != null) {
+            at = @At("HEAD"), remap = false)
+    private static void nightmareutils$beforeLearnSkill(LivingEntity entity,
+                                                        ManasSkill skill,
+                                                        int removeTime,
+                                                        CallbackInfoReturnable<Boolean> cir) {
+        if (entity instanceof ServerPlayer player && skill != null) {
             // This overload has no instance, so the skill's registry name serves as the id.
             ItemSkillBridgeService.evictProjectedForSkill(player, skill.getRegistryName());
         }

@@ -1,11 +1,13 @@
 package dev.gartetec.nightmareutils.mixin;
 
 import dev.gartetec.nightmareutils.api.EntitySkillUsePolicy;
+import dev.gartetec.nightmareutils.service.ItemSkillBridgeService;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,7 +18,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * This applies the same learn policy at storage level, using the storage owner, so direct calls to
- * SkillStorage.learnSkill are checked too.
+ * SkillStorage.learnSkill are checked too. A learn from outside the item skill bridge evicts the
+ * owner's projected copies of the skill first, as a learned id is refused a second instance.
  */
 @Mixin(value = SkillStorage.class, remap = false)
 public class SkillStorageLearnMixin {
@@ -35,6 +38,8 @@ public class SkillStorageLearnMixin {
         if (EntitySkillUsePolicy.shouldBlockLearn(this.getOwner(), instance)) {
             cir.setReturnValue(false);
             cir.cancel();
+        } else if (this.getOwner() instanceof ServerPlayer player && !ItemSkillBridgeService.isInternalBridge()) {
+            ItemSkillBridgeService.evictProjectedForSkill(player, instance.getSkillId());
         }
     }
 }

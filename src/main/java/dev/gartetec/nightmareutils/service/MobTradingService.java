@@ -251,10 +251,10 @@ public final class MobTradingService {
     }
 
     private static Item resolveItem(String id) {
-        // Malformed ids make parse throw, and the result is null.
+        // Malformed ids make parse throw, and the result is null; so is an unknown id.
         try {
             ResourceLocation rl = ResourceLocation.parse(id);
-            return BuiltInRegistries.ITEM.get(rl);
+            return BuiltInRegistries.ITEM.getOptional(rl).orElse(null);
         } catch (Exception ignored) {
             return null;
         }

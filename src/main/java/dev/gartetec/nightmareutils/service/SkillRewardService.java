@@ -79,14 +79,16 @@ public final class SkillRewardService {
             }
         }
         // Fallback when pools are off or the pool yields nothing. It offers every skill the victim
-        // knows and the receiver lacks, and applies no pool black or whitelists.
+        // knows and the receiver lacks that the matched pool's receiver and victim lists allow.
+        SkillRewardConfig.RewardPool pool = cfg.poolForEntityType(entityTypeId(victim));
         var victimSkills = ReflectiveManascoreSkillTransfer.learnedSkillInstances(victim);
         if (victimSkills.isEmpty()) {
             return List.of();
         }
         List<ResourceLocation> out = new ArrayList<>();
         for (ResourceLocation id : victimSkills.keySet()) {
-            if (!ReflectiveManascoreSkillTransfer.hasSkill(receiver, id)) {
+            if (!ReflectiveManascoreSkillTransfer.hasSkill(receiver, id)
+                    && (pool == null || allowedForReceiver(pool, id) && allowedForVictim(pool, id))) {
                 out.add(id);
             }
         }

@@ -58,8 +58,9 @@ class NightmareItemCommandsTest {
         // With the test rule off, charm_test is taken from every player.
         run(host, dev, "/gamerule nightmareutilstest true", "givetestskill Dev charm");
         ChatLog.clear();
+        // The block break test skill the enabled sword then holds is lent to Dev and left out of the snapshot.
         run(host, dev, "/give Dev minecraft:diamond_sword", "weapon snapshot Dev 5", "itemedit Dev enable",
-                "weapon snapshot Dev 5");
+                "itemedit Dev grant " + BREAK, "weapon snapshot Dev 5");
         guest.setItemInHand(InteractionHand.MAIN_HAND, dev.getMainHandItem());
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         run(host, dev, "weapon grant Guest 5");
@@ -69,6 +70,7 @@ class NightmareItemCommandsTest {
         assertEquals(List.of("Gave 1 [Diamond Sword] to Dev",
                 "Player must hold nightmare weapon in main hand.",
                 "Enabled held item for nightmare item functions.",
+                "Granted " + BREAK + " to held item (1 skills stored).",
                 "Snapshotted 1 skills into held weapon.",
                 "Granted 1 weapon skills to player."), devChat());
         host.stop();

@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
+import standin.ChatLog;
 import standin.Host;
 
 class ItemSkillBridgeServiceTest {
@@ -74,6 +75,14 @@ class ItemSkillBridgeServiceTest {
         growBreakShape();
         assertEquals(1.25F, shapeSize(dev));
         assertFalse(stored(dev.getMainHandItem(), BREAK).getCompound("tag").contains("shape_size"));
+        // A lent copy copied onto the item carries the bridge's markers; grant makes it the player's own.
+        ChatLog.clear();
+        run(host, dev, "itemedit Dev grantfrom Dev " + SHAPE, "weapon grant Dev 5");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.tick();
+        assertEquals(List.of(BREAK, SHAPE), skills(dev));
+        assertEquals(-1, SkillAPI.getSkillsFrom(dev).getSkill(ResourceLocation.parse(SHAPE)).orElseThrow().getRemoveTime());
+        assertEquals("Granted 1 weapon skills to player.", ChatLog.lines().getLast().text());
         host.stop();
     }
 }

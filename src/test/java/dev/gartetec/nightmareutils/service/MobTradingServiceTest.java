@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.gartetec.nightmareutils.TestWorlds;
+import dev.gartetec.nightmareutils.config.MobTradingConfig;
 import dev.gartetec.nightmareutils.entity.DummyWorkstationTraderEntity;
 import dev.gartetec.nightmareutils.entity.HihiirokaneBarterTraderEntity;
 import dev.gartetec.nightmareutils.registry.NightmareUtilsEntities;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
@@ -49,26 +52,39 @@ class MobTradingServiceTest {
     void dummyTraderSellsItsWorkstationsPoolAndLevelsUpAfterTenTrades() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
-        host.level().setBlock(new BlockPos(4, 64, 2), Blocks.SMITHING_TABLE.defaultBlockState(), 3);
-        host.command(dev, "/summon nightmareutils:dummy_workstation_trader 2 64 2");
-        host.command(dev, "/give Dev minecraft:emerald 64");
-        DummyWorkstationTraderEntity trader = all(host, DummyWorkstationTraderEntity.class).getFirst();
+        Path file = SpawnProfileServiceTest.config("mob_trading.json");
+        String shipped = Files.readString(file);
+        try {
+            // An unknown item id is left out of the draw, however heavy its weight.
+            Files.writeString(file, """
+                    {"professionPools": {"forgemaster": {"currencyCost": 3, "entries": [{"itemId": "minecraft:nope", "weight": 1000},
+                      {"itemId": "minecraft:iron_ingot"}, {"itemId": "minecraft:gold_ingot"}, {"itemId": "minecraft:diamond"}]}}}
+                    """);
+            MobTradingConfig.loadOrCreate();
+            host.level().setBlock(new BlockPos(4, 64, 2), Blocks.SMITHING_TABLE.defaultBlockState(), 3);
+            host.command(dev, "/summon nightmareutils:dummy_workstation_trader 2 64 2");
+            host.command(dev, "/give Dev minecraft:emerald 64");
+            DummyWorkstationTraderEntity trader = all(host, DummyWorkstationTraderEntity.class).getFirst();
 
-        assertEquals(InteractionResult.CONSUME, trader.interact(dev, InteractionHand.MAIN_HAND));
-        MerchantMenu menu = (MerchantMenu) dev.containerMenu;
-        assertEquals(2, menu.getOffers().size());
-        for (MerchantOffer offer : menu.getOffers()) {
-            assertEquals(Items.EMERALD, offer.getCostA().getItem());
-            assertEquals(3, offer.getCostA().getCount());
-            assertTrue(Set.of(Items.IRON_INGOT, Items.GOLD_INGOT, Items.DIAMOND).contains(offer.getResult().getItem()));
+            assertEquals(InteractionResult.CONSUME, trader.interact(dev, InteractionHand.MAIN_HAND));
+            MerchantMenu menu = (MerchantMenu) dev.containerMenu;
+            assertEquals(2, menu.getOffers().size());
+            for (MerchantOffer offer : menu.getOffers()) {
+                assertEquals(Items.EMERALD, offer.getCostA().getItem());
+                assertEquals(3, offer.getCostA().getCount());
+                assertTrue(Set.of(Items.IRON_INGOT, Items.GOLD_INGOT, Items.DIAMOND).contains(offer.getResult().getItem()));
+            }
+            Item bought = menu.getOffers().getFirst().getResult().getItem();
+            for (int i = 0; i < 10; i++) {
+                assertTrue(menu.standinTrade(dev, 0));
+            }
+            assertEquals(64 - 30, count(dev, Items.EMERALD));
+            assertTrue(count(dev, bought) >= 10);
+            assertEquals(3, trader.getOffers().size());
+        } finally {
+            Files.writeString(file, shipped);
+            MobTradingConfig.loadOrCreate();
         }
-        Item bought = menu.getOffers().getFirst().getResult().getItem();
-        for (int i = 0; i < 10; i++) {
-            assertTrue(menu.standinTrade(dev, 0));
-        }
-        assertEquals(64 - 30, count(dev, Items.EMERALD));
-        assertTrue(count(dev, bought) >= 10);
-        assertEquals(3, trader.getOffers().size());
     }
 
     @Test

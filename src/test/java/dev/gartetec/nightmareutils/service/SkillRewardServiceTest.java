@@ -62,6 +62,8 @@ class SkillRewardServiceTest {
             assertEquals(Set.of("tensura:gluttony", "tensura:great_sage"), SpawnProfileServiceTest.skills(dev));
             kill(victim(host, MonsterEntityTypes.IFRIT.get(), "gluttony", "great_sage", "starved"),
                     guest.damageSources().playerAttack(guest));
+            // The pool yields nothing here; the fallback to all the victim's skills keeps the pool's lists.
+            kill(victim(host, MonsterEntityTypes.IFRIT.get(), "gluttony"), guest.damageSources().playerAttack(guest));
             assertEquals(Set.of("tensura:great_sage"), SpawnProfileServiceTest.skills(guest));
             Mob zombie = victim(host, EntityType.ZOMBIE);
             kill(victim(host, MonsterEntityTypes.UNDINE.get(), "gluttony"), zombie.damageSources().mobAttack(zombie));

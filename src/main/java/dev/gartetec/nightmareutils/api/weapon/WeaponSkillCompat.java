@@ -27,7 +27,7 @@ public final class WeaponSkillCompat {
     /**
      * Existing snapshots are cleared first, so the result replaces the old ones instead of merging
      * with them. Copies at most limit learned skills, in iteration order, and returns how many
-     * were copied.
+     * were copied. Copies the item skill bridge lends are not the entity's own and are left out.
      */
     public static int snapshotSkillsFromEntity(ItemStack weapon, LivingEntity source, int limit) {
         if (weapon == null || weapon.isEmpty() || source == null || limit <= 0) {
@@ -40,7 +40,8 @@ public final class WeaponSkillCompat {
         List<ManasSkillInstance> live = new ArrayList<>(SkillAPI.getSkillsFrom(source).getLearnedSkills());
         int copied = 0;
         for (ManasSkillInstance instance : live) {
-            if (instance == null || instance.getSkill() == null) {
+            if (instance == null || instance.getSkill() == null
+                    || instance.getTag() != null && instance.getTag().getBoolean("nightmareutils_item_projected")) {
                 continue;
             }
             ManasSkillInstance clone = instance.copy();
@@ -54,8 +55,9 @@ public final class WeaponSkillCompat {
     }
 
     /**
-     * Learns a copy of each stored entry, up to limit. Entries that fail to parse or have no skill
-     * are skipped and do not count toward limit.
+     * Learns a copy of each stored entry, up to limit. Entries that fail to parse, have no skill
+     * or are refused by the target are skipped and do not count toward limit. The copy drops the
+     * item skill bridge's markers and lent remove time (-2), so the target owns it.
      */
     public static int grantSkillsToEntity(ItemStack weapon, LivingEntity target, int limit) {
         if (weapon == null || weapon.isEmpty() || target == null || limit <= 0) {
@@ -70,8 +72,16 @@ public final class WeaponSkillCompat {
                 if (instance == null || instance.getSkill() == null) {
                     continue;
                 }
-                SkillAPI.getSkillsFrom(target).learnSkill(instance.copy());
-                granted++;
+                ManasSkillInstance copy = instance.copy();
+                if (copy.getTag() != null) {
+                    copy.getTag().getAllKeys().removeIf(key -> key.startsWith("nightmareutils_item_"));
+                }
+                if (copy.getRemoveTime() == -2) {
+                    copy.setRemoveTime(-1);
+                }
+                if (SkillAPI.getSkillsFrom(target).learnSkill(copy)) {
+                    granted++;
+                }
             } catch (Exception ignored) {
                 // Skip malformed entries.
             }
