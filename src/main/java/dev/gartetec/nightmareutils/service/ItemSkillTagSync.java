@@ -21,14 +21,17 @@ public final class ItemSkillTagSync {
     }
 
     /**
-     * Copies mastery, remove time, optionally the toggle flag, and tag entries. Target keys absent
-     * from the source are kept, so the tag is merged rather than replaced. The source tag is
-     * copied first so removing the spatial key leaves the source intact.
+     * Copies mastery, remove time, the cooldown of each mode, optionally the toggle flag, and tag
+     * entries. Target keys absent from the source are kept, so the tag is merged rather than
+     * replaced. The source tag is copied first so removing the spatial key leaves the source intact.
      */
     public static void copySkillPayload(ManasSkillInstance from, ManasSkillInstance to, boolean copyToggle) {
         if (from == null || to == null) return;
         to.setMastery(from.getMastery());
         to.setRemoveTime(from.getRemoveTime());
+        for (int mode = 0; mode < from.getModes(); mode++) {
+            to.setCoolDown(from.getCoolDown(mode), mode);
+        }
         if (copyToggle) {
             to.setToggled(from.isToggled());
         }

@@ -62,6 +62,8 @@ class ItemSkillBridgeServiceTest {
         dev.setItemInHand(InteractionHand.MAIN_HAND, sword);
         host.tick();
         assertEquals(1.25F, shapeSize(dev));
+        run(host, dev, "itemedit Dev cooldown \"" + BREAK + "\" 0 40");
+        assertEquals(40, SkillAPI.getSkillsFrom(dev).getSkill(ResourceLocation.parse(BREAK)).orElseThrow().getCoolDown(0));
         host.stop();
     }
 
