@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, hands, damage and death (through
-// NeoForge's LivingIncomingDamageEvent and LivingDeathEvent), animation fields; no physics.
+// NeoForge's LivingIncomingDamageEvent and LivingDeathEvent), animation fields, and a walk on the flat ground at
+// y 64 (friction, gravity above it; no collision).
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -49,6 +51,8 @@ public abstract class LivingEntity extends Entity {
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.BYTE);
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID =
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+    /** The flat world's ground: nothing falls below it (an entity already lower stays at its height). */
+    private static final double GROUND_Y = 64.0;
 
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
@@ -66,6 +70,9 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRot;
     public float yHeadRotO;
     protected boolean jumping;
+    public float xxa;
+    public float zza;
+    private float speed;
     protected boolean dead;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
@@ -74,13 +81,15 @@ public abstract class LivingEntity extends Entity {
     protected Player lastHurtByPlayer;
     @Nullable
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     @Nullable
     private LivingEntity lastHurtMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
-        this.setHealth(this.getMaxHealth());
+        // As in the game, health starts from the max-health attribute instance (created here).
+        this.setHealth((float) this.getAttribute(Attributes.MAX_HEALTH).getValue());
         this.yHeadRot = this.getYRot();
     }
 
@@ -327,6 +336,11 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtByMob(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
     }
 
     @Nullable
@@ -338,6 +352,33 @@ public abstract class LivingEntity extends Entity {
         if (entity instanceof LivingEntity living) {
             this.lastHurtMob = living;
         }
+    }
+
+    public boolean canAttack(LivingEntity target) {
+        return !(target instanceof Player && level().getDifficulty() == Difficulty.PEACEFUL) && target.canBeSeenAsEnemy();
+    }
+
+    public boolean canBeSeenAsEnemy() {
+        return !isInvulnerable() && canBeSeenByAnyone();
+    }
+
+    public boolean canBeSeenByAnyone() {
+        return !isSpectator() && isAlive();
+    }
+
+    /** How far others see this entity, as a share of their range: less when sneaking, much less when invisible. */
+    public double getVisibilityPercent(@Nullable Entity looker) {
+        double percent = isShiftKeyDown() ? 0.8 : 1.0;
+        if (isInvisible()) {
+            int worn = 0;
+            int slots = 0;
+            for (ItemStack stack : getArmorSlots()) {
+                slots++;
+                worn += stack.isEmpty() ? 0 : 1;
+            }
+            percent *= 0.7 * Math.max(0.1, slots == 0 ? 0.0 : (double) worn / slots);
+        }
+        return percent;
     }
 
     /**
@@ -449,6 +490,59 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    /** Whether this side moves the entity and runs its AI: the server does. */
+    public boolean isEffectiveAi() {
+        return !level().isClientSide();
+    }
+
+    /** The server's AI step (a mob's goals, navigation and look control); players move on their own client. */
+    protected void aiStep() {
+        if (isDeadOrDying()) {
+            xxa = 0.0F;
+            zza = 0.0F;
+        } else if (isEffectiveAi()) {
+            serverAiStep();
+        }
+        xxa *= 0.98F;
+        zza *= 0.98F;
+        if (isAlive() && isEffectiveAi() && !(this instanceof Player)) {
+            travel(new Vec3(xxa, 0.0, zza));
+        }
+    }
+
+    protected void serverAiStep() {
+    }
+
+    /**
+     * Walks by the input turned to the entity's yaw (at its speed on the ground, slowly in the air), then moves by the
+     * delta movement: ground friction on the ground, gravity and air drag above it.
+     */
+    protected void travel(Vec3 input) {
+        float friction = onGround() ? 0.6F * 0.91F : 0.91F;
+        double scale = input.lengthSqr() < 1.0E-7 ? 0.0 : (onGround() ? getSpeed() : 0.02F) / Math.max(1.0, input.length());
+        double sin = Math.sin(Math.toRadians(getYRot()));
+        double cos = Math.cos(Math.toRadians(getYRot()));
+        Vec3 motion = getDeltaMovement().add((input.x * cos - input.z * sin) * scale, 0.0, (input.z * cos + input.x * sin) * scale);
+        double floor = Math.min(GROUND_Y, getY());
+        double y = Math.max(floor, getY() + motion.y);
+        setPos(getX() + motion.x, y, getZ() + motion.z);
+        setOnGround(y <= floor);
+        double dy = (onGround() ? 0.0 : motion.y) - (isNoGravity() ? 0.0 : 0.08);
+        setDeltaMovement(motion.x * friction, dy * 0.98, motion.z * friction);
+    }
+
     // ---- sounds (none are played here) ----
 
     @Nullable
@@ -493,12 +587,18 @@ public abstract class LivingEntity extends Entity {
         } else {
             lastHurtByPlayer = null;
         }
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
+            setLastHurtByMob(null);
+        }
         if (!level().isClientSide()) {
             tickEffects();
             refreshDirtyAttributes();
         }
         updatingUsingItem();
         updateSwingTime();
+        if (!isRemoved()) {
+            aiStep();
+        }
         if (dead && isDeadOrDying()) {
             tickDeath();
         }

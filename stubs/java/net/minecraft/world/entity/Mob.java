@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Mob: goals (kept as data), navigation, look control, target, equipment with drop
-// chances, no-AI/left-handed/aggressive flags, persistence and finalizeSpawn; no AI simulation beyond looking.
+// Stand-in for Minecraft's Mob: goal and target selectors ticked by the server AI step, navigation, look control,
+// target, melee reach, equipment with drop chances, no-AI/left-handed/aggressive flags, persistence and finalizeSpawn.
 package net.minecraft.world.entity;
 
 import java.util.Arrays;
@@ -37,6 +37,7 @@ public abstract class Mob extends LivingEntity {
     private static final int MOB_FLAG_LEFTHANDED = 2;
     private static final int MOB_FLAG_AGGRESSIVE = 4;
     protected static final float DEFAULT_EQUIPMENT_DROP_CHANCE = 0.085F;
+    private static final double DEFAULT_ATTACK_REACH = Math.sqrt(2.04F) - 0.6F;
 
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
@@ -95,6 +96,11 @@ public abstract class Mob extends LivingEntity {
 
     public void setTarget(@Nullable LivingEntity target) {
         this.target = target;
+    }
+
+    /** The target's box touches this mob's box widened by the attack reach. */
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        return getBoundingBox().inflate(DEFAULT_ATTACK_REACH, 0.0, DEFAULT_ATTACK_REACH).intersects(target.getBoundingBox());
     }
 
     public boolean doHurtTarget(Entity target) {
@@ -240,14 +246,32 @@ public abstract class Mob extends LivingEntity {
         return null;
     }
 
-    // ---- tick ----
+    // ---- AI ----
 
     @Override
-    public void tick() {
-        super.tick();
-        if (!level().isClientSide() && !isNoAi() && isAlive()) {
-            lookControl.tick();
+    public boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !isNoAi();
+    }
+
+    /** Setting the speed also walks forward at it (the move control's way of walking). */
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        setZza(speed);
+    }
+
+    /** The selectors tick fully every other tick and only their every-tick goals between; then navigation and looking. */
+    @Override
+    protected void serverAiStep() {
+        if ((tickCount + getId()) % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
         }
+        navigation.tick();
+        lookControl.tick();
     }
 
     // ---- save and load ----

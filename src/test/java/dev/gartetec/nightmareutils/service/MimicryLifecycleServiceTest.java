@@ -24,12 +24,13 @@ class MimicryLifecycleServiceTest {
         Mimic.press(1);
         Mimic.chooseRow(0);
         host.leave(host.clientOwner);
-        // Shape and attribute modifiers are not saved: the login puts them back (zombie 1.95 high, race size x1.2).
+        // Shape and attribute modifiers are not saved: the login puts them back (zombie 1.95 high, race size x1.2;
+        // max health 20, race +20, the zombie's 20 against the current 30 gives -10, the race penalty x0.75).
         ServerPlayer dev = host.join("Dev", true);
         host.tick();
         assertEquals(1.95F * 1.2F, dev.getBbHeight(), 1e-5);
         assertEquals(1.95F, host.clientPlayer.getBbHeight());
-        assertEquals(30.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+        assertEquals(22.5D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
         TestWorlds.shown();
         host.command(dev, "/kill Dev");
         host.tick();

@@ -44,7 +44,7 @@ class NpcSkillUseTest {
         host.command(dev, "/gamerule nightmareutilstest true");
         chatLogging(host, dev, true);
         host.tick(1);
-        // Stands in for the mobs' target goals, which the stand-in level does not run.
+        // What the hostile NPCs' target goals pick within some ticks (at random), given at once.
         for (Entity entity : host.level().getAllEntities()) {
             if (entity instanceof Mob mob) {
                 mob.setTarget(dev);
@@ -86,6 +86,8 @@ class NpcSkillUseTest {
     void sentientNpcAutocastsItsCombatSkillsAtItsTargetOnceTheSpawnGuardEnds() throws Exception {
         Host host = start("npc", "\"nightmareutils:sentient\",\"nightmareutils:particle_shape_test\",\"nightmareutils:possession_test\"",
                 "plain", "\"nightmareutils:particle_shape_test\"");
+        // Dev stays in sight but out of their melee reach.
+        host.command(host.clientOwner, "/tp Dev ~ ~4 ~");
         host.tick(237);
         assertEquals(List.of(), casts());
         assertEquals(0, host.level().standinParticles().size());
@@ -101,7 +103,8 @@ class NpcSkillUseTest {
     void disintegrateNpcDropsABarrierOnItsTargetAndItsSubordinatesJoinIn() throws Exception {
         Host host = start("dis", "\"nightmareutils:sentient\",\"nightmareutils:sentientdisintegrate\"", "bystander", "");
         ServerPlayer dev = host.clientOwner;
-        host.command(dev, "/summon minecraft:wolf 10 1 10");
+        // The subordinate stands beyond the hostile NPCs' follow range (48), so they don't take it for a target.
+        host.command(dev, "/summon minecraft:wolf 50 1 10");
         host.command(dev, "/tensura edit @e[type=wolf] owner permanent @e[name=dis,limit=1]");
         Wolf wolf = (Wolf) named(host, "Wolf");
         host.tick(9);
@@ -160,11 +163,13 @@ class NpcSkillUseTest {
             }
         }
         Vec3 start = host.clientOwner.position();
+        // Dev stays in sight but out of their melee reach.
+        host.command(host.clientOwner, "/tp Dev ~ ~4 ~");
         for (int i = 0; i < 400 && named(host, "warper").position().equals(start); i++) {
             host.tick(1);
         }
-        // Dev looks along +z: the first spot is 3.2 behind and 1.8 to the right, 0.1 above the floor.
-        assertEquals(new Vec3(-1.3, 1.1, -2.7), named(host, "warper").position());
+        // Dev looks along +z: the first spot is 3.2 behind and 1.8 to the right, dropped to 0.1 above the floor.
+        assertEquals(0.0, named(host, "warper").position().distanceTo(new Vec3(-1.3, 1.1, -2.7)), 1e-9);
         assertEquals(start, named(host, "plain").position());
         stop(host);
     }

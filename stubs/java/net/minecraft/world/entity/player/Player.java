@@ -133,6 +133,12 @@ public abstract class Player extends LivingEntity {
         return super.isInvulnerableTo(source) || (isCreative() || isSpectator()) && !bypassesInvulnerability(source);
     }
 
+    /** Mobs don't take a creative player for an enemy. */
+    @Override
+    public boolean canBeSeenAsEnemy() {
+        return !isCreative() && super.canBeSeenAsEnemy();
+    }
+
     /** Shows a message in chat, or above the hotbar when {@code actionBar}. */
     public void displayClientMessage(Component message, boolean actionBar) {
         standin.ChatLog.record(gameProfile.getName(), message.getString(), actionBar);

@@ -16,7 +16,7 @@ public class ManasSkillInstance {
     private double mastery;
     private final Map<Integer, Integer> coolDowns = new HashMap<>();
     private boolean toggled;
-    /** -1: permanent; above 0: ticks left before the skill is forgotten. */
+    /** -1: permanent; above 0: seconds left before the skill is forgotten. */
     private int removeTime = -1;
     private CompoundTag tag;
     private boolean dirty;
@@ -88,10 +88,10 @@ public class ManasSkillInstance {
         return skill.canIgnoreCoolDown(this, entity, mode);
     }
 
-    /** Counts every running cooldown down by the given ticks. */
-    public void decreaseCoolDown(int ticks) {
+    /** Counts every running cooldown (in seconds) down by the given seconds. */
+    public void decreaseCoolDown(int seconds) {
         if (coolDowns.values().stream().anyMatch(left -> left > 0)) markDirty();
-        coolDowns.replaceAll((mode, left) -> Math.max(0, left - ticks));
+        coolDowns.replaceAll((mode, left) -> Math.max(0, left - seconds));
     }
 
     public boolean isToggled() {

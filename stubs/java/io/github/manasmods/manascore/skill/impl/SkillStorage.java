@@ -151,7 +151,10 @@ public class SkillStorage implements Skills {
         markDirty();
     }
 
-    /** One server tick: held keys, toggled/ticking skills, cooldowns, temporary skills; then a server-side storage syncs its client twin. */
+    /**
+     * One server tick: held keys, toggled/ticking skills; once a second (every 20 of the entity's ticks) cooldowns and
+     * temporary skills count down a second; then a server-side storage syncs its client twin.
+     */
     public void tick() {
         LivingEntity entity = getOwner();
         for (ManasSkillInstance instance : new ArrayList<>(skills.values())) {
@@ -160,6 +163,7 @@ public class SkillStorage implements Skills {
             int[] key = held.get(id);
             if (key != null && !instance.onHeld(entity, ++key[2], key[1])) held.remove(id);
             if (instance.isToggled() || instance.canTick(entity)) instance.onTick(entity);
+            if (entity.tickCount % 20 != 0) continue;
             instance.decreaseCoolDown(1);
             if (instance.getRemoveTime() > 0) {
                 instance.setRemoveTime(instance.getRemoveTime() - 1);

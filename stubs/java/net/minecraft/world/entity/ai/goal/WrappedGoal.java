@@ -1,13 +1,71 @@
-// Stand-in for Minecraft's WrappedGoal: a goal with its priority in a GoalSelector.
+// Stand-in for Minecraft's WrappedGoal: a goal with its priority in a GoalSelector, and whether it runs.
 package net.minecraft.world.entity.ai.goal;
 
-public class WrappedGoal {
+import java.util.EnumSet;
+
+public class WrappedGoal extends Goal {
     private final Goal goal;
     private final int priority;
+    private boolean isRunning;
 
     public WrappedGoal(int priority, Goal goal) {
         this.priority = priority;
         this.goal = goal;
+    }
+
+    /** A running goal gives way to one of a lower priority number, if it can be interrupted. */
+    public boolean canBeReplacedBy(WrappedGoal other) {
+        return isInterruptable() && other.getPriority() < getPriority();
+    }
+
+    @Override
+    public boolean canUse() {
+        return goal.canUse();
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return goal.canContinueToUse();
+    }
+
+    @Override
+    public boolean isInterruptable() {
+        return goal.isInterruptable();
+    }
+
+    @Override
+    public void start() {
+        if (!isRunning) {
+            isRunning = true;
+            goal.start();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (isRunning) {
+            isRunning = false;
+            goal.stop();
+        }
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return goal.requiresUpdateEveryTick();
+    }
+
+    @Override
+    public void tick() {
+        goal.tick();
+    }
+
+    @Override
+    public EnumSet<Flag> getFlags() {
+        return goal.getFlags();
+    }
+
+    public boolean isRunning() {
+        return isRunning;
     }
 
     public Goal getGoal() {

@@ -1,11 +1,14 @@
-// Stand-in for Minecraft's PathNavigation: remembers where the mob was told to walk (no path finding or movement).
+// Stand-in for Minecraft's PathNavigation: walks the mob straight toward where it was sent (no path finding: the
+// world is flat and open), at the speed modifier times its movement speed, until it is within a block of the place
+// or is stopped; it turns the mob and sets its walking speed each tick as the mob's move control does.
 package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -14,6 +17,7 @@ public abstract class PathNavigation {
     protected final Level level;
     @Nullable
     private Vec3 targetPos;
+    private double speedModifier;
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -22,6 +26,7 @@ public abstract class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speed) {
         this.targetPos = new Vec3(x, y, z);
+        this.speedModifier = speed;
         return true;
     }
 
@@ -29,17 +34,22 @@ public abstract class PathNavigation {
         return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
     }
 
-    @Nullable
-    public BlockPos getTargetPos() {
-        return targetPos == null ? null : BlockPos.containing(targetPos.x, targetPos.y, targetPos.z);
-    }
-
-    /** Done when there is no target or the mob stands within one block of it. */
+    /** Done when there is no destination or the mob stands within one block of it (horizontally). */
     public boolean isDone() {
-        return targetPos == null || mob.position().distanceToSqr(targetPos) < 1.0;
+        return targetPos == null || targetPos.subtract(mob.position()).horizontalDistanceSqr() <= 1.0;
     }
 
     public void stop() {
         this.targetPos = null;
+    }
+
+    public void tick() {
+        if (isDone()) {
+            mob.setZza(0.0F);
+            return;
+        }
+        float yaw = (float) Math.toDegrees(Mth.atan2(targetPos.z - mob.getZ(), targetPos.x - mob.getX())) - 90.0F;
+        mob.setYRot(mob.getYRot() + Mth.clamp(Mth.wrapDegrees(yaw - mob.getYRot()), -90.0F, 90.0F));
+        mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
     }
 }
