@@ -14,12 +14,13 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.race.api.RaceAPI;
-import io.github.manasmods.manascore.race.impl.RaceStorage;
+import io.github.manasmods.manascore.race.api.RaceStorage;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.Tensura;
 import io.github.manasmods.tensura.client.TensuraKeybinds;
 import io.github.manasmods.tensura.handler.client.PlayerInputHandler;
+import io.github.manasmods.tensura.storage.TensuraStorages;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -70,6 +71,7 @@ public final class Host {
     };
     private static final String SKILLS_KEY = "standin:manascore_skills";
     private static final String RACE_KEY = "standin:manascore_race";
+    private static final String TENSURA_KEY = "standin:tensura_storages";
 
     private static ModLoader loaded;
     private static List<Registry<?>> registries;
@@ -378,11 +380,12 @@ public final class Host {
         NbtIo.writeCompressed(saveExtras(player, player.saveWithoutId(new CompoundTag())), playerFile(player.getUUID()));
     }
 
-    /** ManasCore keeps skills and race in storages of its own; they are saved with the entity. */
+    /** ManasCore keeps skills and race, Tensura existence and abilities in storages of their own; they are saved with the entity. */
     private static CompoundTag saveExtras(Entity entity, CompoundTag tag) {
         if (entity instanceof LivingEntity living) {
             tag.put(SKILLS_KEY, SkillStorage.saveFor(living));
             tag.put(RACE_KEY, RaceStorage.saveFor(living));
+            tag.put(TENSURA_KEY, TensuraStorages.saveFor(living));
         }
         return tag;
     }
@@ -392,6 +395,7 @@ public final class Host {
         if (entity instanceof LivingEntity living) {
             SkillStorage.loadFor(living, tag.getCompound(SKILLS_KEY));
             RaceStorage.loadFor(living, tag.getCompound(RACE_KEY));
+            TensuraStorages.loadFor(living, tag.getCompound(TENSURA_KEY));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in host part: the vanilla commands the host provides (/gamerule, /summon, /kill, /give, /tp): only what starting the mod's jobs needs.
+// Stand-in host part: the vanilla commands the host provides (/gamerule, /summon, /kill, /give, /tp, /enchant): only what starting the mod's jobs needs.
 package standin;
 
 import java.util.Collection;
@@ -11,6 +11,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
@@ -20,7 +21,10 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -28,10 +32,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 
@@ -47,6 +53,20 @@ public final class VanillaCommands {
             (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.ENTITY_TYPE.keySet(), builder);
     private static final SuggestionProvider<CommandSourceStack> ITEM_IDS =
             (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.ITEM.keySet(), builder);
+    private static final SuggestionProvider<CommandSourceStack> ENCHANTMENT_IDS =
+            (context, builder) -> SharedSuggestionProvider.suggestResource(enchantments(context.getSource()).keySet(), builder);
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_ENCHANTMENT = new DynamicCommandExceptionType(
+            id -> tr("argument.resource.not_found", "Can't find element '%s' of type '%s'", id, Registries.ENCHANTMENT.location()));
+    private static final Dynamic2CommandExceptionType ERROR_LEVEL_TOO_HIGH = new Dynamic2CommandExceptionType((level, max) ->
+            tr("commands.enchant.failed.level", "%s is higher than the maximum level of %s supported by that enchantment", level, max));
+    private static final DynamicCommandExceptionType ERROR_NOT_LIVING_ENTITY = new DynamicCommandExceptionType(
+            name -> tr("commands.enchant.failed.entity", "%s is not a valid entity for this command", name));
+    private static final DynamicCommandExceptionType ERROR_NO_ITEM = new DynamicCommandExceptionType(
+            name -> tr("commands.enchant.failed.itemless", "%s is not holding any item", name));
+    private static final DynamicCommandExceptionType ERROR_INCOMPATIBLE = new DynamicCommandExceptionType(
+            name -> tr("commands.enchant.failed.incompatible", "%s cannot support that enchantment", name));
+    private static final SimpleCommandExceptionType ERROR_NOTHING_HAPPENED = new SimpleCommandExceptionType(tr("commands.enchant.failed",
+            "Nothing changed. Targets either have no item in their hands or the enchantment could not be applied"));
 
     private VanillaCommands() {
     }
@@ -81,6 +101,14 @@ public final class VanillaCommands {
                                 .then(argument("count", IntegerArgumentType.integer(1))
                                         .executes(c -> give(c.getSource(), EntityArgument.getPlayers(c, "targets"), item(c),
                                                 IntegerArgumentType.getInteger(c, "count")))))));
+
+        dispatcher.register(literal("enchant").requires(s -> s.hasPermission(2))
+                .then(argument("targets", EntityArgument.entities())
+                        .then(argument("enchantment", ResourceLocationArgument.id()).suggests(ENCHANTMENT_IDS)
+                                .executes(c -> enchant(c.getSource(), EntityArgument.getEntities(c, "targets"), enchantment(c), 1))
+                                .then(argument("level", IntegerArgumentType.integer(0))
+                                        .executes(c -> enchant(c.getSource(), EntityArgument.getEntities(c, "targets"), enchantment(c),
+                                                IntegerArgumentType.getInteger(c, "level")))))));
 
         // Vanilla's /tp redirects to /teleport; this dispatcher has no redirects, so both get the same tree.
         for (String name : List.of("teleport", "tp")) {
@@ -200,6 +228,56 @@ public final class VanillaCommands {
                     targets.size()), true);
         }
         return targets.size();
+    }
+
+    // ---- /enchant ----
+
+    private static Registry<Enchantment> enchantments(CommandSourceStack source) {
+        return source.getLevel().registryAccess().<Enchantment>registry(Registries.ENCHANTMENT).orElseThrow();
+    }
+
+    private static Holder<Enchantment> enchantment(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(context, "enchantment");
+        return enchantments(context.getSource()).getHolder(id).orElseThrow(() -> ERROR_UNKNOWN_ENCHANTMENT.create(id));
+    }
+
+    /** Enchants each target's main-hand item; an item that has the enchantment already can't take it again. */
+    private static int enchant(CommandSourceStack source, Collection<? extends Entity> targets, Holder<Enchantment> enchantment,
+                               int level) throws CommandSyntaxException {
+        if (level > enchantment.value().getMaxLevel()) {
+            throw ERROR_LEVEL_TOO_HIGH.create(level, enchantment.value().getMaxLevel());
+        }
+        int enchanted = 0;
+        for (Entity entity : targets) {
+            if (!(entity instanceof LivingEntity living)) {
+                if (targets.size() == 1) {
+                    throw ERROR_NOT_LIVING_ENTITY.create(entity.getName().getString());
+                }
+            } else if (living.getMainHandItem().isEmpty()) {
+                if (targets.size() == 1) {
+                    throw ERROR_NO_ITEM.create(living.getName().getString());
+                }
+            } else if (living.getMainHandItem().getEnchantments().getLevel(enchantment) > 0) {
+                if (targets.size() == 1) {
+                    throw ERROR_INCOMPATIBLE.create(living.getMainHandItem().getHoverName().getString());
+                }
+            } else {
+                living.getMainHandItem().enchant(enchantment, level);
+                enchanted++;
+            }
+        }
+        if (enchanted == 0) {
+            throw ERROR_NOTHING_HAPPENED.create();
+        }
+        Component name = Enchantment.getFullname(enchantment, level);
+        if (targets.size() == 1) {
+            Component target = targets.iterator().next().getDisplayName();
+            source.sendSuccess(() -> tr("commands.enchant.success.single", "Applied enchantment %s to %s's item", name, target), true);
+        } else {
+            source.sendSuccess(() -> tr("commands.enchant.success.multiple", "Applied enchantment %s to %s entities", name,
+                    targets.size()), true);
+        }
+        return enchanted;
     }
 
     // ---- /tp, /teleport ----

@@ -2,28 +2,34 @@
 package io.github.manasmods.tensura;
 
 import java.util.List;
+import java.util.Map;
 
 import io.github.manasmods.tensura.command.TensuraCommands;
-import io.github.manasmods.tensura.entity.monster.SpiritEntity;
+import io.github.manasmods.tensura.data.TensuraTags;
 import io.github.manasmods.tensura.network.c2s.RequestAbilityModeChangePacket;
+import io.github.manasmods.tensura.race.TensuraRaces;
+import io.github.manasmods.tensura.registry.attribute.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 import io.github.manasmods.tensura.registry.entity.TensuraEntityTypes;
-import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
-import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
-import io.github.manasmods.tensura.registry.magic.ElementalMagics;
-import io.github.manasmods.tensura.registry.magic.SpiritualMagics;
-import io.github.manasmods.tensura.registry.race.TensuraRaces;
+import io.github.manasmods.tensura.registry.item.misc.TensuraMaterialItems;
+import io.github.manasmods.tensura.registry.skill.ElementalMagics;
 import io.github.manasmods.tensura.registry.skill.ExtraSkills;
+import io.github.manasmods.tensura.registry.skill.SpiritualMagics;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.world.TensuraGameRules;
 
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -31,8 +37,16 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Tensura {
+    /** Tensura's data pack holds the Tsukumogami enchantment and its tag; here they are registered and bound at start. */
+    private static final DeferredRegister<Enchantment> ENCHANTMENTS = DeferredRegister.create(Registries.ENCHANTMENT, "tensura");
+    private static final DeferredHolder<Enchantment, Enchantment> TSUKUMOGAMI = ENCHANTMENTS.register("tsukumogami",
+            () -> new Enchantment(MutableComponent.create(new TranslatableContents("enchantment.tensura.tsukumogami", "Tsukumogami",
+                    new Object[0])), 1));
+
     private Tensura() {
     }
 
@@ -48,6 +62,8 @@ public final class Tensura {
         TensuraEntityTypes.ENTITY_TYPES.register(modBus);
         TensuraDataComponents.COMPONENTS.register(modBus);
         TensuraMaterialItems.ITEMS.register(modBus);
+        ENCHANTMENTS.register(modBus);
+        modBus.addListener(RegisterEvent.class, Tensura::bindEnchantmentTags);
         modBus.addListener(EntityAttributeCreationEvent.class, Tensura::onAttributes);
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("tensura").versioned("1")
                 .playToServer(RequestAbilityModeChangePacket.TYPE, RequestAbilityModeChangePacket.STREAM_CODEC,
@@ -58,9 +74,18 @@ public final class Tensura {
     }
 
     private static void onAttributes(EntityAttributeCreationEvent event) {
-        for (DeferredHolder<EntityType<?>, EntityType<SpiritEntity>> spirit : List.of(MonsterEntityTypes.IFRIT,
-                MonsterEntityTypes.UNDINE, MonsterEntityTypes.SYLPHIDE, MonsterEntityTypes.WAR_GNOME, MonsterEntityTypes.AKASH)) {
-            event.put(spirit.get(), Monster.createMonsterAttributes().build());
+        for (EntityType<? extends Monster> monster : List.<EntityType<? extends Monster>>of(MonsterEntityTypes.IFRIT.get(),
+                MonsterEntityTypes.UNDINE.get(), MonsterEntityTypes.SYLPHIDE.get(), MonsterEntityTypes.WAR_GNOME.get(),
+                MonsterEntityTypes.AKASH.get(), MonsterEntityTypes.LESSER_DAEMON.get(), MonsterEntityTypes.GREATER_DAEMON.get())) {
+            event.put(monster, Monster.createMonsterAttributes().build());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void bindEnchantmentTags(RegisterEvent event) {
+        if (event.getRegistryKey().equals(Registries.ENCHANTMENT)) {
+            MappedRegistry<Enchantment> registry = (MappedRegistry<Enchantment>) event.getRegistry();
+            registry.bindTags(Map.of(TensuraTags.Enchantments.TSUKUMOGAMI, List.of(registry.getHolderOrThrow(TSUKUMOGAMI.getKey()))));
         }
     }
 

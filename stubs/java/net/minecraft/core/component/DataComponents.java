@@ -21,8 +21,9 @@ public final class DataComponents {
             b -> b.persistent(name -> StringTag.valueOf(name.getString()), tag -> Component.literal(tag.getAsString())));
     public static final DataComponentType<Integer> DAMAGE = register("damage",
             b -> b.persistent(IntTag::valueOf, tag -> ((NumericTag) tag).getAsInt()));
-    /** Not saved: reading it back would need the enchantment registry of a world. */
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", b -> b);
+    /** Saved as {"levels": {id: level}}; ids no longer in the enchantment registry are dropped when read. */
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments",
+            b -> b.persistent(ItemEnchantments::save, ItemEnchantments::load));
 
     private DataComponents() {
     }

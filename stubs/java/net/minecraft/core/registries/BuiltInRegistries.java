@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's BuiltInRegistries: the built-in registries (filled by the vanilla stand-ins' static
-// init and by RegisterEvent), themselves registered in REGISTRY.
+// init and by RegisterEvent), themselves registered in REGISTRY; the enchantment registry, which the game fills from
+// data packs, sits there too (filled by RegisterEvent), reached by its key.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.DefaultedMappedRegistry;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
@@ -33,6 +35,10 @@ public final class BuiltInRegistries {
     public static final Registry<Attribute> ATTRIBUTE = add(new MappedRegistry<>(Registries.ATTRIBUTE));
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE =
             add(new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE));
+
+    static {
+        add(new MappedRegistry<Enchantment>(Registries.ENCHANTMENT));
+    }
 
     private BuiltInRegistries() {
     }

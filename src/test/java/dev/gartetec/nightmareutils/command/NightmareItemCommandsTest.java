@@ -101,7 +101,9 @@ class NightmareItemCommandsTest {
                 "itemedit Dev revoke nightmareutils:charm_test",
                 "itemedit Dev setowner Guest",
                 "itemedit Dev list",
-                "itemedit Dev clear");
+                "itemedit Dev clear",
+                "/enchant Dev tensura:tsukumogami",
+                "weapon snapshot Dev 5");
         assertEquals(List.of("Target has no held item.",
                 "Gave 1 [Stone] to Dev",
                 "Skill not found in registry: nightmareutils:nope",
@@ -112,7 +114,10 @@ class NightmareItemCommandsTest {
                 "Skill not on held item: nightmareutils:charm_test",
                 "Set held item owner to Guest",
                 "Held item stored skills: 1 owner=" + guest.getStringUUID(),
-                "Cleared 1 stored skills from held item."), devChat());
+                "Cleared 1 stored skills from held item.",
+                // With Tensura's Tsukumogami enchantment only the owner may use the item's functions.
+                "Applied enchantment Tsukumogami to Dev's item",
+                "Tsukumogami owner lock: only owner can use special weapon/armor functions."), devChat());
         host.stop();
     }
 

@@ -10,6 +10,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.skill.unique.CreatorSkill;
 import io.github.manasmods.tensura.entity.monster.SpiritEntity;
+import io.github.manasmods.tensura.registry.skill.ExtraSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.nio.file.Files;
@@ -96,6 +97,17 @@ class NpcSkillUseTest {
         assertEquals(List.of("[NightmareUtils] npc cast nightmareutils:particle_shape_test"), casts());
         assertEquals(3, ChatLog.lines().stream().filter(l -> l.text().startsWith("[NightmareUtils] npc cast")).count());
         assertTrue(host.level().standinParticles().size() > 0);
+        stop(host);
+    }
+
+    @Test
+    void sentientNpcTogglesItsToggleableSkillsOnInWavesOnceTheSpawnGuardEnds() throws Exception {
+        Host host = start("waver", "\"nightmareutils:sentient\",\"tensura:thought_acceleration\"");
+        ManasSkillInstance thought = SkillAPI.getSkillsFrom((Mob) named(host, "waver")).getSkill(ExtraSkills.THOUGHT_ACCELERATION.get()).get();
+        host.tick(237);
+        assertFalse(thought.isToggled());
+        host.tick(61);
+        assertTrue(thought.isToggled());
         stop(host);
     }
 

@@ -75,6 +75,10 @@ class SpawnProfileServiceTest {
             assertEquals(0.0, ep(spawn(host, MonsterEntityTypes.UNDINE.get(), MobSpawnType.NATURAL)));
             assertEquals(77.0, ep(spawn(host, EntityType.ZOMBIE, MobSpawnType.NATURAL)));
             assertEquals(0.0, ep(spawn(host, EntityType.WOLF, MobSpawnType.NATURAL)));
+            // The existence storage is saved with the entity: the reloaded ifrit keeps its EP.
+            host.stop();
+            host = Host.start(host.worldDir);
+            assertEquals(1234.0, ep((LivingEntity) host.level().getEntity(ifrit.getUUID())));
         } finally {
             Files.writeString(file, shipped);
             SpawnProfileConfig.loadOrCreate();

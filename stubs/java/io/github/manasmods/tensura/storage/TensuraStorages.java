@@ -53,6 +53,29 @@ public final class TensuraStorages {
         (key.equals(ExistenceStorage.KEY) ? EXISTENCES : ABILITIES).remove(twin);
     }
 
+    /** Host hook: the entity's storages as they are now, for its save data (Tensura saves them with the entity). */
+    public static CompoundTag saveFor(LivingEntity entity) {
+        CompoundTag tag = new CompoundTag();
+        CompoundTag existence = new CompoundTag();
+        ((ExistenceStorage) getExistenceFrom(entity)).save(existence);
+        tag.put(ExistenceStorage.KEY, existence);
+        if (entity instanceof Player player) {
+            CompoundTag ability = new CompoundTag();
+            ((AbilityStorage) getAbilityFrom(player)).save(ability);
+            tag.put(AbilityStorage.KEY, ability);
+        }
+        return tag;
+    }
+
+    /** Host hook: puts back what saveFor wrote; the storages read it on their next access. */
+    public static void loadFor(LivingEntity entity, CompoundTag tag) {
+        for (String key : tag.getAllKeys()) {
+            entity.getPersistentData().put(key, tag.getCompound(key));
+        }
+        EXISTENCES.remove(entity);
+        ABILITIES.remove(entity);
+    }
+
     /** Starts the entity's existence over: energies, owners and summoner cleared, the rest as asked. */
     public static void resetExistence(LivingEntity entity, boolean resetName, boolean resetAlignment, boolean resetAwakening) {
         IExistence existence = getExistenceFrom(entity);

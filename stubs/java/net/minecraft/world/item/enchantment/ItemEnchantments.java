@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEnchantments: the enchantments on an item with their levels.
+// Stand-in for Minecraft's ItemEnchantments: the enchantments on an item with their levels, saved by id.
 package net.minecraft.world.item.enchantment;
 
 import java.util.LinkedHashMap;
@@ -6,6 +6,12 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
@@ -30,6 +36,26 @@ public final class ItemEnchantments {
 
     public boolean isEmpty() {
         return enchantments.isEmpty();
+    }
+
+    public Tag save() {
+        CompoundTag levels = new CompoundTag();
+        enchantments.forEach((enchantment, level) -> enchantment.unwrapKey()
+                .ifPresent(key -> levels.putInt(key.location().toString(), level)));
+        CompoundTag tag = new CompoundTag();
+        tag.put("levels", levels);
+        return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ItemEnchantments load(Tag tag) {
+        Registry<Enchantment> registry = (Registry<Enchantment>) BuiltInRegistries.REGISTRY.get(Registries.ENCHANTMENT.location());
+        CompoundTag levels = ((CompoundTag) tag).getCompound("levels");
+        Mutable mutable = new Mutable(EMPTY);
+        for (String id : levels.getAllKeys()) {
+            registry.getHolder(ResourceLocation.parse(id)).ifPresent(holder -> mutable.upgrade(holder, levels.getInt(id)));
+        }
+        return mutable.toImmutable();
     }
 
     @Override

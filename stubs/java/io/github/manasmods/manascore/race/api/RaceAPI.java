@@ -1,7 +1,6 @@
 // Stand-in for ManasCore's RaceAPI: the race registry and per-entity race storages.
 package io.github.manasmods.manascore.race.api;
 
-import io.github.manasmods.manascore.race.impl.RaceStorage;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;

@@ -4,6 +4,7 @@ package io.github.manasmods.tensura.registry.skill;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.skill.Skill;
+import io.github.manasmods.tensura.ability.skill.ThoughtAccelerationSkill;
 
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -13,6 +14,8 @@ public final class ExtraSkills {
 
     public static final DeferredHolder<ManasSkill, Skill> SPATIAL_MANIPULATION =
             SKILLS.register("spatial_manipulation", () -> new Skill(Skill.SkillType.EXTRA));
+    public static final DeferredHolder<ManasSkill, ThoughtAccelerationSkill> THOUGHT_ACCELERATION =
+            SKILLS.register("thought_acceleration", ThoughtAccelerationSkill::new);
 
     private ExtraSkills() {
     }

@@ -1,5 +1,5 @@
 // Stand-in for Tensura's mob effects: the poisons nightmareutils names, registered into BuiltInRegistries.MOB_EFFECT.
-package io.github.manasmods.tensura.registry.effect;
+package io.github.manasmods.tensura.registry.attribute;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.effect.MobEffect;

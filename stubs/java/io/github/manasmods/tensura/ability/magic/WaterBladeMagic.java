@@ -1,5 +1,5 @@
 // Stand-in for Tensura's Water Blade: pressing it cuts the living entity the caster looks at, as ability damage.
-package io.github.manasmods.tensura.ability.magic.elemental;
+package io.github.manasmods.tensura.ability.magic;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.AbilityDamageSource;

@@ -1,9 +1,9 @@
 // Stand-in for Tensura's elemental magic: the spells nightmareutils names that a job casts, registered into ManasCore's skill registry.
-package io.github.manasmods.tensura.registry.magic;
+package io.github.manasmods.tensura.registry.skill;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.ability.magic.elemental.WaterBladeMagic;
+import io.github.manasmods.tensura.ability.magic.WaterBladeMagic;
 
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;

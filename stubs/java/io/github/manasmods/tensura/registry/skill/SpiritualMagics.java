@@ -1,5 +1,5 @@
 // Stand-in for Tensura's spiritual magic: the summoning of greater elementals nightmareutils names, registered into ManasCore's skill registry.
-package io.github.manasmods.tensura.registry.magic;
+package io.github.manasmods.tensura.registry.skill;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;

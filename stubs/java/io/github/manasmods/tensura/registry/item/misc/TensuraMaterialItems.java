@@ -1,5 +1,5 @@
 // Stand-in for Tensura's material items: only hihiirokane_block, the currency of nightmareutils' default barter pool.
-package io.github.manasmods.tensura.registry.item;
+package io.github.manasmods.tensura.registry.item.misc;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;

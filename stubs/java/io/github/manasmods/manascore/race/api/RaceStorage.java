@@ -1,5 +1,5 @@
 // Stand-in for ManasCore's RaceStorage: the race of one entity, kept per entity.
-package io.github.manasmods.manascore.race.impl;
+package io.github.manasmods.manascore.race.api;
 
 import java.util.Map;
 import java.util.Optional;

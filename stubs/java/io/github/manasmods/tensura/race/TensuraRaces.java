@@ -1,5 +1,5 @@
 // Stand-in for Tensura's race registry: a few default races, registered into ManasCore's race registry.
-package io.github.manasmods.tensura.registry.race;
+package io.github.manasmods.tensura.race;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.RaceAPI;
