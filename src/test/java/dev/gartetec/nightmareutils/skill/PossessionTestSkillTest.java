@@ -33,15 +33,15 @@ class PossessionTestSkillTest {
         return zombie;
     }
 
-    private static void assertPossessed(ServerPlayer dev, Zombie zombie, int gluttonyTicks) {
+    private static void assertPossessed(ServerPlayer dev, Zombie zombie, int gluttonySeconds) {
         assertTrue(zombie.isRemoved());
         assertEquals(6.5D, dev.getX());
         assertEquals(3.0D, dev.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue());
-        assertEquals(gluttonyTicks, SkillAPI.getSkillsFrom(dev).getSkill(GLUTTONY).orElseThrow().getRemoveTime());
+        assertEquals(gluttonySeconds, SkillAPI.getSkillsFrom(dev).getSkill(GLUTTONY).orElseThrow().getRemoveTime());
     }
 
     @Test
-    void possessesTheTargetedBodyAndBorrowsItsUniqueSkillForAMinute() throws Exception {
+    void possessesTheTargetedBodyAndBorrowsItsUniqueSkillFor1200Seconds() throws Exception {
         Host host = TestWorlds.start();
         Zombie zombie = start(host, "possession");
         ServerPlayer dev = host.clientOwner;
@@ -51,11 +51,14 @@ class PossessionTestSkillTest {
         Keys.press("possession_test", 0);
         assertPossessed(dev, zombie, 1200);
         assertEquals(List.of(), TestWorlds.shown());
+        // ManasCore counts a temporary skill's time down once a second.
+        host.tick(20);
+        assertEquals(1199, SkillAPI.getSkillsFrom(dev).getSkill(GLUTTONY).orElseThrow().getRemoveTime());
         host.stop();
     }
 
     @Test
-    void theCopyVariantTellsWhenNothingIsTargetedAndBorrowsFor45Seconds() throws Exception {
+    void theCopyVariantTellsWhenNothingIsTargetedAndBorrowsFor900Seconds() throws Exception {
         Host host = TestWorlds.start();
         Zombie zombie = start(host, "possessioncopy");
         ServerPlayer dev = host.clientOwner;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LookAtPlayerGoal: look at the nearest entity of a class within a range.
+// Stand-in for Minecraft's LookAtPlayerGoal: when the mob would look at the nearest entity of a class within a range (it does not turn here).
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.LivingEntity;

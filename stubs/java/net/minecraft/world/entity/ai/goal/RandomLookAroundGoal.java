@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomLookAroundGoal: glance around now and then.
+// Stand-in for Minecraft's RandomLookAroundGoal: when the mob would glance around (it does not turn here).
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.Mob;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomStrollGoal: wander about now and then.
+// Stand-in for Minecraft's RandomStrollGoal: when the mob would wander about (it does not move here: no job needs it).
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.PathfinderMob;
