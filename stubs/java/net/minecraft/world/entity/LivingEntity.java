@@ -70,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRot;
     public float yHeadRotO;
     protected boolean jumping;
-    public float xxa;
     public float zza;
     private float speed;
     protected boolean dead;
@@ -510,15 +509,13 @@ public abstract class LivingEntity extends Entity {
     /** The server's AI step (a mob's goals, navigation and look control); players move on their own client. */
     protected void aiStep() {
         if (isDeadOrDying()) {
-            xxa = 0.0F;
             zza = 0.0F;
         } else if (isEffectiveAi()) {
             serverAiStep();
         }
-        xxa *= 0.98F;
         zza *= 0.98F;
         if (isAlive() && isEffectiveAi() && !(this instanceof Player)) {
-            travel(new Vec3(xxa, 0.0, zza));
+            travel(new Vec3(0.0, 0.0, zza));
         }
     }
 
