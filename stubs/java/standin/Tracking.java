@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import io.github.manasmods.manascore.race.impl.RaceStorage;
+import io.github.manasmods.manascore.race.api.RaceStorage;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.storage.ability.AbilityStorage;
 import io.github.manasmods.tensura.storage.ep.ExistenceStorage;

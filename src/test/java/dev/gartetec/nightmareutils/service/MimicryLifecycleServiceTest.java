@@ -39,14 +39,15 @@ class MimicryLifecycleServiceTest {
         host.tick();
         assertTrue(statusShows("race.tensura.high_orc"));
         host.leave(host.clientOwner);
-        // Shape and attribute modifiers are not saved: the login puts them back (zombie 1.95 high, race size x1.2), on
+        // Shape and attribute modifiers are not saved: the login puts them back (zombie 1.95 high, race size x1.2;
+        // max health 20, race +20, the zombie's 20 against the current 30 gives -10, the race penalty x0.75), on
         // both sides; the client also shows the mimicked race.
         ServerPlayer dev = host.join("Dev", true);
         host.tick();
         assertEquals(1.95F * 1.2F, dev.getBbHeight(), 1e-5);
         assertEquals(1.95F * 1.2F, host.clientPlayer.getBbHeight(), 1e-5);
         assertTrue(statusShows("race.tensura.high_orc"));
-        assertEquals(30.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+        assertEquals(22.5D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
         TestWorlds.shown();
         host.command(dev, "/kill Dev");
         host.tick();
