@@ -45,6 +45,9 @@ public final class ItemSkillBridgeService {
      */
     private static final Map<UUID, String> LAST_HELD_SIGNATURE = new HashMap<>();
 
+    /** Set while a forced resync (an edit of the item) runs: only then do cooldowns go from the item to its lent copies. */
+    private static final ThreadLocal<Boolean> FORCED = ThreadLocal.withInitial(() -> false);
+
     private ItemSkillBridgeService() {
     }
 
@@ -66,7 +69,12 @@ public final class ItemSkillBridgeService {
     public static void forceResync(ServerPlayer player) {
         // Clearing the signature also makes the next player tick resync once more.
         LAST_HELD_SIGNATURE.remove(player.getUUID());
-        tickPlayer(player);
+        FORCED.set(true);
+        try {
+            tickPlayer(player);
+        } finally {
+            FORCED.set(false);
+        }
     }
 
     public static void onPlayerTick(PlayerTickEvent.Post event) {
@@ -345,7 +353,12 @@ public final class ItemSkillBridgeService {
             String kind,
             boolean forceToggle
     ) {
+        ManasSkillInstance running = projected.copy();
         ItemSkillTagSync.copySkillPayload(itemSkill, projected, false);
+        // Otherwise the lent copy's cooldown keeps counting down, and the write-back takes it to the item.
+        for (int mode = 0; !FORCED.get() && mode < running.getModes(); mode++) {
+            projected.setCoolDown(running.getCoolDown(mode), mode);
+        }
         // Passive worn skills stay on regardless of the projection rules.
         if (forceToggle) {
             projected.setToggled(true);

@@ -64,6 +64,9 @@ class ItemSkillBridgeServiceTest {
         assertEquals(1.25F, shapeSize(dev));
         run(host, dev, "itemedit Dev cooldown \"" + BREAK + "\" 0 40");
         assertEquals(40, SkillAPI.getSkillsFrom(dev).getSkill(ResourceLocation.parse(BREAK)).orElseThrow().getCoolDown(0));
+        host.tick(20 * 41);
+        assertEquals(0, SkillAPI.getSkillsFrom(dev).getSkill(ResourceLocation.parse(BREAK)).orElseThrow().getCoolDown(0));
+        assertEquals(0, stored(dev.getMainHandItem(), BREAK).getCompound("CoolDowns").getInt("0"));
         host.stop();
     }
 
