@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.mojang.brigadier.StringReader;
@@ -18,8 +19,11 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import io.github.manasmods.manascore.keybind.api.ManasKeybinding;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.client.TensuraKeybinds;
 import io.github.manasmods.tensura.handler.client.OverlayHandler;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ability.AbilitySlot;
 import io.github.manasmods.tensura.util.client.ScreenHelper;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -28,15 +32,22 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.ItemStack;
 
 public final class Console {
     private static final String HELP = String.join(System.lineSeparator(),
             "/<command>                   run a command as the current player",
-            "as <player>                  type as another joined player (the client stays with the first)",
+            "as <player>                  type commands and verbs as another joined player (the client stays with the first)",
             "join <name> | leave <name>   another player joins or leaves",
             "tick [n]                     advance n game ticks (default 1)",
             "press <skill id|slot> [mode] press a skill key: a skill by id, or Tensura ability slot 1-3",
@@ -46,6 +57,10 @@ public final class Console {
             "sneak on|off                 hold or let go of the sneak key (the server player sneaks with it)",
             "look <entity>                look at an entity (selector, name or entity id)",
             "use <entity>                 right-click an entity",
+            "attack <entity>              hit an entity with the held item",
+            "equip head|chest|legs|feet   move the held stack into that armour slot",
+            "block <x y z>                print the block there",
+            "spawn <entity> <x y z> <reason>   spawn an entity as the game does for that reason (NATURAL, SPAWNER, ...)",
             "key <key mapping>            press and release a key mapping, e.g. tensura.keybinding.main_menu",
             "tab <n>                      open Tensura's screen at tab n",
             "click <text>                 click the open screen's widget with that text",
@@ -56,8 +71,8 @@ public final class Console {
     private final Host host;
     private final PrintStream out;
     private ServerPlayer current;
-    /** Skill keys pressed and not yet released: the key (skill id or slot) with the mode and game time pressed. */
-    private final Map<String, long[]> held = new HashMap<>();
+    /** Skill keys pressed and not yet released, per player: the key (skill id or slot) with the mode and game time pressed. */
+    private final Map<ServerPlayer, Map<String, long[]>> held = new HashMap<>();
 
     private Console(Host host, ServerPlayer current, PrintStream out) {
         this.host = host;
@@ -124,17 +139,44 @@ public final class Console {
             }
             case "scroll" -> scroll(Double.parseDouble(a[1]), a.length > 2 && a[2].equals("shift"));
             case "sneak" -> {
-                // The game tells the server when the sneak key goes down or up; here it is the first player's.
-                keyPress(mc.options.keyShift, a[1].equals("on"));
-                host.clientOwner.setShiftKeyDown(a[1].equals("on"));
+                // The game tells the server when the sneak key goes down or up.
+                if (current == host.clientOwner) {
+                    keyPress(mc.options.keyShift, a[1].equals("on"));
+                }
+                current.setShiftKeyDown(a[1].equals("on"));
             }
             case "look" -> look(target(a[1]));
             case "use" -> {
                 Entity target = target(a[1]);
                 look(target);
                 out.println("Right-click " + target.getName().getString() + ": "
-                        + target.interact(host.clientOwner, InteractionHand.MAIN_HAND));
+                        + target.interact(current, InteractionHand.MAIN_HAND));
             }
+            case "attack" -> {
+                Entity target = target(a[1]);
+                look(target);
+                float health = target instanceof LivingEntity living ? living.getHealth() : 0.0F;
+                current.attack(target);
+                current.swing(InteractionHand.MAIN_HAND);
+                out.println("Attack " + target.getName().getString() + (target instanceof LivingEntity living
+                        ? ": health " + health + " -> " + living.getHealth() + (living.isDeadOrDying() ? " (dead)" : "") : ""));
+            }
+            case "equip" -> {
+                EquipmentSlot slot = EquipmentSlot.byName(a[1]);
+                if (slot.getType() != EquipmentSlot.Type.HUMANOID_ARMOR) {
+                    throw new IllegalArgumentException("Not an armour slot: " + a[1]);
+                }
+                ItemStack worn = current.getItemBySlot(slot);
+                current.setItemSlot(slot, current.getMainHandItem());
+                current.setItemInHand(InteractionHand.MAIN_HAND, worn);
+                out.println("Wearing " + current.getItemBySlot(slot) + " on " + a[1]);
+            }
+            case "block" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                out.println("Block at " + a[1] + " " + a[2] + " " + a[3] + ": "
+                        + BuiltInRegistries.BLOCK.getKey(host.level().getBlockState(pos).getBlock()));
+            }
+            case "spawn" -> spawn(a);
             case "key" -> {
                 KeyMapping mapping = KeyMapping.get(a[1]);
                 if (mapping == null) {
@@ -164,6 +206,17 @@ public final class Console {
         return player;
     }
 
+    /** Creates the entity at the position and spawns it as the game does for the reason (a MobSpawnType). */
+    private void spawn(String[] a) {
+        Entity entity = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(a[1])).map(type -> type.create(host.level()))
+                .orElseThrow(() -> new IllegalArgumentException("No entity type " + a[1]));
+        entity.moveTo(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), entity.getYRot(), entity.getXRot());
+        MobSpawnType reason = MobSpawnType.valueOf(a[5].toUpperCase(Locale.ROOT));
+        out.println(Spawning.spawn(host.level(), entity, reason)
+                ? "Spawned " + entity.getName().getString() + " (" + entity.getId() + ") as " + reason
+                : "The " + reason + " spawn of " + a[1] + " was cancelled");
+    }
+
     /** A selector (@e[type=...], @p...), a player name or an entity id; of several, the nearest to the player. */
     private Entity target(String text) throws CommandSyntaxException {
         if (text.matches("\\d+")) {
@@ -174,19 +227,22 @@ public final class Console {
             return entity;
         }
         EntitySelector selector = EntitySelector.parse(new StringReader(text), true);
-        List<? extends Entity> found = selector.findEntities(host.clientOwner.createCommandSourceStack());
-        return found.stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(host.clientOwner))).orElseThrow(
+        List<? extends Entity> found = selector.findEntities(current.createCommandSourceStack());
+        return found.stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(current))).orElseThrow(
                 () -> new IllegalArgumentException("No entity was found"));
     }
 
-    /** The player turns to the entity (on both sides) and the crosshair rests on it. */
+    /** The player turns to the entity (the client's player on both sides, with the crosshair resting on it). */
     private void look(Entity target) {
-        host.clientOwner.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
+        current.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
+        out.println("Looking at " + target.getName().getString() + " (" + target.getId() + ")");
+        if (current != host.clientOwner) {
+            return;
+        }
         host.clientPlayer.setYRot(host.clientOwner.getYRot());
         host.clientPlayer.setXRot(host.clientOwner.getXRot());
         host.clientPlayer.setYHeadRot(host.clientOwner.getYHeadRot());
         Minecraft.getInstance().crosshairPickEntity = target;
-        out.println("Looking at " + target.getName().getString() + " (" + target.getId() + ")");
     }
 
     private static ManasKeybinding slotKey(String slot) {
@@ -198,11 +254,20 @@ public final class Console {
         };
     }
 
-    /** A slot key goes through the keyboard and Tensura's key binding; a skill id is ManasCore's skill key packet. */
+    private Map<String, long[]> held() {
+        return held.computeIfAbsent(current, player -> new HashMap<>());
+    }
+
+    /**
+     * A slot key goes through the keyboard and Tensura's key binding; a skill id is ManasCore's skill key packet.
+     * Another player has no client here: what its client would send reaches the server's handler straight.
+     */
     private void press(String key, int mode) {
-        held.put(key, new long[] {mode, host.level().getGameTime()});
+        held().put(key, new long[] {mode, host.level().getGameTime()});
         ManasKeybinding slot = slotKey(key);
-        if (slot != null) {
+        if (current != host.clientOwner) {
+            skillKey(key, mode, -1);
+        } else if (slot != null) {
             keyPress(slot, true);
         } else {
             SkillAPI.skillActivationPacket(ResourceLocation.parse(key), 0, mode);
@@ -210,29 +275,70 @@ public final class Console {
     }
 
     private void release(String key) {
-        long[] pressed = held.remove(key);
+        long[] pressed = held().remove(key);
         if (pressed == null) {
             out.println(key + " is not pressed");
             return;
         }
         int ticks = (int) (host.level().getGameTime() - pressed[1]);
         ManasKeybinding slot = slotKey(key);
-        if (slot != null) {
+        if (current != host.clientOwner) {
+            skillKey(key, (int) pressed[0], ticks);
+        } else if (slot != null) {
             slot.release(ticks * 50L);
         } else {
             SkillAPI.skillReleasePacket(ResourceLocation.parse(key), 0, (int) pressed[0], ticks);
         }
     }
 
-    /** With a skill key held, the wheel goes to that skill; otherwise to the game (with shift held if asked). */
+    /** What another player's client sends for a skill key: pressed (heldTicks -1) or released after heldTicks. */
+    private void skillKey(String key, int mode, int heldTicks) {
+        ResourceLocation id;
+        int keyNumber = 0;
+        if (slotKey(key) != null) {
+            keyNumber = Integer.parseInt(key) - 1;
+            AbilitySlot abilitySlot = TensuraStorages.getAbilityFrom(current).getAbilitySlot(keyNumber);
+            if (abilitySlot.getSkill() == null) {
+                return;
+            }
+            id = abilitySlot.getSkill().getRegistryName();
+            mode = abilitySlot.getMode();
+        } else {
+            id = ResourceLocation.parse(key);
+        }
+        if (heldTicks < 0) {
+            SkillStorage.of(current).handleSkillPress(id, keyNumber, mode);
+        } else {
+            SkillStorage.of(current).handleSkillRelease(id, keyNumber, mode, heldTicks);
+        }
+    }
+
+    /**
+     * With a skill key held, the wheel goes to that skill; otherwise to the game (with shift held if asked). Another
+     * player's wheel, with no skill key held, moves its hotbar slot.
+     */
     private void scroll(double delta, boolean shift) {
+        if (current != host.clientOwner) {
+            boolean toSkill = false;
+            for (Map.Entry<String, long[]> entry : held().entrySet()) {
+                if (slotKey(entry.getKey()) == null) {
+                    SkillStorage.of(current).handleSkillScroll(ResourceLocation.parse(entry.getKey()), delta, (int) entry.getValue()[0]);
+                    toSkill = true;
+                }
+            }
+            if (!toSkill && delta != 0) {
+                int slot = Math.floorMod(current.getInventory().selected - (int) Math.signum(delta), 9);
+                current.connection.handleSetCarriedItem(new ServerboundSetCarriedItemPacket(slot));
+            }
+            return;
+        }
         Minecraft mc = Minecraft.getInstance();
         KeyMapping shiftKey = mc.options.keyShift;
         if (shift) {
             keyPress(shiftKey, true);
         }
         boolean toSkill = false;
-        for (Map.Entry<String, long[]> entry : held.entrySet()) {
+        for (Map.Entry<String, long[]> entry : held().entrySet()) {
             if (slotKey(entry.getKey()) == null) {
                 SkillAPI.skillScrollPacket(ResourceLocation.parse(entry.getKey()), delta, (int) entry.getValue()[0]);
                 toSkill = true;

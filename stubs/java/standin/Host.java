@@ -143,7 +143,7 @@ public final class Host {
     /** Starts a server on {@code worldDir} (loading what an earlier run saved there), after loading the mod. */
     public static Host start(Path worldDir) throws Exception {
         loadMod(worldDir.toAbsolutePath().getParent());
-        Files.createDirectories(worldDir);
+        Files.createDirectories(worldDir.resolve("datapacks"));
         Host host = new Host(new MinecraftServer(worldDir), worldDir);
         host.loadWorld();
         DatapackTags.load(worldDir, registries);
@@ -175,6 +175,8 @@ public final class Host {
         Path saved = playerFile(profile.getId());
         if (Files.exists(saved)) {
             loadEntity(player, NbtIo.readCompressed(saved, NbtAccounter.unlimitedHeap()));
+        } else {
+            player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         }
         server.getPlayerList().placeNewPlayer(player);
         level().addNewPlayer(player);
@@ -204,6 +206,7 @@ public final class Host {
         ClientLevel clientLevel = new ClientLevel(owner.level().dimension());
         LocalPlayer local = new LocalPlayer(clientLevel, owner.getGameProfile());
         local.moveTo(owner.getX(), owner.getY(), owner.getZ(), owner.getYRot(), owner.getXRot());
+        local.getInventory().selected = owner.getInventory().selected;
         clientLevel.addFreshEntity(local);
         mc.level = clientLevel;
         mc.player = local;
@@ -284,8 +287,8 @@ public final class Host {
     }
 
     /**
-     * What the game's own packets keep in step between the server player and its client twin: the client picks
-     * the hotbar slot; the inventory, position, health and game mode come from the server.
+     * What the game's own packets keep in step between the server player and its client twin: the inventory,
+     * position, health and game mode come from the server (the hotbar slot goes the other way, see MultiPlayerGameMode).
      */
     private void syncClient() {
         if (clientPlayer == null) {
@@ -293,7 +296,6 @@ public final class Host {
         }
         Inventory from = clientOwner.getInventory();
         Inventory to = clientPlayer.getInventory();
-        from.selected = to.selected;
         for (int slot = 0; slot < from.getContainerSize(); slot++) {
             to.setItem(slot, from.getItem(slot).copy());
         }
@@ -379,7 +381,7 @@ public final class Host {
     }
 
     /** ManasCore keeps skills and race in storages of its own; they are saved with the entity. */
-    private static CompoundTag saveExtras(Entity entity, CompoundTag tag) {
+    static CompoundTag saveExtras(Entity entity, CompoundTag tag) {
         if (entity instanceof LivingEntity living) {
             tag.put(SKILLS_KEY, SkillStorage.saveFor(living));
             tag.put(RACE_KEY, RaceStorage.saveFor(living));

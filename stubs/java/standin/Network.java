@@ -24,6 +24,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -131,6 +133,19 @@ public final class Network {
         Screen screen = MenuScreens.create(menu.getType(), clientMenu, local.getInventory(), title);
         if (screen != null) {
             Minecraft.getInstance().setScreen(screen);
+        }
+    }
+
+    /** The merchant-offers packet: the client's open trade menu takes a copy of the offers, the level and xp. */
+    public static void merchantOffers(ServerPlayer player, int containerId, MerchantOffers offers, int level, int xp,
+            boolean showProgress, boolean canRestock) {
+        Player local = clientPlayer.get();
+        if (player == clientServerPlayer.get() && local != null && local.containerMenu.containerId == containerId
+                && local.containerMenu instanceof MerchantMenu menu) {
+            menu.setOffers(offers.copy());
+            menu.setXp(xp);
+            menu.setMerchantLevel(level);
+            menu.setShowProgressBar(showProgress);
         }
     }
 

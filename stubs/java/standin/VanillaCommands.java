@@ -1,4 +1,5 @@
-// Stand-in host part: the vanilla commands the host provides (/gamerule, /summon, /kill, /give, /tp): only what starting the mod's jobs needs.
+// Stand-in host part: the vanilla commands the host provides (/gamerule, /summon, /kill, /give, /tp, /op, /setblock,
+// /fill, /effect give, /data get entity): only what starting and reading the mod's jobs needs.
 package standin;
 
 import java.util.Collection;
@@ -20,19 +21,28 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 import static net.minecraft.commands.Commands.argument;
@@ -43,10 +53,30 @@ public final class VanillaCommands {
             new SimpleCommandExceptionType(tr("commands.summon.failed", "Unable to summon entity"));
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_ITEM =
             new DynamicCommandExceptionType(id -> tr("argument.item.id.invalid", "Unknown item '%s'", id));
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_BLOCK =
+            new DynamicCommandExceptionType(id -> tr("argument.block.id.invalid", "Unknown block type '%s'", id));
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_EFFECT = new DynamicCommandExceptionType(
+            id -> tr("argument.resource.not_found", "Can't find element '%s' of type '%s'", id, "minecraft:mob_effect"));
+    private static final SimpleCommandExceptionType ERROR_OP_FAILED = new SimpleCommandExceptionType(
+            tr("commands.op.failed", "Nothing changed. The player already is an operator"));
+    private static final SimpleCommandExceptionType ERROR_SETBLOCK_FAILED =
+            new SimpleCommandExceptionType(tr("commands.setblock.failed", "Could not set the block"));
+    private static final SimpleCommandExceptionType ERROR_FILL_FAILED =
+            new SimpleCommandExceptionType(tr("commands.fill.failed", "No blocks were filled"));
+    private static final SimpleCommandExceptionType ERROR_EFFECT_FAILED = new SimpleCommandExceptionType(tr(
+            "commands.effect.give.failed", "Unable to apply this effect (target is either immune to effects, or has something stronger)"));
+    private static final DynamicCommandExceptionType ERROR_NOTHING_FOUND =
+            new DynamicCommandExceptionType(path -> tr("arguments.nbtpath.nothing_found", "Found no elements matching %s", path));
+    /** The game rule commandModificationBlockLimit's default. */
+    private static final int FILL_LIMIT = 32768;
     private static final SuggestionProvider<CommandSourceStack> ENTITY_IDS =
             (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.ENTITY_TYPE.keySet(), builder);
     private static final SuggestionProvider<CommandSourceStack> ITEM_IDS =
             (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.ITEM.keySet(), builder);
+    private static final SuggestionProvider<CommandSourceStack> BLOCK_IDS =
+            (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.BLOCK.keySet(), builder);
+    private static final SuggestionProvider<CommandSourceStack> EFFECT_IDS =
+            (context, builder) -> SharedSuggestionProvider.suggestResource(BuiltInRegistries.MOB_EFFECT.keySet(), builder);
 
     private VanillaCommands() {
     }
@@ -99,6 +129,39 @@ public final class VanillaCommands {
                                     .executes(c -> teleportTo(c.getSource(), EntityArgument.getEntities(c, "targets"),
                                             EntityArgument.getEntity(c, "destination"))))));
         }
+
+        dispatcher.register(literal("op").requires(s -> s.hasPermission(3))
+                .then(argument("targets", EntityArgument.players())
+                        .executes(c -> op(c.getSource(), EntityArgument.getPlayers(c, "targets")))));
+
+        // Block positions are typed as in vanilla; the whole numbers name the block.
+        dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2))
+                .then(argument("pos", new Vec3Argument(false))
+                        .then(argument("block", ResourceLocationArgument.id()).suggests(BLOCK_IDS)
+                                .executes(c -> setBlock(c.getSource(), blockPos(c, "pos"), block(c))))));
+
+        dispatcher.register(literal("fill").requires(s -> s.hasPermission(2))
+                .then(argument("from", new Vec3Argument(false))
+                        .then(argument("to", new Vec3Argument(false))
+                                .then(argument("block", ResourceLocationArgument.id()).suggests(BLOCK_IDS)
+                                        .executes(c -> fill(c.getSource(), blockPos(c, "from"), blockPos(c, "to"), block(c)))))));
+
+        dispatcher.register(literal("effect").requires(s -> s.hasPermission(2))
+                .then(literal("give").then(argument("targets", EntityArgument.entities())
+                        .then(argument("effect", ResourceLocationArgument.id()).suggests(EFFECT_IDS)
+                                .executes(c -> giveEffect(c, 600, 0))
+                                .then(argument("seconds", IntegerArgumentType.integer(1, 1000000))
+                                        .executes(c -> giveEffect(c, IntegerArgumentType.getInteger(c, "seconds") * 20, 0))
+                                        .then(argument("amplifier", IntegerArgumentType.integer(0, 255))
+                                                .executes(c -> giveEffect(c, IntegerArgumentType.getInteger(c, "seconds") * 20,
+                                                        IntegerArgumentType.getInteger(c, "amplifier")))))))));
+
+        dispatcher.register(literal("data").requires(s -> s.hasPermission(2))
+                .then(literal("get").then(literal("entity").then(argument("target", EntityArgument.entity())
+                        .executes(c -> getData(c.getSource(), EntityArgument.getEntity(c, "target"), null))
+                        .then(argument("path", StringArgumentType.greedyString())
+                                .executes(c -> getData(c.getSource(), EntityArgument.getEntity(c, "target"),
+                                        StringArgumentType.getString(c, "path"))))))));
     }
 
     /** Vanilla's key, with vanilla's English text as the fallback (the stand-in language table lacks these keys). */
@@ -243,5 +306,125 @@ public final class VanillaCommands {
                     targets.size(), destination.getDisplayName()), true);
         }
         return targets.size();
+    }
+
+    // ---- /op ----
+
+    private static int op(CommandSourceStack source, Collection<ServerPlayer> targets) throws CommandSyntaxException {
+        int count = 0;
+        for (ServerPlayer player : targets) {
+            if (!source.getServer().getPlayerList().isOp(player.getGameProfile())) {
+                source.getServer().getPlayerList().op(player.getGameProfile());
+                count++;
+                source.sendSuccess(() -> tr("commands.op.success", "Made %s a server operator", player.getGameProfile().getName()), true);
+            }
+        }
+        if (count == 0) {
+            throw ERROR_OP_FAILED.create();
+        }
+        return count;
+    }
+
+    // ---- /setblock, /fill ----
+
+    private static BlockPos blockPos(CommandContext<CommandSourceStack> context, String name) {
+        Vec3 pos = Vec3Argument.getVec3(context, name);
+        return BlockPos.containing(pos.x, pos.y, pos.z);
+    }
+
+    private static Block block(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(context, "block");
+        return BuiltInRegistries.BLOCK.getOptional(id).orElseThrow(() -> ERROR_UNKNOWN_BLOCK.create(id));
+    }
+
+    private static int setBlock(CommandSourceStack source, BlockPos pos, Block block) throws CommandSyntaxException {
+        if (!source.getLevel().setBlock(pos, block.defaultBlockState(), 2)) {
+            throw ERROR_SETBLOCK_FAILED.create();
+        }
+        source.sendSuccess(() -> tr("commands.setblock.success", "Changed the block at %s, %s, %s", pos.getX(), pos.getY(),
+                pos.getZ()), true);
+        return 1;
+    }
+
+    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, Block block) throws CommandSyntaxException {
+        BlockPos min = new BlockPos(Math.min(from.getX(), to.getX()), Math.min(from.getY(), to.getY()), Math.min(from.getZ(), to.getZ()));
+        BlockPos max = new BlockPos(Math.max(from.getX(), to.getX()), Math.max(from.getY(), to.getY()), Math.max(from.getZ(), to.getZ()));
+        long volume = (long) (max.getX() - min.getX() + 1) * (max.getY() - min.getY() + 1) * (max.getZ() - min.getZ() + 1);
+        if (volume > FILL_LIMIT) {
+            source.sendFailure(tr("commands.fill.toobig", "Too many blocks in the specified area (maximum %s, specified %s)",
+                    FILL_LIMIT, volume));
+            return 0;
+        }
+        int count = 0;
+        for (int x = min.getX(); x <= max.getX(); x++) {
+            for (int y = min.getY(); y <= max.getY(); y++) {
+                for (int z = min.getZ(); z <= max.getZ(); z++) {
+                    if (source.getLevel().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 2)) {
+                        count++;
+                    }
+                }
+            }
+        }
+        if (count == 0) {
+            throw ERROR_FILL_FAILED.create();
+        }
+        int filled = count;
+        source.sendSuccess(() -> tr("commands.fill.success", "Successfully filled %s block(s)", filled), true);
+        return count;
+    }
+
+    // ---- /effect give ----
+
+    private static int giveEffect(CommandContext<CommandSourceStack> context, int ticks, int amplifier) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(context, "effect");
+        Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(id).orElseThrow(() -> ERROR_UNKNOWN_EFFECT.create(id));
+        Collection<? extends Entity> targets = EntityArgument.getEntities(context, "targets");
+        int count = 0;
+        for (Entity entity : targets) {
+            if (entity instanceof LivingEntity living && living.addEffect(new MobEffectInstance(effect, ticks, amplifier, false, true))) {
+                count++;
+            }
+        }
+        if (count == 0) {
+            throw ERROR_EFFECT_FAILED.create();
+        }
+        Component name = Component.translatable(effect.value().getDescriptionId());
+        if (targets.size() == 1) {
+            Component target = targets.iterator().next().getDisplayName();
+            context.getSource().sendSuccess(() -> tr("commands.effect.give.success.single", "Applied effect %s to %s", name, target), true);
+        } else {
+            context.getSource().sendSuccess(() -> tr("commands.effect.give.success.multiple", "Applied effect %s to %s targets", name,
+                    targets.size()), true);
+        }
+        return count;
+    }
+
+    // ---- /data get entity ----
+
+    /**
+     * The entity's NBT as the host saves it (with the storages saved beside it), or the value at a path of keys
+     * (plain or quoted) and list indices, e.g. {@code Attributes[0].base}.
+     */
+    private static int getData(CommandSourceStack source, Entity entity, String path) throws CommandSyntaxException {
+        Tag tag = Host.saveExtras(entity, entity.saveWithoutId(new CompoundTag()));
+        if (path != null) {
+            for (String part : path.split("\\.|(?=\\[)")) {
+                Tag next = null;
+                if (part.startsWith("[") && part.endsWith("]") && tag instanceof ListTag list) {
+                    int index = Integer.parseInt(part.substring(1, part.length() - 1));
+                    next = index >= 0 && index < list.size() ? list.get(index) : null;
+                } else if (tag instanceof CompoundTag compound) {
+                    next = compound.get(part.startsWith("\"") && part.endsWith("\"") ? part.substring(1, part.length() - 1) : part);
+                }
+                if (next == null) {
+                    throw ERROR_NOTHING_FOUND.create(path);
+                }
+                tag = next;
+            }
+        }
+        Tag shown = tag;
+        source.sendSuccess(() -> tr("commands.data.entity.query", "%s has the following entity data: %s", entity.getDisplayName(),
+                shown.toString()), false);
+        return 1;
     }
 }

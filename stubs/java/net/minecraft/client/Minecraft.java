@@ -61,13 +61,19 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the open screen ticks, then key mappings pressed since the last tick are handled. */
+    /**
+     * One client tick: the open screen ticks, then key mappings pressed since the last tick are handled; a changed
+     * hotbar slot goes to the server.
+     */
     public void tick() {
         if (screen != null) {
             screen.tick();
         }
         if (player != null) {
             handleKeybinds();
+            if (gameMode != null) {
+                gameMode.ensureHasSentCarriedItem();
+            }
         }
     }
 

@@ -40,7 +40,7 @@ public class MouseHandler {
         }
     }
 
-    /** The open screen gets the scroll; without one, listeners may take it, else the hotbar selection moves. */
+    /** The open screen gets the scroll; without one, listeners may take it, else the hotbar selection moves (and goes to the server at once). */
     public void onScroll(long window, double xOffset, double yOffset) {
         if (minecraft.screen != null) {
             minecraft.screen.mouseScrolled(xpos, ypos, xOffset, yOffset);
@@ -56,6 +56,9 @@ public class MouseHandler {
         if (wheel != 0 && !minecraft.player.isSpectator()) {
             Inventory inventory = minecraft.player.getInventory();
             inventory.selected = Math.floorMod(inventory.selected - wheel, 9);
+            if (minecraft.gameMode != null) {
+                minecraft.gameMode.ensureHasSentCarriedItem();
+            }
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientPacketListener: the client's connection; keeps the tab list and sends payloads.
+// Stand-in for Minecraft's ClientPacketListener: the client's connection; keeps the tab list and sends payloads and game packets.
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ClientPacketListener {
@@ -21,13 +22,16 @@ public class ClientPacketListener {
         return playerInfoMap.values();
     }
 
-    /** Custom payloads go to the server through NeoForge's PacketDistributor; no other packet is carried here. */
+    /** Custom payloads go to the server through NeoForge's PacketDistributor; game packets to the player's connection. */
     public void send(Packet<?> packet) {
         if (packet instanceof ServerboundCustomPayloadPacket custom) {
             PacketDistributor.sendToServer(custom.payload());
             return;
         }
-        throw new UnsupportedOperationException("The stand-in client only sends custom payloads, not " + packet);
+        ServerPlayer player = standin.Network.clientServerPlayer.get();
+        if (player != null) {
+            player.connection.standinHandle(packet);
+        }
     }
 
     /** Host side of the player-info update packet: a player joined the tab list. */

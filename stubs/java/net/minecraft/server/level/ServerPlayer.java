@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server with its game mode, camera, open menu and
-// permission level (from the server's operator list); chat goes to standin.ChatLog.
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its game mode (saved with it), camera, open
+// menu and permission level (from the server's operator list); chat goes to standin.ChatLog.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +14,8 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -21,6 +23,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
@@ -67,6 +70,16 @@ public class ServerPlayer extends Player {
             setCamera(this);
         }
         return true;
+    }
+
+    /** A spectator's attack looks through the target instead. */
+    @Override
+    public void attack(Entity target) {
+        if (isSpectator()) {
+            setCamera(target);
+        } else {
+            super.attack(target);
+        }
     }
 
     public Entity getCamera() {
@@ -144,9 +157,34 @@ public class ServerPlayer extends Player {
     }
 
     @Override
+    public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress,
+            boolean canRestock) {
+        standin.Network.merchantOffers(this, containerId, offers, level, xp, showProgress, canRestock);
+    }
+
+    @Override
     public void closeContainer() {
         super.closeContainer();
         standin.Network.closeMenu(this);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+        if (gameMode.getPreviousGameModeForPlayer() != null) {
+            tag.putInt("previousPlayerGameType", gameMode.getPreviousGameModeForPlayer().getId());
+        }
+    }
+
+    /** The saved game mode comes back, with the one before it. */
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("playerGameType", Tag.TAG_ANY_NUMERIC)) {
+            gameMode.setGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")),
+                    tag.contains("previousPlayerGameType", Tag.TAG_ANY_NUMERIC) ? GameType.byId(tag.getInt("previousPlayerGameType")) : null);
+        }
     }
 
     /** Respawn in place of vanilla's new player object: alive again with full health, at the given spot. */

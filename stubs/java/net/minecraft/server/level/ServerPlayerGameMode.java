@@ -19,6 +19,12 @@ public class ServerPlayerGameMode {
         return previousGameModeForPlayer;
     }
 
+    /** Sets both modes, as loading a saved player does. */
+    protected void setGameModeForPlayer(GameType gameType, GameType previous) {
+        previousGameModeForPlayer = previous;
+        gameModeForPlayer = gameType;
+    }
+
     /** Switches mode; false when the player is already in it. */
     public boolean changeGameModeForPlayer(GameType gameType) {
         if (gameType == gameModeForPlayer) {

@@ -30,6 +30,10 @@ public abstract class AbstractContainerMenu {
         return false;
     }
 
+    /** A click on a slot; menus without slots here ignore it. */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+    }
+
     /** Sends changed slots to the client; with no client and no slots here there is nothing to send. */
     public void broadcastChanges() {
     }

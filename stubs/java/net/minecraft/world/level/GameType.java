@@ -31,6 +31,16 @@ public enum GameType {
         return this == SURVIVAL || this == ADVENTURE;
     }
 
+    /** The mode with this id; survival for an unknown id. */
+    public static GameType byId(int id) {
+        for (GameType type : values()) {
+            if (type.id == id) {
+                return type;
+            }
+        }
+        return SURVIVAL;
+    }
+
     /** The mode with this name, or null. */
     public static GameType byName(String name) {
         for (GameType type : values()) {

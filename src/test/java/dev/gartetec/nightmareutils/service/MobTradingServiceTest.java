@@ -12,6 +12,9 @@ import dev.gartetec.nightmareutils.registry.NightmareUtilsEntities;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -45,13 +48,14 @@ class MobTradingServiceTest {
         return n;
     }
 
+    /** Each trade counts its xp twice: notifyTrade adds it, then the game's result slot calls overrideXp with xp added. */
     @Test
-    void dummyTraderSellsItsWorkstationsPoolAndLevelsUpAfterTenTrades() throws Exception {
+    void dummyTraderSellsItsWorkstationsPoolAndLevelsUpAfterFiveTrades() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
         host.level().setBlock(new BlockPos(4, 64, 2), Blocks.SMITHING_TABLE.defaultBlockState(), 3);
         host.command(dev, "/summon nightmareutils:dummy_workstation_trader 2 64 2");
-        host.command(dev, "/give Dev minecraft:emerald 64");
+        host.command(dev, "/give Dev minecraft:emerald 15");
         DummyWorkstationTraderEntity trader = all(host, DummyWorkstationTraderEntity.class).getFirst();
 
         assertEquals(InteractionResult.CONSUME, trader.interact(dev, InteractionHand.MAIN_HAND));
@@ -62,12 +66,13 @@ class MobTradingServiceTest {
             assertEquals(3, offer.getCostA().getCount());
             assertTrue(Set.of(Items.IRON_INGOT, Items.GOLD_INGOT, Items.DIAMOND).contains(offer.getResult().getItem()));
         }
-        Item bought = menu.getOffers().getFirst().getResult().getItem();
-        for (int i = 0; i < 10; i++) {
-            assertTrue(menu.standinTrade(dev, 0));
-        }
-        assertEquals(64 - 30, count(dev, Items.EMERALD));
-        assertTrue(count(dev, bought) >= 10);
+        ItemStack bought = menu.getOffers().getFirst().getResult();
+        // The screen's first offer: its payment moves in and the result is shift-clicked while the payment lasts.
+        Screen screen = Minecraft.getInstance().screen;
+        AbstractWidget first = (AbstractWidget) screen.children().getFirst();
+        screen.mouseClicked(first.getX() + 1, first.getY() + 1, 0);
+        assertEquals(0, count(dev, Items.EMERALD));
+        assertEquals(5 * bought.getCount(), count(dev, bought.getItem()));
         assertEquals(3, trader.getOffers().size());
     }
 

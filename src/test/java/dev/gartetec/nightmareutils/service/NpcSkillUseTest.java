@@ -156,7 +156,7 @@ class NpcSkillUseTest {
         Host host = start("warper", "\"tensura:spatial_manipulation\"", "plain", "");
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) {
-                host.level().setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), 3);
+                host.level().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
             }
         }
         Vec3 start = host.clientOwner.position();
@@ -164,7 +164,7 @@ class NpcSkillUseTest {
             host.tick(1);
         }
         // Dev looks along +z: the first spot is 3.2 behind and 1.8 to the right, 0.1 above the floor.
-        assertEquals(new Vec3(-1.3, 1.1, -2.7), named(host, "warper").position());
+        assertEquals(new Vec3(-1.3, 64.1, -2.7), named(host, "warper").position());
         assertEquals(start, named(host, "plain").position());
         stop(host);
     }

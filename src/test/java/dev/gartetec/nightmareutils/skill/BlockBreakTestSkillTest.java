@@ -29,8 +29,8 @@ class BlockBreakTestSkillTest {
         Keys.press("block_break_test", 0);
         host.command(dev, "/gamerule nightmareutilstest true");
         Keys.press("block_place_test", 2);
-        // The place skill's cube (27 stone around (0, 2, 5)); the break skill's 5x5 square at y 2 takes 9 of them.
-        BlockPos a = new BlockPos(-2, 1, 3), b = new BlockPos(2, 3, 7);
+        // The place skill's cube (27 stone around (0, 65, 5)); the break skill's 5x5 square at y 65 takes 9 of them.
+        BlockPos a = new BlockPos(-2, 64, 3), b = new BlockPos(2, 66, 7);
         assertEquals(27, count(host, Blocks.STONE, a, b));
         Keys.press("block_break_test", 0);
         assertEquals(18, count(host, Blocks.STONE, a, b));

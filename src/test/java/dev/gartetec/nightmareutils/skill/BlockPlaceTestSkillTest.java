@@ -43,8 +43,8 @@ class BlockPlaceTestSkillTest {
     void placesAStoneSquareAheadOnlyWithTheTestRuleAndGriefing() throws Exception {
         Host host = start();
         ServerPlayer dev = host.clientOwner;
-        // Dev's eye is at (0.5, 2.62, 0.5), looking along +z: size 1.0 centres the shape 4.75 ahead, on (0, 2, 5).
-        BlockPos a = new BlockPos(-2, 2, 3), b = new BlockPos(2, 2, 7);
+        // Dev's eye is at (0.5, 65.62, 0.5), looking along +z: size 1.0 centres the shape 4.75 ahead, on (0, 65, 5).
+        BlockPos a = new BlockPos(-2, 65, 3), b = new BlockPos(2, 65, 7);
         Keys.press(SKILL, 0);
         assertEquals(0, count(host, Blocks.STONE, a, b));
         host.command(dev, "/gamerule nightmareutilstest true");
@@ -65,13 +65,13 @@ class BlockPlaceTestSkillTest {
         Host host = start();
         host.command(host.clientOwner, "/gamerule nightmareutilstest true");
         Keys.press(SKILL, 6);
-        // house.schem is 5x5x5: 92 stone, 3 glass, 1 glowstone, centred on (0, 2, 5) in x and z, bottom layer at y 2.
-        BlockPos a = new BlockPos(-2, 2, 3), b = new BlockPos(2, 6, 7);
+        // house.schem is 5x5x5: 92 stone, 3 glass, 1 glowstone, centred on (0, 65, 5) in x and z, bottom layer at y 65.
+        BlockPos a = new BlockPos(-2, 65, 3), b = new BlockPos(2, 69, 7);
         assertEquals(92, count(host, Blocks.STONE, a, b));
         assertEquals(3, count(host, Blocks.GLASS, a, b));
-        assertEquals(Blocks.GLOWSTONE, host.level().getBlockState(new BlockPos(0, 6, 5)).getBlock());
-        assertEquals(Blocks.GLASS, host.level().getBlockState(new BlockPos(0, 4, 7)).getBlock());
-        assertEquals(true, host.level().getBlockState(new BlockPos(0, 3, 3)).isAir(), "the doorway");
+        assertEquals(Blocks.GLOWSTONE, host.level().getBlockState(new BlockPos(0, 69, 5)).getBlock());
+        assertEquals(Blocks.GLASS, host.level().getBlockState(new BlockPos(0, 67, 7)).getBlock());
+        assertEquals(true, host.level().getBlockState(new BlockPos(0, 66, 3)).isAir(), "the doorway");
         assertEquals(List.of("Gamerule nightmareutilstest is now set to: true", "Schematic place mode: true"), TestWorlds.shown());
         host.stop();
     }
@@ -86,8 +86,8 @@ class BlockPlaceTestSkillTest {
         Keys.up(SKILL, 0);
         host.command(host.clientOwner, "/gamerule nightmareutilstest true");
         Keys.press(SKILL, 0);
-        // Size 0.5: a 3x3 square centred 4.375 ahead, on (0, 2, 4).
-        assertEquals(9, count(host, Blocks.STONE, new BlockPos(-1, 2, 3), new BlockPos(1, 2, 5)));
+        // Size 0.5: a 3x3 square centred 4.375 ahead, on (0, 65, 4).
+        assertEquals(9, count(host, Blocks.STONE, new BlockPos(-1, 65, 3), new BlockPos(1, 65, 5)));
         assertEquals(List.of("nightmareutilstest gamerule is false.", "Shape size: 0.75", "Shape size: 0.50",
                 "Gamerule nightmareutilstest is now set to: true", "Placed blocks: 9 (mode 0)"), TestWorlds.shown());
         host.stop();

@@ -41,8 +41,8 @@ class CharmTestSkillTest {
     void aCharmedMobDropsItsOwnerAsTargetAndFightsWhatTheOwnerHurt() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
-        host.command(dev, "/summon minecraft:zombie 3 1 3");
-        host.command(dev, "/summon minecraft:zombie -3 1 3");
+        host.command(dev, "/summon minecraft:zombie 3 64 3");
+        host.command(dev, "/summon minecraft:zombie -3 64 3");
         List<Zombie> zombies = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16));
         Zombie servant = zombies.get(0), foe = zombies.get(1);
         // Tensura's charm made Dev the servant's temporary owner; it still targets Dev.
@@ -50,7 +50,7 @@ class CharmTestSkillTest {
         servant.setTarget(dev);
         host.tick(2);
         assertEquals(null, servant.getTarget());
-        foe.hurt(dev.damageSources().playerAttack(dev), 1.0F);
+        dev.attack(foe);
         host.tick(2);
         assertSame(foe, servant.getTarget());
         host.stop();

@@ -31,10 +31,10 @@ class ParticleShapeTestSkillTest {
         Keys.up(SKILL, 1);
         Keys.press(SKILL, 1);
         List<SentParticles> sent = host.level().standinParticles();
-        // Size 1.0: the edge of a 9x9 square (32 flames) around the block (0, 2, 0) one above Dev's feet;
+        // Size 1.0: the edge of a 9x9 square (32 flames) around the block (0, 65, 0) one above Dev's feet;
         // size 1.25: the edge of an 11x11 square (40 flames).
         assertEquals(72, sent.size());
-        assertEquals(72, sent.stream().filter(p -> p.type() == ParticleTypes.FLAME && p.y() == 2.2D).count());
+        assertEquals(72, sent.stream().filter(p -> p.type() == ParticleTypes.FLAME && p.y() == 65.2D).count());
         assertEquals(List.of(4.0D, 5.0D), sent.stream().map(p -> Math.max(Math.abs(p.x() - 0.5D), Math.abs(p.z() - 0.5D)))
                 .distinct().toList());
         assertEquals(32, sent.stream().filter(p -> Math.max(Math.abs(p.x() - 0.5D), Math.abs(p.z() - 0.5D)) == 4.0D).count());

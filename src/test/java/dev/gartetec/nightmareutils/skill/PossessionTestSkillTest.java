@@ -26,7 +26,7 @@ class PossessionTestSkillTest {
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/gamerule nightmareutilstest true");
         host.command(dev, "/nightmareutils givetestskill Dev " + key);
-        host.command(dev, "/summon minecraft:zombie 6.5 1 0.5");
+        host.command(dev, "/summon minecraft:zombie 6.5 64 0.5");
         Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
         SkillAPI.getSkillsFrom(zombie).learnSkill(SkillAPI.getSkillRegistry().get(GLUTTONY).createDefaultInstance());
         TestWorlds.shown();

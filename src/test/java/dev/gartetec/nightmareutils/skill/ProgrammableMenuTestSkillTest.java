@@ -26,7 +26,7 @@ class ProgrammableMenuTestSkillTest {
         ServerPlayer dev = host.join("Dev", true);
         host.command(dev, "/nightmareutils givetestskill Dev programmablemenu");
         host.command(dev, "/gamerule nightmareutilstest true");
-        host.command(dev, "/summon minecraft:zombie 6.5 1 0.5");
+        host.command(dev, "/summon minecraft:zombie 6.5 64 0.5");
         Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
         SkillAPI.getSkillsFrom(zombie).learnSkill(SkillAPI.getSkillRegistry().get(Keys.id("charm_test")).createDefaultInstance());
         TestWorlds.shown();

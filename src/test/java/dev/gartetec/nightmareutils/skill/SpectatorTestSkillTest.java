@@ -36,7 +36,7 @@ class SpectatorTestSkillTest {
     void followsTheLookedAtMobUntilItDiesAndTheRuleOffTakesTheSkill() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = start(host);
-        host.command(dev, "/summon minecraft:zombie 0.5 1 8.5");
+        host.command(dev, "/summon minecraft:zombie 0.5 64 8.5");
         Entity zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
         dev.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getEyePosition());
         Keys.press(SKILL, 0);
@@ -64,17 +64,17 @@ class SpectatorTestSkillTest {
         ServerPlayer dev = start(host);
         dev.setShiftKeyDown(true);
         Keys.press(SKILL, 0);
-        host.command(dev, "/tp Dev 0.5 1 40.5");
+        host.command(dev, "/tp Dev 0.5 64 40.5");
         host.tick();
         // The leash's anchor is the middle of the block Dev stood in; beyond 16 blocks he is put back 15.8 out.
-        assertEquals(15.8D, dev.position().distanceTo(new Vec3(0.5D, 1.5D, 0.5D)), 1.0E-6D);
+        assertEquals(15.8D, dev.position().distanceTo(new Vec3(0.5D, 64.5D, 0.5D)), 1.0E-6D);
         Keys.press(SKILL, 0);
         assertEquals(GameType.SURVIVAL, dev.gameMode.getGameModeForPlayer());
-        host.command(dev, "/tp Dev 0.5 1 40.5");
+        host.command(dev, "/tp Dev 0.5 64 40.5");
         host.tick();
         assertEquals(40.5D, dev.getZ());
-        assertEquals(List.of("Spectator test: free-fly leash enabled (16 block radius).", "Teleported Dev to 0.500000, 1.000000, 40.500000",
-                "Spectator test: unpossessed and returned to survival.", "Teleported Dev to 0.500000, 1.000000, 40.500000"), TestWorlds.shown());
+        assertEquals(List.of("Spectator test: free-fly leash enabled (16 block radius).", "Teleported Dev to 0.500000, 64.000000, 40.500000",
+                "Spectator test: unpossessed and returned to survival.", "Teleported Dev to 0.500000, 64.000000, 40.500000"), TestWorlds.shown());
         host.stop();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Player: game profile, inventory, open menu, main arm, experience, pose dimensions and
-// client messages (recorded in standin.ChatLog).
+// Stand-in for Minecraft's Player: game profile, inventory, open menu, main arm, experience, pose dimensions,
+// melee attacks and client messages (recorded in standin.ChatLog).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -22,6 +22,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -34,6 +35,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -55,6 +57,8 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
+    protected int attackStrengthTicker;
+    private ItemStack lastItemInMainHand = ItemStack.EMPTY;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -78,6 +82,13 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        attackStrengthTicker++;
+        if (!ItemStack.matches(lastItemInMainHand, getMainHandItem())) {
+            if (!ItemStack.isSameItem(lastItemInMainHand, getMainHandItem())) {
+                resetAttackStrengthTicker();
+            }
+            lastItemInMainHand = getMainHandItem().copy();
+        }
         if (!level().isClientSide() && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }
@@ -182,6 +193,35 @@ public abstract class Player extends LivingEntity {
         this.mainArm = arm;
     }
 
+    // ---- attacking ----
+
+    /** Ticks for a full-strength swing at the current attack speed. */
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (1.0 / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0);
+    }
+
+    public float getAttackStrengthScale(float adjustTicks) {
+        return Math.max(0.0F, Math.min(1.0F, (attackStrengthTicker + adjustTicks) / getCurrentItemAttackStrengthDelay()));
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
+    }
+
+    /**
+     * A melee hit: the attack-damage attribute, scaled by how far the swing has recharged, dealt as this player's
+     * attack (no critical hits, sweeps or knockback here).
+     */
+    public void attack(Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        float strength = getAttackStrengthScale(0.5F);
+        damage *= 0.2F + strength * strength * 0.8F;
+        resetAttackStrengthTicker();
+        if (damage > 0.0F && target.hurt(damageSources().playerAttack(this), damage)) {
+            setLastHurtMob(target);
+        }
+    }
+
     // ---- items ----
 
     /** Puts the stack into the inventory; false when some of it did not fit. */
@@ -210,6 +250,11 @@ public abstract class Player extends LivingEntity {
 
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         return OptionalInt.empty();
+    }
+
+    /** Sends a merchant's offers to the client's open trade menu; only a server player has a client. */
+    public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress,
+            boolean canRestock) {
     }
 
     public void closeContainer() {

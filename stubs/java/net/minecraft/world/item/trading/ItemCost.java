@@ -22,6 +22,10 @@ public final class ItemCost {
         return count;
     }
 
+    public boolean test(ItemStack stack) {
+        return stack.is(item);
+    }
+
     public ItemStack itemStack() {
         return new ItemStack(item, count);
     }

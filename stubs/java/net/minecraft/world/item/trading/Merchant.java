@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Merchant: something players trade with; opening the trade screen opens a MerchantMenu.
 package net.minecraft.world.item.trading;
 
+import java.util.OptionalInt;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.SimpleMenuProvider;
@@ -35,12 +37,11 @@ public interface Merchant {
         return false;
     }
 
-    /** Opens the trading menu (holding this merchant, its offers and level) for the player. */
+    /** Opens the trading menu on this merchant for the player, and sends it the offers, level and xp. */
     default void openTradingScreen(Player player, Component name, int level) {
-        player.openMenu(new SimpleMenuProvider((containerId, inventory, p) -> {
-            MerchantMenu menu = new MerchantMenu(containerId, inventory, this);
-            menu.setMerchantLevel(level);
-            return menu;
-        }, name));
+        OptionalInt containerId = player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new MerchantMenu(id, inventory, this), name));
+        if (containerId.isPresent() && !getOffers().isEmpty()) {
+            player.sendMerchantOffers(containerId.getAsInt(), getOffers(), level, getVillagerXp(), showProgressBar(), canRestock());
+        }
     }
 }

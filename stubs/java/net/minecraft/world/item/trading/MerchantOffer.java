@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MerchantOffer: one trade, its price, result, uses and the experience it gives.
+// Stand-in for Minecraft's MerchantOffer: one trade, its price (one item cost), result, uses and the experience it gives.
 package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.ItemStack;
@@ -45,6 +45,30 @@ public class MerchantOffer {
 
     public float getPriceMultiplier() {
         return priceMultiplier;
+    }
+
+    public MerchantOffer copy() {
+        MerchantOffer copy = new MerchantOffer(baseCostA, result.copy(), maxUses, xp, priceMultiplier);
+        copy.uses = uses;
+        return copy;
+    }
+
+    public ItemStack assemble() {
+        return result.copy();
+    }
+
+    /** The payments cover the price: the first holds enough of the cost item, the second is empty. */
+    public boolean satisfiedBy(ItemStack playerOfferA, ItemStack playerOfferB) {
+        return baseCostA.test(playerOfferA) && playerOfferA.getCount() >= baseCostA.count() && playerOfferB.isEmpty();
+    }
+
+    /** Takes the price out of the payments; false, with nothing taken, when they don't cover it. */
+    public boolean take(ItemStack playerOfferA, ItemStack playerOfferB) {
+        if (!satisfiedBy(playerOfferA, playerOfferB)) {
+            return false;
+        }
+        playerOfferA.shrink(baseCostA.count());
+        return true;
     }
 
     public void increaseUses() {

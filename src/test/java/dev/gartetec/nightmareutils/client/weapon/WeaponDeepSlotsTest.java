@@ -123,7 +123,7 @@ class WeaponDeepSlotsTest {
         bind(2, SHAPE);
         host.tick();
         for (int x = -8; x <= 8; x++) {
-            for (int y = -4; y <= 8; y++) {
+            for (int y = 60; y <= 72; y++) {
                 for (int z = 2; z <= 14; z++) {
                     host.level().setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
                 }
