@@ -133,8 +133,8 @@ public class DummyWorkstationTraderEntity extends Zombie implements Merchant {
 
     @Override
     public void overrideXp(int pXp) {
-        this.traderXp = Math.max(0, pXp);
-        maybeLevelUp();
+        // The trade's XP is already counted in notifyTrade; the game's result slot overrides after it
+        // for the client's copy of a merchant only.
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DummyWorkstationTraderEntity extends Zombie implements Merchant {
     }
 
     private void maybeLevelUp() {
-        // Loops so one large XP gain, such as from overrideXp, can climb several levels. Each step
+        // Loops so one large XP gain can climb several levels. Each step
         // replaces the whole offer list, which discards the use counts of the current offers.
         while (traderLevel < MAX_LEVEL && traderXp >= LEVEL_XP[traderLevel]) {
             traderLevel++;

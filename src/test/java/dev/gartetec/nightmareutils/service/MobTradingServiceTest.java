@@ -15,6 +15,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -63,7 +66,7 @@ class MobTradingServiceTest {
             MobTradingConfig.loadOrCreate();
             host.level().setBlock(new BlockPos(4, 64, 2), Blocks.SMITHING_TABLE.defaultBlockState(), 3);
             host.command(dev, "/summon nightmareutils:dummy_workstation_trader 2 64 2");
-            host.command(dev, "/give Dev minecraft:emerald 64");
+            host.command(dev, "/give Dev minecraft:emerald 30");
             DummyWorkstationTraderEntity trader = all(host, DummyWorkstationTraderEntity.class).getFirst();
 
             assertEquals(InteractionResult.CONSUME, trader.interact(dev, InteractionHand.MAIN_HAND));
@@ -74,12 +77,14 @@ class MobTradingServiceTest {
                 assertEquals(3, offer.getCostA().getCount());
                 assertTrue(Set.of(Items.IRON_INGOT, Items.GOLD_INGOT, Items.DIAMOND).contains(offer.getResult().getItem()));
             }
-            Item bought = menu.getOffers().getFirst().getResult().getItem();
-            for (int i = 0; i < 10; i++) {
-                assertTrue(menu.standinTrade(dev, 0));
-            }
-            assertEquals(64 - 30, count(dev, Items.EMERALD));
-            assertTrue(count(dev, bought) >= 10);
+            ItemStack bought = menu.getOffers().getFirst().getResult();
+            // The screen's first offer: its payment moves in and the result is shift-clicked while the payment lasts.
+            Screen screen = Minecraft.getInstance().screen;
+            AbstractWidget first = (AbstractWidget) screen.children().getFirst();
+            screen.mouseClicked(first.getX() + 1, first.getY() + 1, 0);
+            assertEquals(0, count(dev, Items.EMERALD));
+            assertEquals(10 * bought.getCount(), count(dev, bought.getItem()));
+            assertEquals(10, trader.getVillagerXp());
             assertEquals(3, trader.getOffers().size());
         } finally {
             Files.writeString(file, shipped);

@@ -191,7 +191,7 @@ class NpcSkillUseTest {
         Host host = start("warper", "\"tensura:spatial_manipulation\"", "plain", "");
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) {
-                host.level().setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), 3);
+                host.level().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
             }
         }
         Vec3 start = host.clientOwner.position();
@@ -200,8 +200,8 @@ class NpcSkillUseTest {
         for (int i = 0; i < 400 && named(host, "warper").position().equals(start); i++) {
             host.tick(1);
         }
-        // Dev looks along +z: the first spot is 3.2 behind and 1.8 to the right, dropped to 0.1 above the floor.
-        assertEquals(0.0, named(host, "warper").position().distanceTo(new Vec3(-1.3, 1.1, -2.7)), 1e-9);
+        // Dev looks along +z: the first spot is 3.2 behind and 1.8 to the right, 0.1 above the floor.
+        assertEquals(0.0, named(host, "warper").position().distanceTo(new Vec3(-1.3, 64.1, -2.7)), 1e-9);
         assertEquals(start, named(host, "plain").position());
         stop(host);
     }
