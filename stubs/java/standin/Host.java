@@ -26,7 +26,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -158,6 +157,7 @@ public final class Host {
         Network.clientPlayer = () -> host.clientPlayer;
         Network.clientServerPlayer = () -> host.clientOwner;
         Network.serverPlayers = () -> host.server.getPlayerList().getPlayers();
+        Network.tracks = host.tracking::sees;
         SkillAPI.standinTwin = entity -> entity == null ? null
                 : entity == host.clientPlayer ? host.clientOwner
                 : entity == host.clientOwner ? host.clientPlayer
@@ -191,7 +191,6 @@ public final class Host {
             attachClient(player);
         } else {
             clientPlayer.connection.standinAddPlayer(new PlayerInfo(profile, false));
-            addRemoteTwin(player);
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         // The joiner starts seeing the entities near it, and the players near it start seeing the joiner.
@@ -221,9 +220,6 @@ public final class Host {
         clientPlayer = local;
         for (ServerPlayer other : server.getPlayerList().getPlayers()) {
             local.connection.standinAddPlayer(new PlayerInfo(other.getGameProfile(), false));
-            if (other != owner) {
-                addRemoteTwin(other);
-            }
         }
         // The client is sent its player's synced data, attributes and storages, as for any entity it sees.
         tracking.pair(owner, local);
@@ -235,14 +231,15 @@ public final class Host {
         savePlayer(player);
         server.getPlayerList().remove(player);
         player.discard();
-        if (clientPlayer != null && clientPlayer.level().getPlayerByUUID(player.getUUID()) instanceof RemotePlayer twin) {
-            twin.discard();
+        if (clientPlayer != null) {
+            clientPlayer.connection.standinRemovePlayer(player.getUUID());
         }
         if (player == clientOwner) {
             clientOwner = null;
             clientPlayer = null;
             Minecraft.getInstance().player = null;
             Minecraft.getInstance().level = null;
+            Minecraft.getInstance().crosshairPickEntity = null;
             Minecraft.getInstance().setScreen(null);
             Minecraft.getInstance().gui.getBossOverlay().reset();
         }
@@ -290,7 +287,8 @@ public final class Host {
 
     /**
      * What the game's own packets keep in step between the server player and its client twin: the inventory,
-     * position, health and game mode come from the server (the hotbar slot goes the other way, see MultiPlayerGameMode).
+     * position and health come from the server (the hotbar slot goes the other way, see MultiPlayerGameMode), and
+     * each player's game mode reaches the tab list.
      */
     private void syncClient() {
         if (clientPlayer == null) {
@@ -302,25 +300,13 @@ public final class Host {
             to.setItem(slot, from.getItem(slot).copy());
         }
         clientPlayer.setPos(clientOwner.getX(), clientOwner.getY(), clientOwner.getZ());
-        for (Player other : clientPlayer.level().players()) {
-            ServerPlayer source = server.getPlayerList().getPlayer(other.getUUID());
-            if (other instanceof RemotePlayer && source != null) {
-                other.setPos(source.getX(), source.getY(), source.getZ());
+        clientPlayer.setHealth(clientOwner.getHealth());
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            PlayerInfo info = clientPlayer.connection.getPlayerInfo(player.getUUID());
+            if (info != null) {
+                info.setGameMode(player.gameMode.getGameModeForPlayer());
             }
         }
-        clientPlayer.setHealth(clientOwner.getHealth());
-        PlayerInfo info = clientPlayer.connection.getPlayerInfo(clientOwner.getUUID());
-        if (info != null) {
-            info.setGameMode(clientOwner.gameMode.getGameModeForPlayer());
-        }
-    }
-
-    /** Another player as the local client sees it: a remote player in the client's level. */
-    private void addRemoteTwin(ServerPlayer player) {
-        RemotePlayer twin = new RemotePlayer((ClientLevel) clientPlayer.level(), player.getGameProfile());
-        twin.setId(player.getId());
-        twin.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
-        clientPlayer.level().addFreshEntity(twin);
     }
 
     public void tick(int ticks) {

@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -46,6 +47,8 @@ public final class Network {
     public static Supplier<Player> clientPlayer = () -> null;
     public static Supplier<ServerPlayer> clientServerPlayer = () -> null;
     public static Supplier<List<ServerPlayer>> serverPlayers = List::of;
+    /** Whether a player tracks an entity (the host's Tracking). */
+    public static BiPredicate<ServerPlayer, Entity> tracks = (player, entity) -> false;
     /** Where the client's lines that have no screen to show on (the particles it is sent) are printed. */
     public static Consumer<String> clientLines = line -> { };
 
@@ -78,11 +81,11 @@ public final class Network {
         return serverPlayers.get();
     }
 
-    /** Every player in the entity's level tracks it; the entity itself, when a player, is included once. */
+    /** The players tracking the entity; the entity itself, when a player, is included once. */
     public static List<ServerPlayer> trackingAndSelf(Entity entity) {
         List<ServerPlayer> out = new ArrayList<>();
         for (ServerPlayer p : serverPlayers.get()) {
-            if (p.level() == entity.level() && p != entity) {
+            if (tracks.test(p, entity)) {
                 out.add(p);
             }
         }

@@ -17,6 +17,9 @@ import io.github.manasmods.manascore.race.api.RaceStorage;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.storage.ability.AbilityStorage;
 import io.github.manasmods.tensura.storage.ep.ExistenceStorage;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,6 +47,11 @@ public final class Tracking {
         return copies.get(entity);
     }
 
+    /** Whether the player sees (tracks) the entity. */
+    public boolean sees(ServerPlayer player, Entity entity) {
+        return seen.getOrDefault(player, Set.of()).contains(entity);
+    }
+
     /** Who sees what changes with the entities' and players' moves; then the changes go to the client's copies. */
     void update() {
         List<ServerPlayer> players = host.server.getPlayerList().getPlayers();
@@ -61,7 +69,7 @@ public final class Tracking {
                     entities.remove(entity);
                     entity.stopSeenByPlayer(viewer);
                     Entity copy = viewer == host.clientOwner ? copies.remove(entity) : null;
-                    if (copy != null && !(copy instanceof Player)) {
+                    if (copy != null) {
                         copy.discard();
                     }
                 }
@@ -87,17 +95,12 @@ public final class Tracking {
         return !entity.isRemoved() && entity.level() == viewer.level() && dx * dx + dz * dz <= range * range;
     }
 
-    /** The client creates the entity it was told of (a player's copy is already there), with the server's id. */
+    /** The client creates the entity it was told of, with the server's id; another player from its tab-list profile. */
     private void addCopy(Entity entity) {
         Level level = host.clientPlayer.level();
-        if (entity instanceof Player) {
-            Entity twin = level.getPlayerByUUID(entity.getUUID());
-            if (twin != null) {
-                pair(entity, twin);
-            }
-            return;
-        }
-        Entity copy = entity.getType().create(level);
+        PlayerInfo info = entity instanceof Player ? host.clientPlayer.connection.getPlayerInfo(entity.getUUID()) : null;
+        Entity copy = entity instanceof Player ? info == null ? null : new RemotePlayer((ClientLevel) level, info.getProfile())
+                : entity.getType().create(level);
         if (copy == null) {
             return;
         }
