@@ -252,7 +252,10 @@ public final class Console {
                 : "The " + reason + " spawn of " + a[1] + " was cancelled");
     }
 
-    /** A selector (@e[type=...], @p...), a player name or an entity id; of several, the nearest to the player. */
+    /**
+     * A selector (@e[type=...], @p...), a player name or an entity id; of several, the nearest to the player. The verbs
+     * stand in for the player's mouse, so selectors work here for a player who is no operator.
+     */
     private Entity target(String text) throws CommandSyntaxException {
         if (text.matches("\\d+")) {
             Entity entity = host.level().getEntity(Integer.parseInt(text));
@@ -262,7 +265,7 @@ public final class Console {
             return entity;
         }
         EntitySelector selector = EntitySelector.parse(new StringReader(text), true);
-        List<? extends Entity> found = selector.findEntities(current.createCommandSourceStack());
+        List<? extends Entity> found = selector.findEntities(current.createCommandSourceStack().withPermission(2));
         return found.stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(current))).orElseThrow(
                 () -> new IllegalArgumentException("No entity was found"));
     }

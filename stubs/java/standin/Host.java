@@ -388,7 +388,10 @@ public final class Host {
         if (entity instanceof LivingEntity living) {
             tag.put(SKILLS_KEY, SkillStorage.saveFor(living));
             tag.put(RACE_KEY, RaceStorage.saveFor(living));
-            tag.put(TENSURA_KEY, TensuraStorages.saveFor(living));
+            CompoundTag storages = TensuraStorages.saveFor(living);
+            tag.put(TENSURA_KEY, storages);
+            // Tensura's storages are saved beside the persistent data, where the stand-in keeps a copy that may be stale.
+            storages.getAllKeys().forEach(tag.getCompound("NeoForgeData")::remove);
         }
         return tag;
     }

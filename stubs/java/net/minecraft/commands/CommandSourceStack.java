@@ -44,6 +44,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.entity = entity;
     }
 
+    public CommandSourceStack withPermission(int permissionLevel) {
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
+    }
+
     public MinecraftServer getServer() {
         return server;
     }

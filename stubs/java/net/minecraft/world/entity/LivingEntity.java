@@ -1,12 +1,14 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, hands, damage and death (through
-// NeoForge's LivingIncomingDamageEvent and LivingDeathEvent), animation fields, and a walk on the flat ground at
-// y 64 (friction, gravity above it; no collision).
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment (with its attribute modifiers), hands,
+// damage (hurt cooldown, armour) and death (through NeoForge's LivingIncomingDamageEvent and LivingDeathEvent),
+// animation fields, and a walk on the flat ground at y 64 (friction, gravity above it; no collision).
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -19,12 +21,16 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -51,16 +57,22 @@ public abstract class LivingEntity extends Entity {
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.BYTE);
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID =
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+    private static final List<ResourceKey<DamageType>> BYPASSES_ARMOR =
+            List.of(DamageTypes.GENERIC, DamageTypes.GENERIC_KILL, DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.MAGIC);
     /** The flat world's ground: nothing falls below it (an entity already lower stays at its height). */
     private static final double GROUND_Y = 64.0;
 
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    /** What each slot held at the last equipment check, whose attribute modifiers the entity carries. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public boolean swinging;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     public int swingTime;
     public int hurtTime;
+    public int invulnerableTime;
+    protected float lastHurt;
     public int hurtDuration;
     public int deathTime;
     public float oAttackAnim;
@@ -348,9 +360,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setLastHurtMob(Entity entity) {
-        if (entity instanceof LivingEntity living) {
-            this.lastHurtMob = living;
-        }
+        this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
     }
 
     public boolean canAttack(LivingEntity target) {
@@ -381,7 +391,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Posts LivingIncomingDamageEvent; unless cancelled, takes the event's amount off the health and dies at zero.
+     * Posts LivingIncomingDamageEvent; unless cancelled or spent on the hurt cooldown, takes the event's amount off the
+     * health and dies at zero. The attacker (the source's entity) is remembered as the last to hurt this one.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -393,25 +404,47 @@ public abstract class LivingEntity extends Entity {
         if (event.isCanceled()) {
             return false;
         }
-        amount = event.getAmount();
+        amount = Math.max(0.0F, event.getAmount());
+        // Within the first half of the 20 ticks after a hit, only a harder hit lands, and only by what it adds.
+        float dealt = amount;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+            hurtDuration = 10;
+            hurtTime = hurtDuration;
+        }
+        lastHurt = amount;
         Entity attacker = source.getEntity();
         if (attacker instanceof LivingEntity living) {
             setLastHurtByMob(living);
-            living.setLastHurtMob(this);
         }
         if (attacker instanceof Player player) {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;
         }
-        hurtDuration = 10;
-        hurtTime = hurtDuration;
-        if (amount > 0.0F) {
-            setHealth(getHealth() - amount);
+        dealt = getDamageAfterArmorAbsorb(source, dealt);
+        if (dealt > 0.0F) {
+            setHealth(getHealth() - dealt);
         }
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    /** Armour takes its share off a hit, unless the damage type goes through armour (the game's bypasses_armor tag). */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float damage) {
+        if (BYPASSES_ARMOR.stream().anyMatch(source::is)) {
+            return damage;
+        }
+        float armor = (float) getAttributeValue(Attributes.ARMOR);
+        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float absorbed = Mth.clamp(armor - damage / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F) / 25.0F;
+        return damage * (1.0F - absorbed);
     }
 
     @Override
@@ -579,6 +612,12 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) {
             hurtTime--;
         }
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
+        }
+        if (lastHurtMob != null && !lastHurtMob.isAlive()) {
+            lastHurtMob = null;
+        }
         if (lastHurtByPlayerTime > 0) {
             lastHurtByPlayerTime--;
         } else {
@@ -589,6 +628,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (!level().isClientSide()) {
             tickEffects();
+            detectEquipmentUpdates();
         }
         refreshDirtyAttributes();
         updatingUsingItem();
@@ -598,6 +638,30 @@ public abstract class LivingEntity extends Entity {
         }
         if (dead && isDeadOrDying()) {
             tickDeath();
+        }
+    }
+
+    /** A changed slot takes the old stack's attribute modifiers off and puts the new stack's on. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (!ItemStack.matches(last, now)) {
+                last.forEachModifier(slot, (attribute, modifier) -> {
+                    AttributeInstance instance = getAttribute(attribute);
+                    if (instance != null) {
+                        instance.removeModifier(modifier.id());
+                    }
+                });
+                now.forEachModifier(slot, (attribute, modifier) -> {
+                    AttributeInstance instance = getAttribute(attribute);
+                    if (instance != null) {
+                        instance.removeModifier(modifier.id());
+                        instance.addTransientModifier(modifier);
+                    }
+                });
+                lastEquipment.put(slot, now.copy());
+            }
         }
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
@@ -16,7 +17,10 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
@@ -153,6 +157,11 @@ public final class ItemStack {
 
     public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
         return set(type, updater.apply(getOrDefault(type, defaultValue)));
+    }
+
+    /** The attribute modifiers this stack gives in the slot (its item's). */
+    public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        getItem().getDefaultAttributeModifiers().forEach(slot, action);
     }
 
     public ItemEnchantments getEnchantments() {

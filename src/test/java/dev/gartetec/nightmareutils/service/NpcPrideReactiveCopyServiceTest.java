@@ -57,8 +57,12 @@ class NpcPrideReactiveCopyServiceTest {
         return SkillAPI.getSkillsFrom(entity).getSkill(ResourceLocation.parse("tensura:pride")).orElseThrow();
     }
 
-    /** Puts Pride on cooldown, then Dev casts Water Blade at the NPC as the Console does; Pride's cooldown after. */
+    /**
+     * Once the last hit's hurt cooldown is over, puts Pride on cooldown, then Dev casts Water Blade at the NPC as the
+     * Console does; Pride's cooldown after.
+     */
     private static int castAt(Host host, LivingEntity target) {
+        host.tick(10);
         pride(target).setCoolDown(100, 0);
         host.clientOwner.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         float health = target.getHealth();
