@@ -1,5 +1,5 @@
 // Stand-in host part: how the server adds a spawned entity, as the game does: a mob is finalised and
-// FinalizeSpawnEvent is posted first; a cancelled spawn does not appear.
+// FinalizeSpawnEvent is posted first; a spawn the event cancels does not appear.
 package standin;
 
 import net.minecraft.server.level.ServerLevel;
@@ -18,10 +18,13 @@ public final class Spawning {
         if (entity instanceof Mob mob) {
             FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, mob.getX(), mob.getY(),
                     mob.getZ(), level.getCurrentDifficultyAt(mob.blockPosition()), spawnType, null));
-            if (event.isSpawnCancelled() || event.isCanceled()) {
+            if (event.isSpawnCancelled()) {
                 return false;
             }
-            mob.finalizeSpawn(level, event.getDifficulty(), spawnType, event.getSpawnData());
+            // A cancelled event only skips finalizeSpawn; the mob still spawns.
+            if (!event.isCanceled()) {
+                mob.finalizeSpawn(level, event.getDifficulty(), spawnType, event.getSpawnData());
+            }
         }
         return level.addFreshEntity(entity);
     }
