@@ -132,7 +132,10 @@ public final class Console {
             case "help" -> out.println(HELP);
             case "as" -> current = player(a[1]);
             case "join" -> {
-                host.join(a[1], false);
+                ServerPlayer joined = host.join(a[1], false);
+                if (current == null) {
+                    current = joined;
+                }
                 out.println(a[1] + " joined.");
             }
             case "leave" -> {
