@@ -353,11 +353,15 @@ public final class ItemSkillBridgeService {
             String kind,
             boolean forceToggle
     ) {
-        ManasSkillInstance running = projected.copy();
+        // Outside a forced resync the lent copy's cooldown keeps counting down, and the write-back
+        // takes it to the item.
+        int[] running = new int[FORCED.get() ? 0 : projected.getModes()];
+        for (int mode = 0; mode < running.length; mode++) {
+            running[mode] = projected.getCoolDown(mode);
+        }
         ItemSkillTagSync.copySkillPayload(itemSkill, projected, false);
-        // Otherwise the lent copy's cooldown keeps counting down, and the write-back takes it to the item.
-        for (int mode = 0; !FORCED.get() && mode < running.getModes(); mode++) {
-            projected.setCoolDown(running.getCoolDown(mode), mode);
+        for (int mode = 0; mode < running.length; mode++) {
+            projected.setCoolDown(running[mode], mode);
         }
         // Passive worn skills stay on regardless of the projection rules.
         if (forceToggle) {
