@@ -14,16 +14,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import io.github.manasmods.manascore.keybind.api.ManasKeybinding;
+import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.client.TensuraKeybinds;
 import io.github.manasmods.tensura.handler.client.OverlayHandler;
+import io.github.manasmods.tensura.race.RaceAPI;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ability.AbilitySlot;
 import io.github.manasmods.tensura.util.client.ScreenHelper;
@@ -69,6 +72,7 @@ public final class Console {
             "scroll <delta> at <x> <y>    turn the mouse wheel with the mouse at a point of the open screen",
             "attack <entity>              hit an entity with the held item",
             "equip head|chest|legs|feet   move the held stack into that armour slot",
+            "race <race id>               choose a race, as a player does on first joining (e.g. tensura:high_orc)",
             "block <x y z>                print the block there",
             "spawn <entity> <x y z> <reason>   spawn an entity as the game does for that reason (NATURAL, SPAWNER, ...)",
             "key <key mapping>            press and release a key mapping, e.g. tensura.keybinding.main_menu",
@@ -85,7 +89,7 @@ public final class Console {
     private final PrintStream out;
     private ServerPlayer current;
     /** Skill keys pressed and not yet released, per player: the key (skill id or slot) with the mode and game time pressed. */
-    private final Map<ServerPlayer, Map<String, long[]>> held = new HashMap<>();
+    private final Map<UUID, Map<String, long[]>> held = new HashMap<>();
 
     private Console(Host host, ServerPlayer current, PrintStream out) {
         this.host = host;
@@ -122,6 +126,10 @@ public final class Console {
     }
 
     private void run(String line) throws Exception {
+        if (current != null && current.isRemoved()) {
+            // After a respawn the player goes on as a new player object.
+            current = host.server.getPlayerList().getPlayer(current.getUUID());
+        }
         if (line.startsWith("/")) {
             host.command(current, line);
             return;
@@ -194,6 +202,14 @@ public final class Console {
                 current.setItemSlot(slot, current.getMainHandItem());
                 current.setItemInHand(InteractionHand.MAIN_HAND, worn);
                 out.println("Wearing " + current.getItemBySlot(slot) + " on " + a[1]);
+            }
+            case "race" -> {
+                ManasRace race = io.github.manasmods.manascore.race.api.RaceAPI.getRaceRegistry().get(ResourceLocation.parse(a[1]));
+                if (race == null) {
+                    throw new IllegalArgumentException("No race " + a[1]);
+                }
+                RaceAPI.getRaceFrom(current).setRace(race.createDefaultInstance());
+                out.println(current.getName().getString() + " is now of the race " + race.getRegistryName());
             }
             case "block" -> {
                 BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
@@ -299,7 +315,7 @@ public final class Console {
     }
 
     private Map<String, long[]> held() {
-        return held.computeIfAbsent(current, player -> new HashMap<>());
+        return held.computeIfAbsent(current.getUUID(), player -> new HashMap<>());
     }
 
     /**

@@ -201,28 +201,57 @@ public final class Host {
     /** The client half, as in singleplayer: its own level and local player, the twin of the server player. */
     private void attachClient(ServerPlayer owner) {
         Minecraft mc = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft();
-        ClientLevel clientLevel = new ClientLevel(owner.level().dimension());
-        LocalPlayer local = new LocalPlayer(clientLevel, owner.getGameProfile());
+        LocalPlayer local = new LocalPlayer(new ClientLevel(owner.level().dimension()), owner.getGameProfile());
+        mc.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> {
+            if (clientOwner.containerMenu.containerId == containerId) {
+                clientOwner.containerMenu.clickMenuButton(clientOwner, buttonId);
+            }
+        });
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            local.connection.standinAddPlayer(new PlayerInfo(other.getGameProfile(), false));
+        }
+        placeClientPlayer(owner, local);
+    }
+
+    /** The local player takes the server player's id and place in the client level, and the camera and input. */
+    private void placeClientPlayer(ServerPlayer owner, LocalPlayer local) {
+        Minecraft mc = Minecraft.getInstance();
         local.setId(owner.getId());
         local.moveTo(owner.getX(), owner.getY(), owner.getZ(), owner.getYRot(), owner.getXRot());
         local.getInventory().selected = owner.getInventory().selected;
-        clientLevel.addFreshEntity(local);
-        mc.level = clientLevel;
+        local.level().addFreshEntity(local);
+        mc.level = (ClientLevel) local.level();
         mc.player = local;
-        mc.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> {
-            if (owner.containerMenu.containerId == containerId) {
-                owner.containerMenu.clickMenuButton(owner, buttonId);
-            }
-        });
         mc.setCameraEntity(local);
         mc.setScreen(null);
         clientOwner = owner;
         clientPlayer = local;
-        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
-            local.connection.standinAddPlayer(new PlayerInfo(other.getGameProfile(), false));
-        }
         // The client is sent its player's synced data, attributes and storages, as for any entity it sees.
         tracking.pair(owner, local);
+    }
+
+    /**
+     * NeoForge's respawn: a new player object with the dead one's id takes its place at the world spawn. ManasCore's
+     * and Tensura's storages go over to it, then ServerPlayer.restoreFrom (and its Clone event), then the respawn
+     * event; the client gets a new local player on the same connection.
+     */
+    private void respawn(ServerPlayer dead) {
+        server.getPlayerList().remove(dead);
+        dead.remove(Entity.RemovalReason.KILLED);
+        ServerPlayer player = new ServerPlayer(server, level(), dead.getGameProfile());
+        player.setId(dead.getId());
+        SkillStorage.loadFor(player, SkillStorage.saveFor(dead));
+        RaceStorage.loadFor(player, RaceStorage.saveFor(dead));
+        TensuraStorages.loadFor(player, TensuraStorages.saveFor(dead));
+        player.restoreFrom(dead);
+        player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        server.getPlayerList().placeNewPlayer(player);
+        level().addNewPlayer(player);
+        if (dead == clientOwner) {
+            clientPlayer.discard();
+            placeClientPlayer(player, new LocalPlayer(clientPlayer.level(), player.getGameProfile(), clientPlayer.connection));
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
     /** The player leaves: the logout event, then its data is saved and it is removed from the world. */
@@ -270,8 +299,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
             if (player.isDeadOrDying()) {
-                player.standinRespawn(0.5, 64.0, 0.5);
-                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+                respawn(player);
             }
         }
         server.tickServer(() -> true);

@@ -57,11 +57,19 @@ public final class Tracking {
         List<ServerPlayer> players = host.server.getPlayerList().getPlayers();
         for (ServerPlayer viewer : List.copyOf(seen.keySet())) {
             if (!players.contains(viewer)) {
-                seen.remove(viewer).forEach(entity -> entity.stopSeenByPlayer(viewer));
+                // A respawned player's connection goes on: its client drops what the dead player saw, then sees it anew.
+                boolean respawned = host.clientOwner != null && viewer.getUUID().equals(host.clientOwner.getUUID());
+                seen.remove(viewer).forEach(entity -> {
+                    entity.stopSeenByPlayer(viewer);
+                    Entity copy = respawned ? copies.remove(entity) : null;
+                    if (copy != null) {
+                        copy.discard();
+                    }
+                });
             }
         }
         Level clientLevel = host.clientPlayer == null ? null : host.clientPlayer.level();
-        copies.values().removeIf(copy -> copy.level() != clientLevel);
+        copies.values().removeIf(copy -> copy.level() != clientLevel || copy.isRemoved());
         for (ServerPlayer viewer : players) {
             Set<Entity> entities = seen.computeIfAbsent(viewer, player -> new LinkedHashSet<>());
             for (Entity entity : List.copyOf(entities)) {

@@ -78,7 +78,13 @@ public abstract class Language {
             Map.entry("entity.minecraft.enderman", "Enderman"),
             Map.entry("entity.minecraft.phantom", "Phantom"),
             Map.entry("entity.minecraft.armor_stand", "Armor Stand"),
-            Map.entry("entity.minecraft.player", "Player"));
+            Map.entry("entity.minecraft.player", "Player"),
+            Map.entry("death.attack.generic", "%1$s died"),
+            Map.entry("death.attack.genericKill", "%1$s was killed"),
+            Map.entry("death.attack.outOfWorld", "%1$s fell out of the world"),
+            Map.entry("death.attack.magic", "%1$s was killed by magic"),
+            Map.entry("death.attack.mob", "%1$s was slain by %2$s"),
+            Map.entry("death.attack.player", "%1$s was slain by %2$s"));
 
     private static volatile Language instance;
 

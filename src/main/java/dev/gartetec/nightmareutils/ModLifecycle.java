@@ -31,11 +31,13 @@ import dev.gartetec.nightmareutils.service.ownership.OwnershipLifecycleService;
 import dev.gartetec.nightmareutils.service.weapon.ItemCacheAutosaveService;
 import dev.gartetec.nightmareutils.util.PlatformRandom;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public final class ModLifecycle {
     private ModLifecycle() {
@@ -121,6 +123,7 @@ public final class ModLifecycle {
         NeoForge.EVENT_BUS.addListener(PlayerWorldProfileService::onLogout);
         NeoForge.EVENT_BUS.addListener(PlayerWorldProfileService::onDeath);
         NeoForge.EVENT_BUS.addListener(PlayerWorldProfileService::onPlayerTick);
+        NeoForge.EVENT_BUS.addListener(ModLifecycle::onPlayerClone);
         NeoForge.EVENT_BUS.addListener(SkillRewardService::onLivingDeath);
         NeoForge.EVENT_BUS.addListener(WeaponMasteryService::onLivingDeath);
         NeoForge.EVENT_BUS.addListener(WeaponMasteryService::onIncomingDamage);
@@ -129,5 +132,18 @@ public final class ModLifecycle {
         NeoForge.EVENT_BUS.addListener(SpawnProfileService::onFinalizeSpawn);
         NeoForge.EVENT_BUS.addListener(OtherworlderSpawnService::onFinalizeSpawn);
         NeoForge.EVENT_BUS.addListener(MobTradingService::onFinalizeSpawn);
+    }
+
+    /**
+     * The mod's per-player data lives at the top of the persistent data under nightmareutils_* keys, which the
+     * new player object of a respawn (after a death or from the End) does not keep on its own.
+     */
+    private static void onPlayerClone(PlayerEvent.Clone event) {
+        CompoundTag original = event.getOriginal().getPersistentData();
+        for (String key : original.getAllKeys()) {
+            if (key.startsWith(NightmareUtilsMod.MOD_ID + "_")) {
+                event.getEntity().getPersistentData().put(key, original.get(key).copy());
+            }
+        }
     }
 }

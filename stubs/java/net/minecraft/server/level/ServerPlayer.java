@@ -3,7 +3,6 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.world.entity.Pose;
 
 import io.netty.buffer.Unpooled;
 
@@ -20,11 +19,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -187,12 +190,35 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Respawn in place of vanilla's new player object: alive again with full health, at the given spot. */
-    public void standinRespawn(double x, double y, double z) {
-        dead = false;
-        deathTime = 0;
+    /** Unless the death is cancelled, every player is told of it in chat, as the game sends its death message. */
+    @Override
+    public void die(DamageSource source) {
+        boolean wasDead = dead;
+        super.die(source);
+        if (dead && !wasDead) {
+            Component message = source.getLocalizedDeathMessage(this);
+            server.getPlayerList().getPlayers().forEach(player -> player.sendSystemMessage(message));
+        }
+    }
+
+    /**
+     * What a new player object takes on respawn from the dead one it replaces (NeoForge's restoreFrom): the game mode,
+     * the attributes' base values (with full health), the inventory only with keepInventory (or from a spectator), and
+     * of the persistent data only the PlayerPersisted compound; then the Clone event, where mods carry more over.
+     */
+    public void restoreFrom(ServerPlayer that) {
+        gameMode.setGameModeForPlayer(that.gameMode.getGameModeForPlayer(), that.gameMode.getPreviousGameModeForPlayer());
+        getAttributes().assignBaseValues(that.getAttributes());
         setHealth(getMaxHealth());
-        setPose(Pose.STANDING);
-        teleportTo(x, y, z);
+        if (level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY) || that.isSpectator()) {
+            for (int slot = 0; slot < getInventory().getContainerSize(); slot++) {
+                getInventory().setItem(slot, that.getInventory().getItem(slot));
+            }
+            getInventory().selected = that.getInventory().selected;
+        }
+        if (that.getPersistentData().contains("PlayerPersisted")) {
+            getPersistentData().put("PlayerPersisted", that.getPersistentData().get("PlayerPersisted").copy());
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that));
     }
 }

@@ -4,8 +4,10 @@ package net.minecraft.world.damagesource;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -61,6 +63,14 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return type.is(key);
+    }
+
+    /** The death message "death.attack.<msgId>" with the one killed and, when there is one, the entity that did it. */
+    public Component getLocalizedDeathMessage(LivingEntity killed) {
+        Entity killer = causingEntity != null ? causingEntity : directEntity;
+        String key = "death.attack." + getMsgId();
+        return killer == null ? Component.translatable(key, killed.getDisplayName())
+                : Component.translatable(key, killed.getDisplayName(), killer.getDisplayName());
     }
 
     @Override

@@ -51,12 +51,13 @@ class MimicryLifecycleServiceTest {
         TestWorlds.shown();
         host.command(dev, "/kill Dev");
         host.tick();
+        dev = host.server.getPlayerList().getPlayerByName("Dev");
         assertEquals(1.8F, dev.getBbHeight());
         assertEquals(1.8F, host.clientPlayer.getBbHeight());
         assertTrue(statusShows("None"));
         assertEquals(20.0D, dev.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
         host.command(dev, "/nightmareutils mimicry revert");
-        assertEquals(List.of("Killed Dev", "No active mimicry to revert."), TestWorlds.shown());
+        assertEquals(List.of("Dev was killed", "Killed Dev", "No active mimicry to revert."), TestWorlds.shown());
         host.stop();
     }
 }

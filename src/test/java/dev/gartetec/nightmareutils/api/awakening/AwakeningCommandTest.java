@@ -50,6 +50,12 @@ class AwakeningCommandTest {
                         "start Dev " + ID, "status Dev " + ID));
         assertEquals(60.0, dev.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
         assertEquals(15, dev.experienceLevel);
+        // The awakening outlives a death (a respawn as a new player object).
+        host.command(dev, "/kill Dev");
+        host.tick(1);
+        dev = host.server.getPlayerList().getPlayerByName("Dev");
+        assertEquals(List.of(status("started=true awakened=true progress=120 ready=false canTrigger=false heroEgg=false"
+                + " demonLordSeed=false trueHero=false trueDemonLord=true")), said(host, dev, "status Dev " + ID));
         host.stop();
 
         host = Host.start(host.worldDir);

@@ -55,6 +55,10 @@ class MultiOwnerTest {
                 "/tensura get @e[type=wolf,limit=1] owner permanent", "/tensura get @e[type=wolf,limit=1] owner temporary"));
         List<String> before = said(host, dev, "/nightmareutils nametree");
         assertEquals(List.of("  gen 1: Rex"), tree(before));
+        // A death respawns Dev as a new player object that keeps its life.
+        assertEquals(List.of("Dev was killed", "Killed Dev"), said(host, dev, "/kill Dev"));
+        dev = host.server.getPlayerList().getPlayerByName("Dev");
+        assertEquals(before, said(host, dev, "/nightmareutils nametree"));
         host.stop();
 
         host = Host.start(host.worldDir);

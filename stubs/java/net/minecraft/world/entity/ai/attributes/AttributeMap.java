@@ -62,6 +62,11 @@ public class AttributeMap {
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
     }
 
+    /** Takes the other map's base values, not its modifiers (a respawned player keeps its base values). */
+    public void assignBaseValues(AttributeMap other) {
+        other.attributes.forEach((attribute, instance) -> getInstance(attribute).setBaseValue(instance.getBaseValue()));
+    }
+
     public ListTag save() {
         ListTag list = new ListTag();
         for (AttributeInstance instance : attributes.values()) {

@@ -41,6 +41,20 @@ public abstract class PlayerEvent extends Event {
         }
     }
 
+    /** Posted by ServerPlayer.restoreFrom: the new player object (the event's entity) and the one it replaces. */
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+
+        public Clone(Player player, Player original) {
+            super(player);
+            this.original = original;
+        }
+
+        public Player getOriginal() {
+            return original;
+        }
+    }
+
     public static class StartTracking extends PlayerEvent {
         private final Entity target;
 
