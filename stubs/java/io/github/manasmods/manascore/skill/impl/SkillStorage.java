@@ -134,11 +134,15 @@ public class SkillStorage implements Skills {
         markDirty();
     }
 
-    /** Server side of a skill key release: the instance's onRelease with the ticks the key was held. */
+    /**
+     * Server side of a skill key release: the instance's onRelease with the ticks the key was held, skipped (as a press
+     * is) while the mode is on cooldown and the skill may not ignore it.
+     */
     public void handleSkillRelease(ResourceLocation skillId, int keyNumber, int mode, int heldTicks) {
         held.remove(skillId);
         ManasSkillInstance instance = skills.get(skillId);
         if (instance == null || !instance.canInteractSkill(getOwner())) return;
+        if (instance.onCoolDown(mode) && !instance.canIgnoreCoolDown(getOwner(), mode)) return;
         instance.onRelease(getOwner(), heldTicks, keyNumber, mode);
         markDirty();
     }
