@@ -485,8 +485,9 @@ public abstract class LivingEntity extends Entity {
     // ---- moving ----
 
     /**
-     * Drops the target point down onto the first block that blocks motion and moves there, unless the entity's box
-     * would overlap a solid block; false (and no move) when there is no ground or no room.
+     * Drops the target point down onto the first block that blocks motion, or onto the flat ground at y 64 that walking
+     * stands on (see travel), and moves there, unless the entity's box would overlap a solid block or the ground; false
+     * (and no move) when there is no ground or no room.
      */
     public boolean randomTeleport(double x, double y, double z, boolean broadcastTeleport) {
         Level level = level();
@@ -498,7 +499,7 @@ public abstract class LivingEntity extends Entity {
         boolean found = false;
         while (!found && pos.getY() > level.getMinBuildHeight()) {
             BlockPos below = pos.below();
-            if (level.getBlockState(below).blocksMotion()) {
+            if (isSolidGround(level, below)) {
                 found = true;
             } else {
                 targetY--;
@@ -512,7 +513,7 @@ public abstract class LivingEntity extends Entity {
         for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX - 1.0E-7); bx++) {
             for (int by = (int) Math.floor(box.minY); by <= (int) Math.floor(box.maxY - 1.0E-7); by++) {
                 for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ - 1.0E-7); bz++) {
-                    if (level.getBlockState(new BlockPos(bx, by, bz)).blocksMotion()) {
+                    if (isSolidGround(level, new BlockPos(bx, by, bz))) {
                         return false;
                     }
                 }
@@ -520,6 +521,11 @@ public abstract class LivingEntity extends Entity {
         }
         teleportTo(x, targetY, z);
         return true;
+    }
+
+    /** A block that blocks motion, or a place below the flat ground (which is solid all the way down). */
+    private static boolean isSolidGround(Level level, BlockPos pos) {
+        return pos.getY() < GROUND_Y || level.getBlockState(pos).blocksMotion();
     }
 
     public float getSpeed() {

@@ -19,12 +19,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Wolf;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -188,12 +186,8 @@ class NpcSkillUseTest {
 
     @Test
     void spatialManipulationLetsAMobAppearBehindItsTarget() throws Exception {
+        // On the default ground (no blocks placed).
         Host host = start("warper", "\"tensura:spatial_manipulation\"", "plain", "");
-        for (int x = -8; x <= 8; x++) {
-            for (int z = -8; z <= 8; z++) {
-                host.level().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
-            }
-        }
         Vec3 start = host.clientOwner.position();
         // Dev stays in sight but out of their melee reach.
         host.command(host.clientOwner, "/tp Dev ~ ~4 ~");
