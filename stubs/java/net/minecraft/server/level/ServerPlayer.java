@@ -162,10 +162,16 @@ public class ServerPlayer extends Player {
         standin.Network.merchantOffers(this, containerId, offers, level, xp, showProgress, canRestock);
     }
 
+    /** The server closes the menu, and tells the client. */
     @Override
     public void closeContainer() {
-        super.closeContainer();
+        doCloseContainer();
         standin.Network.closeMenu(this);
+    }
+
+    /** Closes the open menu here only (the client closed its side and said so). */
+    public void doCloseContainer() {
+        super.closeContainer();
     }
 
     @Override

@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; carries custom payloads out, and
-// handles the few game packets the client sends here (hotbar slot, trade pick, slot click).
+// handles the few game packets the client sends here (hotbar slot, trade pick, slot click, menu closed).
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundSelectTradePacket;
 import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +34,7 @@ public class ServerGamePacketListenerImpl {
             case ServerboundSetCarriedItemPacket p -> handleSetCarriedItem(p);
             case ServerboundSelectTradePacket p -> handleSelectTrade(p);
             case ServerboundContainerClickPacket p -> handleContainerClick(p);
+            case ServerboundContainerClosePacket p -> handleContainerClose(p);
             default -> throw new UnsupportedOperationException("The stand-in server does not handle " + packet);
         }
     }
@@ -58,5 +60,10 @@ public class ServerGamePacketListenerImpl {
             player.containerMenu.clicked(packet.slotNum(), packet.buttonNum(), packet.clickType(), player);
             player.containerMenu.broadcastChanges();
         }
+    }
+
+    /** The client closed its menu: the server player's open menu closes too (its removed runs here). */
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        player.doCloseContainer();
     }
 }

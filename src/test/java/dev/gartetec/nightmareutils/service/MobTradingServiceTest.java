@@ -2,6 +2,7 @@ package dev.gartetec.nightmareutils.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.gartetec.nightmareutils.TestWorlds;
@@ -66,7 +67,7 @@ class MobTradingServiceTest {
             MobTradingConfig.loadOrCreate();
             host.level().setBlock(new BlockPos(4, 64, 2), Blocks.SMITHING_TABLE.defaultBlockState(), 3);
             host.command(dev, "/summon nightmareutils:dummy_workstation_trader 2 64 2");
-            host.command(dev, "/give Dev minecraft:emerald 30");
+            host.command(dev, "/give Dev minecraft:emerald 31");
             DummyWorkstationTraderEntity trader = all(host, DummyWorkstationTraderEntity.class).getFirst();
 
             assertEquals(InteractionResult.CONSUME, trader.interact(dev, InteractionHand.MAIN_HAND));
@@ -86,6 +87,10 @@ class MobTradingServiceTest {
             assertEquals(10 * bought.getCount(), count(dev, bought.getItem()));
             assertEquals(10, trader.getVillagerXp());
             assertEquals(3, trader.getOffers().size());
+            // The unused emerald, left in the payment slot, comes back when the screen is closed; the trade ends.
+            screen.onClose();
+            assertEquals(1, count(dev, Items.EMERALD));
+            assertNull(trader.getTradingPlayer());
         } finally {
             Files.writeString(file, shipped);
             MobTradingConfig.loadOrCreate();

@@ -57,6 +57,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void renderTooltip(GuiGraphics graphics, int x, int y) {
     }
 
+    /** Closing the screen closes the player's menu, here and on the server. */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     /** Besides the widgets, the inventory key closes the screen. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
