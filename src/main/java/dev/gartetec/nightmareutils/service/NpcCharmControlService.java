@@ -1,5 +1,6 @@
 package dev.gartetec.nightmareutils.service;
 
+import dev.gartetec.nightmareutils.api.EntitySkillUsePolicy;
 import dev.gartetec.nightmareutils.config.NightmareUtilsGameRules;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -69,12 +70,12 @@ public final class NpcCharmControlService {
      */
     public static void tryUseCharmLikeSkill(LivingEntity caster) {
         ManasSkillInstance charm = getSkill(caster, CHARM_ID);
-        if (charm != null) {
+        if (EntitySkillUsePolicy.isLearnedForUse(charm)) {
             invokeCharm(charm, caster);
             return;
         }
         ManasSkillInstance charmTest = getSkill(caster, CHARM_TEST_ID);
-        if (charmTest != null) {
+        if (EntitySkillUsePolicy.isLearnedForUse(charmTest)) {
             invokeCharm(charmTest, caster);
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import dev.gartetec.nightmareutils.TestWorlds;
 
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
@@ -70,8 +71,13 @@ class CharmTestSkillTest {
         host.command(dev, "/gamerule nightmareutilstest true");
         host.command(dev, "/summon minecraft:zombie 3 64 3");
         Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
-        SkillAPI.getSkillsFrom(zombie).learnSkill(SkillAPI.getSkillRegistry().get(Keys.id("charm_test")).createDefaultInstance());
+        ManasSkillInstance charm = SkillAPI.getSkillRegistry().get(Keys.id("charm_test")).createDefaultInstance();
+        charm.setMastery(-1);
+        SkillAPI.getSkillsFrom(zombie).learnSkill(charm);
         zombie.setTarget(dev);
+        host.tick(400);
+        assertNull(TensuraStorages.getExistenceFrom(dev).getTemporaryOwner());
+        SkillAPI.getSkillsFrom(zombie).getSkill(Keys.id("charm_test")).orElseThrow().setMastery(0);
         for (int i = 0; i < 400 && TensuraStorages.getExistenceFrom(dev).getTemporaryOwner() == null; i++) {
             host.tick(1);
         }
