@@ -498,7 +498,7 @@ public final class NightmareUtilsCommands {
                                                                     boolean ok = WeaponSkillCompat.setCooldown(stack, id, mode, ticks);
                                                                     if (ok) {
                                                                         ItemArchiveUtil.archive(player, stack);
-                                                                        ItemEditSync.afterItemChanged(player, stack);
+                                                                        ItemSkillBridgeService.withItemCoolDowns(() -> ItemEditSync.afterItemChanged(player, stack));
                                                                     }
                                                                     return ok ? 1 : 0;
                                                                 })))))

@@ -45,8 +45,8 @@ public final class ItemSkillBridgeService {
      */
     private static final Map<UUID, String> LAST_HELD_SIGNATURE = new HashMap<>();
 
-    /** Set while a forced resync (an edit of the item) runs: only then do cooldowns go from the item to its lent copies. */
-    private static final ThreadLocal<Boolean> FORCED = ThreadLocal.withInitial(() -> false);
+    /** Set while the resync after an itemedit of a cooldown runs: only then do cooldowns go from the item to its lent copies. */
+    private static final ThreadLocal<Boolean> ITEM_COOLDOWNS = ThreadLocal.withInitial(() -> false);
 
     private ItemSkillBridgeService() {
     }
@@ -69,11 +69,16 @@ public final class ItemSkillBridgeService {
     public static void forceResync(ServerPlayer player) {
         // Clearing the signature also makes the next player tick resync once more.
         LAST_HELD_SIGNATURE.remove(player.getUUID());
-        FORCED.set(true);
+        tickPlayer(player);
+    }
+
+    /** Runs the resync after an itemedit that sets a cooldown, so the set value reaches the lent copies. */
+    public static void withItemCoolDowns(Runnable resync) {
+        ITEM_COOLDOWNS.set(true);
         try {
-            tickPlayer(player);
+            resync.run();
         } finally {
-            FORCED.set(false);
+            ITEM_COOLDOWNS.set(false);
         }
     }
 
@@ -353,16 +358,9 @@ public final class ItemSkillBridgeService {
             String kind,
             boolean forceToggle
     ) {
-        // Outside a forced resync the lent copy's cooldown keeps counting down, and the write-back
-        // takes it to the item.
-        int[] running = new int[FORCED.get() ? 0 : projected.getModes()];
-        for (int mode = 0; mode < running.length; mode++) {
-            running[mode] = projected.getCoolDown(mode);
-        }
-        ItemSkillTagSync.copySkillPayload(itemSkill, projected, false);
-        for (int mode = 0; mode < running.length; mode++) {
-            projected.setCoolDown(running[mode], mode);
-        }
+        // Outside an itemedit of a cooldown the lent copy's cooldown keeps counting down, and the
+        // write-back takes it to the item.
+        ItemSkillTagSync.copySkillPayload(itemSkill, projected, false, ITEM_COOLDOWNS.get());
         // Passive worn skills stay on regardless of the projection rules.
         if (forceToggle) {
             projected.setToggled(true);

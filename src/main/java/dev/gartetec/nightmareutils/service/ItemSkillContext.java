@@ -52,8 +52,9 @@ public final class ItemSkillContext {
         public void syncRuntimeFromItem() {
             if (runtimeInstance == null) return;
             boolean heldProjection = isHeldProjection(runtimeInstance);
-            // The toggle flag is copied for every runtime except a held_active projection.
-            ItemSkillTagSync.copySkillPayload(itemSkill, runtimeInstance, !heldProjection);
+            // The toggle flag is copied for every runtime except a held_active projection. The
+            // runtime's cooldowns keep counting down; the write-back takes them to the item.
+            ItemSkillTagSync.copySkillPayload(itemSkill, runtimeInstance, !heldProjection, false);
             // held_active 투사 인스턴스는 런타임 토글을 끈 상태로 유지한다.
             if (heldProjection) {
                 runtimeInstance.setToggled(false);

@@ -20,16 +20,20 @@ public final class ItemSkillTagSync {
         copySkillPayload(from, to, true);
     }
 
+    public static void copySkillPayload(ManasSkillInstance from, ManasSkillInstance to, boolean copyToggle) {
+        copySkillPayload(from, to, copyToggle, true);
+    }
+
     /**
-     * Copies mastery, remove time, the cooldown of each mode, optionally the toggle flag, and tag
+     * Copies mastery, remove time, optionally the cooldown of each mode and the toggle flag, and tag
      * entries. Target keys absent from the source are kept, so the tag is merged rather than
      * replaced. The source tag is copied first so removing the spatial key leaves the source intact.
      */
-    public static void copySkillPayload(ManasSkillInstance from, ManasSkillInstance to, boolean copyToggle) {
+    public static void copySkillPayload(ManasSkillInstance from, ManasSkillInstance to, boolean copyToggle, boolean copyCoolDowns) {
         if (from == null || to == null) return;
         to.setMastery(from.getMastery());
         to.setRemoveTime(from.getRemoveTime());
-        for (int mode = 0; mode < from.getModes(); mode++) {
+        for (int mode = 0; copyCoolDowns && mode < from.getModes(); mode++) {
             to.setCoolDown(from.getCoolDown(mode), mode);
         }
         if (copyToggle) {

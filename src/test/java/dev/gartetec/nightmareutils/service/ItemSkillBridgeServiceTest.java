@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import dev.gartetec.nightmareutils.TestWorlds;
 
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.util.client.ScreenHelper;
 
@@ -45,6 +46,8 @@ class ItemSkillBridgeServiceTest {
     @Test
     void theHeldWeaponLendsItsSkillsWhoseUseIsKeptOnTheItem() throws Exception {
         Host host = TestWorlds.start();
+        // Dev's seconds then fall half a second after the level's.
+        host.tick(10);
         ServerPlayer dev = host.join("Dev", true);
         run(host, dev, "give_test_sword Dev");
         host.tick();
@@ -67,6 +70,22 @@ class ItemSkillBridgeServiceTest {
         host.tick(20 * 41);
         assertEquals(0, SkillAPI.getSkillsFrom(dev).getSkill(ResourceLocation.parse(BREAK)).orElseThrow().getCoolDown(0));
         assertEquals(0, stored(dev.getMainHandItem(), BREAK).getCompound("CoolDowns").getInt("0"));
+        // The item gets the lent copy's countdown only at the once-a-second sync; an edit of the
+        // item's mastery and a press of mode 2 leave the lent mode 0 at 0.
+        ManasSkillInstance lent = SkillAPI.getSkillsFrom(dev).getSkill(ResourceLocation.parse(BREAK)).orElseThrow();
+        run(host, dev, "itemedit Dev cooldown \"" + BREAK + "\" 0 1");
+        while (lent.getCoolDown(0) > 0) {
+            host.tick();
+        }
+        assertEquals(1, stored(dev.getMainHandItem(), BREAK).getCompound("CoolDowns").getInt("0"));
+        run(host, dev, "itemedit Dev mastery \"" + BREAK + "\" 5");
+        assertEquals(0, lent.getCoolDown(0));
+        run(host, dev, "itemedit Dev cooldown \"" + BREAK + "\" 0 1");
+        while (lent.getCoolDown(0) > 0) {
+            host.tick();
+        }
+        SkillAPI.skillActivationPacket(ResourceLocation.parse(BREAK), 0, 2);
+        assertEquals(0, lent.getCoolDown(0));
         host.stop();
     }
 
