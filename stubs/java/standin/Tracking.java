@@ -59,13 +59,7 @@ public final class Tracking {
             if (!players.contains(viewer)) {
                 // A respawned player's connection goes on: its client drops what the dead player saw, then sees it anew.
                 boolean respawned = host.clientOwner != null && viewer.getUUID().equals(host.clientOwner.getUUID());
-                seen.remove(viewer).forEach(entity -> {
-                    entity.stopSeenByPlayer(viewer);
-                    Entity copy = respawned ? copies.remove(entity) : null;
-                    if (copy != null) {
-                        copy.discard();
-                    }
-                });
+                seen.remove(viewer).forEach(entity -> stopSeeing(viewer, entity, respawned));
             }
         }
         Level clientLevel = host.clientPlayer == null ? null : host.clientPlayer.level();
@@ -75,11 +69,7 @@ public final class Tracking {
             for (Entity entity : List.copyOf(entities)) {
                 if (!inView(viewer, entity)) {
                     entities.remove(entity);
-                    entity.stopSeenByPlayer(viewer);
-                    Entity copy = viewer == host.clientOwner ? copies.remove(entity) : null;
-                    if (copy != null) {
-                        copy.discard();
-                    }
+                    stopSeeing(viewer, entity, viewer == host.clientOwner);
                 }
             }
             for (Entity entity : viewer.level().getAllEntities()) {
@@ -94,6 +84,15 @@ public final class Tracking {
             }
         }
         copies.forEach(this::sendChanges);
+    }
+
+    /** The viewer stops seeing the entity; the client's copy goes too when {@code client} (the viewer is its player). */
+    private void stopSeeing(ServerPlayer viewer, Entity entity, boolean client) {
+        entity.stopSeenByPlayer(viewer);
+        Entity copy = client ? copies.remove(entity) : null;
+        if (copy != null) {
+            copy.discard();
+        }
     }
 
     private static boolean inView(ServerPlayer viewer, Entity entity) {
