@@ -10,6 +10,8 @@ import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,10 +28,10 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class ItemSkillContext {
     /**
-     * Holds one frame per thread. push overwrites rather than stacks, and pop clears the slot
-     * entirely, so once a nested run ends no frame remains for the outer one.
+     * Holds a stack of frames per thread. push stacks the frame and pop removes only the top one,
+     * so once a nested run ends the outer run's frame is current again.
      */
-    private static final ThreadLocal<Frame> ACTIVE = new ThreadLocal<>();
+    private static final ThreadLocal<Deque<Frame>> ACTIVE = ThreadLocal.withInitial(ArrayDeque::new);
 
     private ItemSkillContext() {
     }
@@ -97,11 +99,11 @@ public final class ItemSkillContext {
     }
 
     public static void push(Frame frame) {
-        ACTIVE.set(frame);
+        ACTIVE.get().push(frame);
     }
 
     public static void pop() {
-        ACTIVE.remove();
+        ACTIVE.get().poll();
     }
 
     /**
@@ -118,14 +120,14 @@ public final class ItemSkillContext {
 
     @Nullable
     public static Frame current() {
-        return ACTIVE.get();
+        return ACTIVE.get().peek();
     }
 
     /**
      * True only while a frame is active and the player has no non-projected instance of the skill.
      */
     public static boolean isWeaponOnlyExecution() {
-        Frame frame = ACTIVE.get();
+        Frame frame = ACTIVE.get().peek();
         return frame != null && !frame.playerOwnsSkill();
     }
 
