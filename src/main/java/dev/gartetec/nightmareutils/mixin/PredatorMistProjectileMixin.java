@@ -24,6 +24,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(value = PredatorMistProjectile.class, remap = false)
 public class PredatorMistProjectileMixin {
+    /**
+     * Set per thread only when the HEAD hook pushed a frame, so the tail never pops an outer one.
+     */
+    private static final ThreadLocal<Boolean> PUSHED_DEVOUR = new ThreadLocal<>();
 
     /**
      * Only a Predator-family skill with a weapon-bound instance is redirected. In every other case
@@ -56,6 +60,7 @@ public class PredatorMistProjectileMixin {
         if (frame != null) {
             frame.syncRuntimeFromItem();
             ItemSkillContext.push(frame);
+            PUSHED_DEVOUR.set(Boolean.TRUE);
         }
     }
 
@@ -66,7 +71,8 @@ public class PredatorMistProjectileMixin {
     @Inject(method = "devourTarget", at = @At("RETURN"), remap = false)
     private void nightmareutils$devourContextTail(LivingEntity target, LivingEntity owner, CallbackInfo ci) {
         ItemSkillContext.Frame f = ItemSkillContext.current();
-        if (f != null) {
+        if (f != null && Boolean.TRUE.equals(PUSHED_DEVOUR.get())) {
+            PUSHED_DEVOUR.remove();
             f.syncItemFromRuntime();
             ItemSkillContext.pop();
         }
