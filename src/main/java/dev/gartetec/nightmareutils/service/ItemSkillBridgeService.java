@@ -281,7 +281,8 @@ public final class ItemSkillBridgeService {
             ) && itemSkill.isToggled();
             ManasSkillInstance projected = projectedByKey.get(key);
             if (projected == null) {
-                projected = createProjected(itemSkill, sourceUuid, "offhand_hybrid", toggleOn);
+                // Created off, so applyProjectedToggle turns it on and runs onToggleOn.
+                projected = createProjected(itemSkill, sourceUuid, "offhand_hybrid", false);
                 SkillAPI.getSkillsFrom(player).learnSkill(projected, null);
                 applyProjectedToggle(projected, player, toggleOn);
                 learned.add(projected);
@@ -319,7 +320,8 @@ public final class ItemSkillBridgeService {
             }
             ManasSkillInstance projected = projectedByKey.get(key);
             if (projected == null) {
-                projected = createProjected(itemSkill, sourceUuid, "worn_passive", toggledOn);
+                // Created off, so applyProjectedToggle turns it on and runs onToggleOn.
+                projected = createProjected(itemSkill, sourceUuid, "worn_passive", false);
                 SkillAPI.getSkillsFrom(player).learnSkill(projected, null);
                 applyProjectedToggle(projected, player, toggledOn);
                 learned.add(projected);
