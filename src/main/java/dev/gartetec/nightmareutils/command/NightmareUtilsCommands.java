@@ -394,14 +394,14 @@ public final class NightmareUtilsCommands {
                                                         ctx.getSource().sendFailure(Component.literal("Target has no held item."));
                                                         return 0;
                                                     }
-                                                    NightmareWeaponUtil.markAsNightmareWeapon(stack);
-                                                    NightmareWeaponUtil.setTensuraOwner(player, stack);
                                                     // The registry check confirms the id exists before
                                                     // anything is written to the item.
                                                     if (SkillAPI.getSkillRegistry().get(id) == null) {
                                                         ctx.getSource().sendFailure(Component.literal("Skill not found in registry: " + id));
                                                         return 0;
                                                     }
+                                                    NightmareWeaponUtil.markAsNightmareWeapon(stack);
+                                                    NightmareWeaponUtil.setTensuraOwner(player, stack);
                                                     // upsert returning false means the id could not be
                                                     // stored on the item. In that case nothing is
                                                     // archived or synced.
