@@ -102,6 +102,10 @@ public final class WeaponTensuraAbilitySync {
 
     private static void applyLocalToggle(ResourceLocation skillId) {
         InteractionHand hand = ItemStatusClientSession.hand();
+        // Without a session hand there is no held copy to flip, as send() skips too.
+        if (hand == null) {
+            return;
+        }
         ItemStack stack = localStack(hand);
         if (stack == null) {
             return;
