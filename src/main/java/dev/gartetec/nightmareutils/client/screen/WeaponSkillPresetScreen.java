@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
@@ -115,7 +116,10 @@ public class WeaponSkillPresetScreen extends Screen {
                 graphics.drawString(font, skill.getName().getString(), left + 8, top + 130, 0xA0A0FF);
             }
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
+        // Only the widgets: super.render would draw the background again over the panel and text.
+        for (Renderable renderable : this.renderables) {
+            renderable.render(graphics, mouseX, mouseY, partialTick);
+        }
     }
 
     @Override
