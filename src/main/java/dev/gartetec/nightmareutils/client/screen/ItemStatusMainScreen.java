@@ -40,8 +40,9 @@ public class ItemStatusMainScreen extends SimpleScreen {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        RenderHelper.drawCenteredText(graphics, this.font, TITLE, this.guiLeft + 80, this.guiTop + 10, 0x7A, 16777215);
         graphics.blit(this.background, this.guiLeft, this.guiTop, 0, 0, this.imageWidth, this.imageHeight);
+        // After the opaque background, or the texture would cover the title.
+        RenderHelper.drawCenteredText(graphics, this.font, TITLE, this.guiLeft + 80, this.guiTop + 10, 0x7A, 16777215);
         // Must come after the background blit, or the texture would cover the tab buttons.
         super.renderWidgets(graphics, mouseX, mouseY, partialTick);
         ScreenHelper.renderTabIcon(graphics, this, 4, this.guiLeft, this.guiTop, mouseX, mouseY);

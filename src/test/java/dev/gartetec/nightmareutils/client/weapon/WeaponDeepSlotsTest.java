@@ -26,6 +26,7 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,7 +65,13 @@ class WeaponDeepSlotsTest {
         assertEquals("Opened weapon skill preset editor.", lastLine());
         host.tick();
         assertTrue(Minecraft.getInstance().screen instanceof ItemStatusMainScreen);
+        GuiGraphics.standinFrame().clear();
         assertTrue(drawn().contains("Diamond Sword"));
+        // The title is drawn over the menu's opaque background, not under it.
+        List<String> frame = List.copyOf(GuiGraphics.standinFrame());
+        int background = frame.indexOf(frame.stream().filter(line -> line.startsWith("image tensura:textures/gui/main/main_gui.png")).findFirst().orElseThrow());
+        int title = frame.indexOf(frame.stream().filter(line -> line.startsWith("text \"" + ItemStatusMainScreen.TITLE.getString() + "\"")).findFirst().orElseThrow());
+        assertTrue(background < title, frame.toString());
         click("Abilities");
         click("Skills");
         mouse(7, 44, false);      // the first row: Block Break Test
