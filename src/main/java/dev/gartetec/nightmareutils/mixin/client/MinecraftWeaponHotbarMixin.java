@@ -38,8 +38,9 @@ public class MinecraftWeaponHotbarMixin {
         if (hotbarKey && minecraft.player != null && minecraft.screen == null
                 && (TensuraKeybinds.NEXT_ABILITY_MODE.isDown() || TensuraKeybinds.PREVIOUS_ABILITY_MODE.isDown())
                 && WeaponBarBindings.resolve(minecraft.player).any()) {
-            // Returns false without calling consumeClick, so this call reports no press and leaves
-            // the key's click count untouched.
+            // The click is consumed and reported as no press, so it does not change the slot later,
+            // once the mode key is let go.
+            mapping.consumeClick();
             return false;
         }
         return mapping.consumeClick();

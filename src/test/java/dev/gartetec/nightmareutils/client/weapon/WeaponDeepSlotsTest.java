@@ -150,6 +150,14 @@ class WeaponDeepSlotsTest {
         host.tick();
         assertEquals("[Block Break Test]: mode changed to Circle", lastLine());
         assertEquals(BREAK + "/1", slot(dev.getMainHandItem(), 0, 0));
+        // A number key pressed as the mode key goes down is dropped, not kept until the mode key is let go.
+        key(Minecraft.getInstance().options.keyHotbarSlots[1], true);
+        key(Minecraft.getInstance().options.keyHotbarSlots[1], false);
+        key(TensuraKeybinds.NEXT_ABILITY_MODE, true);
+        host.tick();
+        key(TensuraKeybinds.NEXT_ABILITY_MODE, false);
+        host.tick();
+        assertEquals(0, dev.getInventory().selected);
         host.stop();
     }
 }
