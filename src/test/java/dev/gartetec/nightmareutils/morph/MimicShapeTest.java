@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.gartetec.nightmareutils.mimicry.Mimic;
+import dev.gartetec.nightmareutils.mixin.accessor.EntityMimicAccessor;
 
+import java.util.List;
+
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
@@ -39,6 +45,29 @@ class MimicShapeTest {
         // Drawing the player draws the shape, dressed as the player.
         Minecraft.getInstance().getEntityRenderDispatcher().render(host.clientPlayer, 0, 0, 0, 0, 0, new PoseStack(), null, 0);
         assertEquals(Items.DIAMOND_SWORD, shape(host.clientPlayer).getItemBySlot(EquipmentSlot.MAINHAND).getItem());
+        host.stop();
+    }
+
+    private static List<EntityRenderer.Drawn> drawn(Entity entity) {
+        EntityRenderer.standinDrawn().clear();
+        Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0, 0, 0, 0, 0, new PoseStack(), null, 0);
+        return List.copyOf(EntityRenderer.standinDrawn());
+    }
+
+    @Test
+    void inFirstPersonAPlayerRidingTheCameraPlayerIsNotDrawn() throws Exception {
+        Host host = Mimic.start();
+        ServerPlayer bob = host.join("Bob", false);
+        host.tick();
+        Minecraft mc = Minecraft.getInstance();
+        Entity bobSeen = mc.level.getEntity(bob.getId());
+        assertEquals(1, drawn(bobSeen).size());
+        // Bob sits on Dev, whose view he would fill.
+        ((EntityMimicAccessor) bobSeen).setVehicle(host.clientPlayer);
+        assertEquals(List.of(), drawn(bobSeen));
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        assertEquals(1, drawn(bobSeen).size());
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
         host.stop();
     }
 }

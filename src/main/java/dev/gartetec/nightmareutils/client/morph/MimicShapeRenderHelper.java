@@ -39,7 +39,7 @@ public final class MimicShapeRenderHelper {
     public static boolean hideFirstPersonRide(Player player) {
         Minecraft mc = Minecraft.getInstance();
         return mc.options.getCameraType().isFirstPerson()
-                && player == mc.getCameraEntity()
+                && player != mc.getCameraEntity()
                 && player.getVehicle() == mc.getCameraEntity();
     }
 
