@@ -73,15 +73,16 @@ public final class ItemStatusPreviewRenderer {
         // Push and pop keep these transforms from leaking into later GUI drawing.
         pose.pushPose();
         pose.translate(centerX, centerY, 120f);
-        // The negative Y scale turns GUI y-down into model y-up.
-        pose.scale(42f, -42f, 42f);
-        pose.mulPose(Axis.YP.rotationDegrees(180f + rotX * 20f));
+        // renderItem adds its own 16x scale and y flip around the 16x16 slot at x, y: 42/16 here
+        // gives a 42 px item, the slot at -8, -8 centres it, and no half turn faces it away.
+        pose.scale(42f / 16f, 42f / 16f, 42f / 16f);
+        pose.mulPose(Axis.YP.rotationDegrees(rotX * 20f));
         pose.mulPose(Axis.XP.rotationDegrees(-rotY * 20f));
         // Lighting is global state: flat lighting for this draw, then 3D item lighting is restored
         // afterwards.
         Lighting.setupForFlatItems();
-        graphics.renderItem(stack, 0, 0);
-        graphics.renderItemDecorations(Minecraft.getInstance().font, stack, 0, 0);
+        graphics.renderItem(stack, -8, -8);
+        graphics.renderItemDecorations(Minecraft.getInstance().font, stack, -8, -8);
         Lighting.setupFor3DItems();
         pose.popPose();
     }
