@@ -137,9 +137,11 @@ public class GuiGraphics {
         rect("image " + texture, x, y, width, height);
     }
 
+    /** Draws the texels from u, v to u + uWidth, v + vHeight stretched over the rectangle; both are recorded. */
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth,
             int vHeight, int textureWidth, int textureHeight) {
-        rect("image " + texture, x, y, width, height);
+        rect("image " + texture + " texels " + (int) u + "," + (int) v + " to " + (int) (u + uWidth) + "," + (int) (v + vHeight),
+                x, y, width, height);
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {

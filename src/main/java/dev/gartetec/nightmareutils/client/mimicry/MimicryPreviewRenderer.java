@@ -58,9 +58,8 @@ public final class MimicryPreviewRenderer {
         // The source region scales with the icon. A 32 icon samples 8x8 texels and a 16 icon
         // samples 4x4.
         float faceScale = 8f * iconSize / 32f;
-        // Slim models read the hat layer from u=48 instead of u=40.
-        float hatOffset = skin.model() == PlayerSkin.Model.SLIM ? 8f : 0f;
-        float hatU = 40 + hatOffset;
+        // The hat layer's face sits at u=40 for slim and wide models alike; only the arms differ.
+        float hatU = 40;
         // The face is drawn first so the hat blit overlays it.
         graphics.blit(texture, iconX, iconY, iconSize, iconSize, 8.0f, 8.0f, (int) faceScale, (int) faceScale, 64, 64);
         graphics.blit(texture, iconX, iconY, iconSize, iconSize, hatU, 8.0f, (int) faceScale, (int) faceScale, 64, 64);
