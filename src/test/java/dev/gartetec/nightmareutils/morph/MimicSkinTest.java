@@ -90,6 +90,9 @@ class MimicSkinTest {
         screen.renderWithTooltip(new GuiGraphics(Minecraft.getInstance()), -1, -1, 0.0F);
         assertEquals(List.of("texels 8,8 to 16,16", "texels 40,8 to 48,16"), GuiGraphics.standinFrame().stream()
                 .filter(line -> line.startsWith("image minecraft:skins/")).map(line -> line.replaceAll(".* (texels \\S+ to \\S+) .*", "$1")).toList());
+        Mimic.chooseRow(0);
+        host.tick();
+        assertEquals("nightmareutils:textures/entity/mira.png", skin(host));
         host.stop();
     }
 }

@@ -121,11 +121,13 @@ public final class MimicSkinClient {
             }
         }
 
+        // A default skin from the skin manager may only mean the textures are still loading; the
+        // tab-list and live skins are the host's own, a default one included.
         if (mc.getConnection() != null) {
             PlayerInfo info = mc.getConnection().getPlayerInfo(host.id());
             if (info != null) {
                 PlayerSkin tabSkin = info.getSkin();
-                if (tabSkin != null && !isDefaultSkin(tabSkin)) {
+                if (tabSkin != null) {
                     return tabSkin;
                 }
             }
@@ -134,7 +136,7 @@ public final class MimicSkinClient {
             Player online = mc.level.getPlayerByUUID(host.id());
             if (online instanceof AbstractClientPlayer acp) {
                 PlayerSkin live = acp.getSkin();
-                if (live != null && !isDefaultSkin(live)) {
+                if (live != null) {
                     return live;
                 }
             }
@@ -185,13 +187,13 @@ public final class MimicSkinClient {
     }
 
     private static boolean isDefaultSkin(PlayerSkin skin) {
-        // Null counts as a default skin. Otherwise a skin is default when its texture path ends in
-        // "/steve" or "/alex", ignoring case.
+        // Null counts as a default skin. Otherwise a skin is default when its texture is one of the
+        // built-in skins (e.g. "textures/entity/player/wide/steve.png"), ignoring case.
         if (skin == null) {
             return true;
         }
         String path = skin.texture().getPath().toLowerCase();
-        return path.endsWith("/steve") || path.endsWith("/alex");
+        return path.startsWith("textures/entity/player/");
     }
 
     /**
