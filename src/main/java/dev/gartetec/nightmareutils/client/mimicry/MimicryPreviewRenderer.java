@@ -55,9 +55,9 @@ public final class MimicryPreviewRenderer {
         int iconX = left + (width - iconSize) / 2;
         int iconY = top + (height - iconSize) / 2;
 
-        // The source region scales with the icon. A 32 icon samples 8x8 texels and a 16 icon
-        // samples 4x4.
-        float faceScale = 8f * iconSize / 32f;
+        // The whole 8x8 face region is sampled and scaled to the icon, so a 16 icon shows all of
+        // the face too.
+        float faceScale = 8f;
         // The hat layer's face sits at u=40 for slim and wide models alike; only the arms differ.
         float hatU = 40;
         // The face is drawn first so the hat blit overlays it.
