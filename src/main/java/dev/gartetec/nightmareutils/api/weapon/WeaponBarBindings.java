@@ -163,15 +163,22 @@ public final class WeaponBarBindings {
         Hands hands = resolve(player);
         int playerPreset = WeaponPresetAlignment.playerActivePreset(player);
         int deepIndex = barSlot - DEEP_START;
-        // The main stack is written whenever one resolved, even if the row's current skill was
-        // read from the offhand or armor. The offhand is written only when main is null. A null
-        // skill clears the slot. Nothing is written when neither side resolved.
-        if (hands.mainHand != null) {
-            WeaponItemAbilityStorage.setSlot(hands.mainHand, playerPreset, deepIndex, skill, mode);
-            return;
+        // The stack whose slot holds the row's skill is written, in weaponDeepSlot's order: main,
+        // offhand, then other weapon armor. An empty row is written on main when one resolved,
+        // else on the offhand. A null skill clears the slot. Nothing is written when neither side
+        // resolved.
+        ItemStack owner = hands.mainHand != null ? hands.mainHand : hands.offHand;
+        List<ItemStack> stacks = hands.all();
+        stacks.addAll(WeaponDeepStorageHelper.collectWeaponArmorStacks(player));
+        for (ItemStack stack : stacks) {
+            AbilitySlot held = readDeep(stack, playerPreset, deepIndex);
+            if (held != null && held.getSkill() != null) {
+                owner = stack;
+                break;
+            }
         }
-        if (hands.offHand != null) {
-            WeaponItemAbilityStorage.setSlot(hands.offHand, playerPreset, deepIndex, skill, mode);
+        if (owner != null) {
+            WeaponItemAbilityStorage.setSlot(owner, playerPreset, deepIndex, skill, mode);
         }
     }
 }

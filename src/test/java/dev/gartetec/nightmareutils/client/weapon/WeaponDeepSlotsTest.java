@@ -14,11 +14,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.architectury.networking.NetworkManager;
 import dev.gartetec.nightmareutils.TestWorlds;
 import dev.gartetec.nightmareutils.client.itemstatus.ItemStatusClientSession;
 import dev.gartetec.nightmareutils.client.screen.ItemStatusMainScreen;
+import dev.gartetec.nightmareutils.network.WeaponPresetPackets;
 
 import io.github.manasmods.tensura.client.TensuraKeybinds;
+import io.github.manasmods.tensura.network.c2s.RequestAbilityModeChangePacket;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.client.ScreenHelper;
 
@@ -28,7 +31,9 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
@@ -143,6 +148,32 @@ class WeaponDeepSlotsTest {
         host.tick();
         assertEquals("[Block Break Test]: mode changed to Circle", lastLine());
         assertEquals(BREAK + "/1", slot(dev.getMainHandItem(), 0, 0));
+        host.stop();
+    }
+
+    @Test
+    void settingOrClearingADeepRowWritesTheWeaponThatShowsIt() throws Exception {
+        Host host = TestWorlds.start();
+        ServerPlayer dev = host.join("Dev", true);
+        run(host, dev, "give_test_sword Dev", "give_test_sword Dev");
+        // The second sword goes into the offhand, and only its first deep row holds a skill.
+        dev.setItemInHand(InteractionHand.OFF_HAND, dev.getInventory().getItem(1));
+        dev.getInventory().setItem(1, ItemStack.EMPTY);
+        host.tick();
+        WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(InteractionHand.OFF_HAND,
+                WeaponPresetPackets.ActionPayload.ACTION_BIND_SLOT, 0, 0, ResourceLocation.parse(BREAK), false, 0));
+        host.tick();
+        ItemStack main = dev.getMainHandItem();
+        ItemStack off = dev.getOffhandItem();
+        assertEquals(BREAK, TensuraStorages.getAbilityFrom(dev).getAbilitySlot(3).getSkill().getRegistryName().toString());
+        // Tensura's slot requests for ability slot 4 of the active preset rebind, then clear, the offhand's row.
+        NetworkManager.sendToServer(RequestAbilityModeChangePacket.setSlotPacket(0, 3, ResourceLocation.parse(SHAPE), 1));
+        host.tick();
+        assertEquals("|" + SHAPE + "/1", slot(main, 0, 0) + "|" + slot(off, 0, 0));
+        NetworkManager.sendToServer(RequestAbilityModeChangePacket.clearSlotPacket(0, 3));
+        host.tick();
+        assertEquals("|", slot(main, 0, 0) + "|" + slot(off, 0, 0));
+        assertNull(TensuraStorages.getAbilityFrom(dev).getAbilitySlot(3).getSkill());
         host.stop();
     }
 }
