@@ -314,12 +314,15 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Counts the use down while the used hand still holds the item; stops using otherwise. */
+    /**
+     * Counts the use down while the used hand still holds the item, and finishes it when the count reaches exactly 0 (an
+     * item with no use time counts below 0 and is never finished); stops using when the hand no longer holds it.
+     */
     protected void updatingUsingItem() {
         if (isUsingItem()) {
             if (ItemStack.isSameItem(getItemInHand(getUsedItemHand()), useItem)) {
                 useItem = getItemInHand(getUsedItemHand());
-                if (--useItemRemaining <= 0) {
+                if (--useItemRemaining == 0) {
                     stopUsingItem();
                 }
             } else {
