@@ -53,8 +53,13 @@ public abstract class PlayerMimicShapeTickMixin {
         shape.setOnGround(player.onGround());
         shape.setInvulnerable(true);
         shape.setNoGravity(true);
-        // Mirror the player's used hand onto the shape.
-        shape.startUsingItem(player.getUsedItemHand());
+        // Mirror the player's used hand onto the shape, and stop the shape when the player uses
+        // nothing.
+        if (player.isUsingItem()) {
+            shape.startUsingItem(player.getUsedItemHand());
+        } else {
+            shape.stopUsingItem();
+        }
         ((LivingEntityMimicAccessor) shape).callUpdatingUsingItem();
     }
 

@@ -1,6 +1,7 @@
 package dev.gartetec.nightmareutils.morph;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -10,6 +11,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
@@ -39,6 +42,24 @@ class MimicShapeTest {
         // Drawing the player draws the shape, dressed as the player.
         Minecraft.getInstance().getEntityRenderDispatcher().render(host.clientPlayer, 0, 0, 0, 0, 0, new PoseStack(), null, 0);
         assertEquals(Items.DIAMOND_SWORD, shape(host.clientPlayer).getItemBySlot(EquipmentSlot.MAINHAND).getItem());
+        host.stop();
+    }
+
+    @Test
+    void aShapeHoldingAnItemUsesNothingWhileThePlayerUsesNothing() throws Exception {
+        Host host = Mimic.start();
+        ServerPlayer dev = host.clientOwner;
+        host.command(dev, "/summon minecraft:zombie 2 64 2");
+        Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(5)).getFirst();
+        zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.DIAMOND_SWORD));
+        Mimic.look(host, zombie);
+        Mimic.press(3);
+        Mimic.press(0);
+        Mimic.chooseRow(0);
+        host.tick(2);
+        assertEquals(Items.DIAMOND_SWORD, shape(dev).getMainHandItem().getItem());
+        assertFalse(dev.isUsingItem());
+        assertFalse(shape(dev).isUsingItem());
         host.stop();
     }
 }
