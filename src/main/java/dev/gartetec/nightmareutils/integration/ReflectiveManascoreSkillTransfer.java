@@ -56,9 +56,7 @@ public final class ReflectiveManascoreSkillTransfer {
             // The target is given the result of copy(), never the source entity's own instance.
             Object copy = call(inst, "copy");
             Object targetSkills = getSkillsFrom(to);
-            call(targetSkills, "learnSkill", copy.getClass(), copy);
-            // The learnSkill result is not inspected, so true only means no call threw.
-            return true;
+            return invokeLearnSkill(targetSkills, copy);
         } catch (Exception ignored) {
             return false;
         }
