@@ -57,7 +57,9 @@ public final class MimicryPlayerProfileService {
         }
 
         try {
-            return SkullBlockEntity.fetchGameProfile(username).join();
+            // The fetch result is only taken if already complete, so the server thread never
+            // waits on it. A fetch still running reads as not found; a later call can take it.
+            return SkullBlockEntity.fetchGameProfile(username).getNow(Optional.empty());
         } catch (Exception ignored) {
             return Optional.empty();
         }

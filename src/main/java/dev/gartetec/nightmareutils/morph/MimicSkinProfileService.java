@@ -155,9 +155,10 @@ public final class MimicSkinProfileService {
 
         if (allowNetworkFetch && targetName != null && !targetName.isBlank()) {
             try {
-                // join() blocks the calling thread until the fetch completes. Any failure is
-                // logged below, and resolution goes on to the stored fallback.
-                Optional<GameProfile> fetched = SkullBlockEntity.fetchGameProfile(targetName).join();
+                // The fetch result is only taken if already complete, so the server thread never
+                // waits on it; a fetch still running reads as empty. Any failure is logged below,
+                // and resolution goes on to the stored fallback.
+                Optional<GameProfile> fetched = SkullBlockEntity.fetchGameProfile(targetName).getNow(Optional.empty());
                 if (fetched.isPresent()) {
                     GameProfile profile = fetched.get();
                     if (hasTextures(profile) && !isOfflineUuid(profile.getId(), profile.getName())) {
