@@ -224,7 +224,7 @@ public final class ParticleShapeUtil {
         double j = Math.max(0.0D, jitter);
         for (int i = 0; i < count; i++) {
             double t = ((Math.PI * 2.0D * i) / count) + phase;
-            double wobble = 1.0D + (Math.sin((t + phase) * 3.0D) * j);
+            double wobble = 1.0D + (Math.sin(t * 3.0D) * j);
             level.sendParticles(ParticleTypes.FLAME,
                     center.x + (Math.cos(t) * r * wobble),
                     y,
