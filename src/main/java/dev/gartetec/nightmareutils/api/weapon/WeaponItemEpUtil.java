@@ -108,7 +108,8 @@ public final class WeaponItemEpUtil {
             return false;
         }
         setEp(stack, next);
-        return true;
+        // Read back, so a write the component API could not store does not count as a gain.
+        return getEp(stack) > current;
     }
 
     /**
