@@ -244,15 +244,15 @@ public class ProgrammableMenuTestSkill extends Skill {
         // Receive mode does not recheck the target, because the clone comes from the options list
         // captured when the menu ran.
         if (pending.receiveMode) {
-            SkillAPI.getSkillsFrom(pending.player).learnSkill(cloned);
-            pending.player.displayClientMessage(Component.literal("Receive mode: took skill " + String.valueOf(cloned.getSkill().getRegistryName())), true);
+            SkillAPI.getSkillsFrom(player).learnSkill(cloned);
+            player.displayClientMessage(Component.literal("Receive mode: took skill " + String.valueOf(cloned.getSkill().getRegistryName())), true);
         } else {
             if (pending.target == null || !pending.target.isAlive()) {
                 player.displayClientMessage(Component.literal("Target no longer valid."), true);
                 return 0;
             }
             SkillAPI.getSkillsFrom(pending.target).learnSkill(cloned);
-            pending.player.displayClientMessage(Component.literal("Provide mode: gave skill " + String.valueOf(cloned.getSkill().getRegistryName())), true);
+            player.displayClientMessage(Component.literal("Provide mode: gave skill " + String.valueOf(cloned.getSkill().getRegistryName())), true);
         }
 
         // Removed only after a skill was actually learned.
