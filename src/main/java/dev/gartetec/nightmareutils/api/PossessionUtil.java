@@ -150,20 +150,25 @@ public final class PossessionUtil {
                     continue;
                 }
 
-                Object instance = fromNbt.invoke(null, snap.serializedInstance.copy());
-                int removeTime;
-                if (decision == PossessionTransferDecision.PERMANENT) {
-                    // -1 marks the copy as permanent.
-                    removeTime = -1;
-                } else {
-                    // A temporary source keeps its own time, raised to at least 1. A permanent
-                    // source forced to temporary gets the default, which is 1200 ticks unless
-                    // configured otherwise.
-                    removeTime = snap.temporary ? Math.max(1, snap.removeTime) : options.defaultTemporaryCopyTicks;
-                }
+                // A skill that fails to rebuild or learn is skipped; the remaining skills are still
+                // copied.
+                try {
+                    Object instance = fromNbt.invoke(null, snap.serializedInstance.copy());
+                    int removeTime;
+                    if (decision == PossessionTransferDecision.PERMANENT) {
+                        // -1 marks the copy as permanent.
+                        removeTime = -1;
+                    } else {
+                        // A temporary source keeps its own time, raised to at least 1. A permanent
+                        // source forced to temporary gets the default, which is 1200 ticks unless
+                        // configured otherwise.
+                        removeTime = snap.temporary ? Math.max(1, snap.removeTime) : options.defaultTemporaryCopyTicks;
+                    }
 
-                instanceClass.getMethod("setRemoveTime", int.class).invoke(instance, removeTime);
-                learn.invoke(null, owner, instance, removeTime);
+                    instanceClass.getMethod("setRemoveTime", int.class).invoke(instance, removeTime);
+                    learn.invoke(null, owner, instance, removeTime);
+                } catch (Exception ignored) {
+                }
             }
         } catch (Exception ignored) {
         }
