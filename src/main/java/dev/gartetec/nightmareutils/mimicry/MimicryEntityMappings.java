@@ -131,7 +131,7 @@ public final class MimicryEntityMappings {
         map("tensura", "greater_daemon", rl("tensura", "greater_daemon"));
         map("tensura", "arch_daemon", rl("tensura", "arch_daemon"));
         map("tensura", "orc", rl("tensura", "orc"));
-        map("tensura", "orc_lord", rl("tensura", "orc_disaster"));
+        map("tensura", "orc_lord", rl("tensura", "orc_lord"));
         map("tensura", "orc_disaster", rl("tensura", "orc_disaster"));
         map("tensura", "metal_slime", rl("tensura", "metal_slime"));
         // supermassive_slime gets two rules. The suffixes keep these keys apart from the
