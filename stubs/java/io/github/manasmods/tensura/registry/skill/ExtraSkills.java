@@ -12,6 +12,8 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ExtraSkills {
     public static final DeferredRegister<ManasSkill> SKILLS = DeferredRegister.create(SkillAPI.getSkillRegistryKey(), "tensura");
 
+    public static final DeferredHolder<ManasSkill, Skill> GRAVITY_MANIPULATION =
+            SKILLS.register("gravity_manipulation", () -> new Skill(Skill.SkillType.EXTRA));
     public static final DeferredHolder<ManasSkill, Skill> SPATIAL_MANIPULATION =
             SKILLS.register("spatial_manipulation", () -> new Skill(Skill.SkillType.EXTRA));
     public static final DeferredHolder<ManasSkill, ThoughtAccelerationSkill> THOUGHT_ACCELERATION =
