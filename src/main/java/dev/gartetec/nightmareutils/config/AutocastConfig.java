@@ -187,6 +187,12 @@ public final class AutocastConfig {
             if (denylist == null) denylist = new LinkedHashSet<>();
             if (fastCooldownPaths == null) fastCooldownPaths = new LinkedHashSet<>();
             if (carefulCastPaths == null) carefulCastPaths = new LinkedHashSet<>();
+            // A null element (e.g. a trailing comma in a hand-edited list) is dropped, since
+            // Set.copyOf rejects it.
+            allowlist.remove(null);
+            denylist.remove(null);
+            fastCooldownPaths.remove(null);
+            carefulCastPaths.remove(null);
             defaultCooldownTicks = Math.max(0, defaultCooldownTicks);
             // The multiplier is floored at 0.10 so cooldowns cannot collapse to the 4-tick minimum
             // for every path.

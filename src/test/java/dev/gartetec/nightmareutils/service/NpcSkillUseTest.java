@@ -97,13 +97,14 @@ class NpcSkillUseTest {
         assertEquals(List.of("[NightmareUtils] npc cast nightmareutils:particle_shape_test"), casts());
         assertEquals(3, ChatLog.lines().stream().filter(l -> l.text().startsWith("[NightmareUtils] npc cast")).count());
         assertTrue(host.level().standinParticles().size() > 0);
-        // autocast.json: off casts nothing, a denylisted skill is never picked, a 5x multiplier makes the gate 100 ticks.
+        // autocast.json: off casts nothing, a denylisted skill is never picked (a trailing comma in the hand-edited list
+        // included), a 5x multiplier makes the gate 100 ticks.
         Path file = SpawnProfileServiceTest.config("autocast.json");
         String shipped = Files.readString(file);
         List<Long> counts = new ArrayList<>();
         try {
             for (String json : List.of("{\"enabled\": false}", "{\"denylist\": [\"nightmareutils:particle_shape_test\"]}",
-                    "{\"globalCooldownMultiplier\": 5.0}")) {
+                    "{\"denylist\": [\"nightmareutils:particle_shape_test\",]}", "{\"globalCooldownMultiplier\": 5.0}")) {
                 Files.writeString(file, json);
                 AutocastConfig.loadOrCreate();
                 ChatLog.clear();
@@ -114,7 +115,7 @@ class NpcSkillUseTest {
             Files.writeString(file, shipped);
             AutocastConfig.loadOrCreate();
         }
-        assertEquals(List.of(0L, 0L, 1L), counts);
+        assertEquals(List.of(0L, 0L, 0L, 1L), counts);
         stop(host);
     }
 
