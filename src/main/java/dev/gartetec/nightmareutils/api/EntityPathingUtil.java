@@ -32,14 +32,14 @@ public final class EntityPathingUtil {
             double dy = target.getEyeY() - mob.getEyeY();
             if (dy > 2.0) {
                 Vec3 v = mob.getDeltaMovement();
-                // Gravity stays off until the mob lands. A mob in mid-air with the target no
-                // longer above keeps floating.
+                // Gravity stays off while the target is this far above. Once it is not, gravity
+                // comes back at once, so a mob in mid-air falls.
                 mob.setNoGravity(true);
                 Vec3 toward = target.position().subtract(mob.position()).normalize().scale(0.22);
                 // Horizontal speed is damped to 94% plus a 0.22 pull toward the target. Vertical
                 // speed gains 0.08 per tick, capped at 0.55.
                 mob.setDeltaMovement(v.x * 0.94 + toward.x, Math.min(0.55, v.y + 0.08), v.z * 0.94 + toward.z);
-            } else if (mob.onGround()) {
+            } else {
                 mob.setNoGravity(false);
             }
         } else if (mob.onGround()) {

@@ -31,6 +31,10 @@ public final class TensuraMobilityAssist {
      */
     public static void tick(LivingEntity mob, LivingEntity target, Set<ResourceLocation> skills) {
         if (mob == null || target == null || !mob.isAlive() || !target.isAlive() || mob.isAlliedTo(target)) {
+            // With no chase left, a gravity lift ends here, so the mob does not hover.
+            if (mob != null && skills.contains(GRAVITY_MANIPULATION) && EntitySkillUsePolicy.hasSkillUseLogic(mob)) {
+                mob.setNoGravity(false);
+            }
             return;
         }
         if (!EntitySkillUsePolicy.hasSkillUseLogic(mob)) {

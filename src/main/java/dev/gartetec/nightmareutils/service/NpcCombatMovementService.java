@@ -34,8 +34,12 @@ public final class NpcCombatMovementService {
         }
         for (Mob mob : LevelEntitySnapshots.mobs(level, LivingEntity::isAlive)) {
             LivingEntity target = mob.getTarget();
-            // Mobs without a live, non-allied target are skipped.
+            // Mobs without a live, non-allied target are skipped, once the mobility assist has
+            // ended a gravity lift they were left in.
             if (target == null || !target.isAlive() || mob.isAlliedTo(target)) {
+                if (mob.isNoGravity()) {
+                    TensuraMobilityAssist.tick(mob, target, ReflectiveManascoreSkillView.knownSkillIds(mob));
+                }
                 continue;
             }
             Set<ResourceLocation> skills = ReflectiveManascoreSkillView.knownSkillIds(mob);

@@ -202,6 +202,27 @@ class NpcSkillUseTest {
     }
 
     @Test
+    void gravityLiftEndsWhenTheSentientNpcsTargetIsGone() throws Exception {
+        Host host = start("lifter", "\"nightmareutils:sentient\",\"tensura:gravity_manipulation\"");
+        Mob lifter = (Mob) named(host, "lifter");
+        // Bob hangs 6 blocks above the NPC and is its target; Dev is far beyond its follow range.
+        ServerPlayer bob = host.join("Bob", false);
+        host.command(host.clientOwner, "/tp Bob 0.5 70 0.5");
+        host.command(host.clientOwner, "/tp Dev 100 64 0");
+        lifter.setTarget(bob);
+        for (int i = 0; i < 40 && !lifter.isNoGravity(); i++) {
+            host.tick(1);
+        }
+        assertTrue(lifter.isNoGravity());
+        // Bob leaves while the NPC rises toward him: it gets its gravity back and lands.
+        host.leave(bob);
+        host.tick(100);
+        assertFalse(lifter.isNoGravity());
+        assertEquals(64.0, lifter.getY());
+        stop(host);
+    }
+
+    @Test
     void playersLosePossessionTestSkillsOnlyWhileTheTestRuleIsOff() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
