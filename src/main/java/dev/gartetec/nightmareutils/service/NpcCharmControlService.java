@@ -112,20 +112,20 @@ public final class NpcCharmControlService {
 
     /**
      * Order: whoever the owner last hurt, then whoever last hurt the owner, then a mob owner's
-     * current target. Dead or allied candidates are skipped.
+     * current target. Dead or allied candidates, and the servant itself, are skipped.
      */
     private static LivingEntity resolveAssistTarget(LivingEntity owner, Mob servant) {
         LivingEntity target = owner.getLastHurtMob();
-        if (target != null && target.isAlive() && !servant.isAlliedTo(target)) {
+        if (target != null && target != servant && target.isAlive() && !servant.isAlliedTo(target)) {
             return target;
         }
         target = owner.getLastHurtByMob();
-        if (target != null && target.isAlive() && !servant.isAlliedTo(target)) {
+        if (target != null && target != servant && target.isAlive() && !servant.isAlliedTo(target)) {
             return target;
         }
         if (owner instanceof Mob ownerMob) {
             target = ownerMob.getTarget();
-            if (target != null && target.isAlive() && !servant.isAlliedTo(target)) {
+            if (target != null && target != servant && target.isAlive() && !servant.isAlliedTo(target)) {
                 return target;
             }
         }

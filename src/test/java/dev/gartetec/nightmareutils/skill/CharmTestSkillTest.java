@@ -65,6 +65,25 @@ class CharmTestSkillTest {
     }
 
     @Test
+    void aMobCharmedAfterAFightWithItsOwnerDoesNotTakeItselfForTheOwnersFoe() throws Exception {
+        Host host = TestWorlds.start();
+        ServerPlayer dev = host.join("Dev", true);
+        host.command(dev, "/gamerule nightmareutilstest true");
+        host.command(dev, "/nightmareutils givetestskill Dev charm");
+        host.command(dev, "/summon minecraft:zombie 0.5 64 4.5");
+        Zombie zombie = host.level().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).getFirst();
+        // The zombie hit Dev (as its melee goal does) and Dev hit it back; then Dev charms it.
+        zombie.doHurtTarget(dev);
+        dev.attack(zombie);
+        dev.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getEyePosition());
+        Keys.press("charm_test", 0);
+        assertEquals(dev.getUUID(), TensuraStorages.getExistenceFrom(zombie).getTemporaryOwner());
+        host.tick(2);
+        assertNull(zombie.getTarget());
+        host.stop();
+    }
+
+    @Test
     void aMobWithCharmTestCharmsThePlayerItTargets() throws Exception {
         Host host = TestWorlds.start();
         ServerPlayer dev = host.join("Dev", true);
