@@ -72,13 +72,14 @@ public final class SentientSkillService {
     public static void onLevelTick(LevelTickEvent.Post event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         MinecraftServer server = level.getServer();
-        // This uses the server tick count rather than level time. Every level therefore shares one
-        // skill-tick clock and does its work on the same server tick.
-        if (server == null || server.getTickCount() % MINECRAFT_TICKS_PER_SKILL_TICK != 0L) {
+        // This uses the game time, which every level shares and the world saves, so a next-wave
+        // tick saved with an entity still holds after a restart (the server tick count restarts
+        // at zero).
+        if (server == null || level.getGameTime() % MINECRAFT_TICKS_PER_SKILL_TICK != 0L) {
             return;
         }
-        // For example, server tick 1200 gives skill tick 60.
-        long skillTick = server.getTickCount() / MINECRAFT_TICKS_PER_SKILL_TICK;
+        // For example, game time 1200 gives skill tick 60.
+        long skillTick = level.getGameTime() / MINECRAFT_TICKS_PER_SKILL_TICK;
         for (LivingEntity living : LevelEntitySnapshots.living(level, e -> true)) {
             // Players are skipped here; the login and player-tick hooks strip the skills from them
             // instead.
@@ -238,7 +239,7 @@ public final class SentientSkillService {
 
     private static boolean isSpawnParticleGuardActive(ServerLevel level, LivingEntity entity) {
         // A missing key reads as 0, which means no guard. The value is compared against level game
-        // time, not the server tick clock above.
+        // time, the clock the waves above run on.
         long until = entity.getPersistentData().getLong("nightmareutils_spawn_particle_guard_until");
         return until > 0L && level.getGameTime() < until;
     }

@@ -127,6 +127,17 @@ class NpcSkillUseTest {
         assertFalse(thought.isToggled());
         host.tick(61);
         assertTrue(thought.isToggled());
+        // After a restart the waves go on at the game time saved with the NPC: the next one is 5 seconds after the first.
+        host.stop();
+        host = Host.start(host.worldDir);
+        host.join("Dev", true);
+        // Dev is far away, so the NPC has no target and no autocast turns its skills on.
+        host.command(host.clientOwner, "/tp Dev 100 64 0");
+        thought = SkillAPI.getSkillsFrom((Mob) named(host, "waver")).getSkill(ExtraSkills.THOUGHT_ACCELERATION.get()).get();
+        // Turned off meanwhile (as when its magicules run out), it is turned on again at that wave.
+        thought.setToggled(false);
+        host.tick(60);
+        assertTrue(thought.isToggled());
         stop(host);
     }
 
