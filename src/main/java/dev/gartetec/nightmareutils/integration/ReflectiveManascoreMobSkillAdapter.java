@@ -195,7 +195,9 @@ public final class ReflectiveManascoreMobSkillAdapter implements MobSkillAdapter
                 SkillUseChatLogService.logDebug(mob, "canUse=false cooldown skill=" + skillId + " mode=" + mode);
                 return false;
             }
-            if (isMenuMode(skill, inst, mode)) {
+            // Creator modes that mention creation are kept as candidates by collectValidModes, so
+            // they pass here too.
+            if (isMenuMode(skill, inst, mode) && !isCreatorCreationMode(skillId, skill, inst, mode)) {
                 String modeId = safeModeId(skill, inst, mode);
                 SkillUseChatLogService.logDebug(mob, "canUse=false mode-filter skill=" + skillId + " mode=" + mode + " id=" + modeId);
                 return false;
