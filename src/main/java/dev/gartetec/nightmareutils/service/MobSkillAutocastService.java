@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
@@ -27,15 +28,16 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 public final class MobSkillAutocastService {
     private static final List<Registration> AUTOCASTERS = new CopyOnWriteArrayList<>();
     private static final Map<ResourceLocation, LevelTickLogic> CUSTOM_LEVEL_TICK_LOGIC = new ConcurrentHashMap<>();
+    private static final AtomicInteger UNNAMED_AUTOCASTERS = new AtomicInteger();
     private static final ResourceLocation DEFAULT_GATE =
         ResourceLocation.fromNamespaceAndPath("nightmareutils", "autocast/default");
 
     private MobSkillAutocastService() {}
 
     public static void register(Predicate<Mob> selector, MobSkillAutocaster autocaster, ResourceLocation gateId, int cooldownTicks) {
-        // The id comes from the current list size. For example, the fourth registration gets
-        // autocaster/3.
-        register(ResourceLocation.fromNamespaceAndPath("nightmareutils", "autocaster/" + AUTOCASTERS.size()), selector, autocaster, gateId, cooldownTicks);
+        // The id comes from a count of these registrations that never goes back, so no two share
+        // it. For example, the fourth of them gets autocaster/3.
+        register(ResourceLocation.fromNamespaceAndPath("nightmareutils", "autocaster/" + UNNAMED_AUTOCASTERS.getAndIncrement()), selector, autocaster, gateId, cooldownTicks);
     }
 
     public static RegistrationHandle register(ResourceLocation id, Predicate<Mob> selector, MobSkillAutocaster autocaster, ResourceLocation gateId, int cooldownTicks) {
