@@ -21,9 +21,9 @@ public final class EntityPathingUtil {
             return;
         }
 
-        // Re-paths only every 8th tick. 400 is 20 blocks squared, so the faster speed applies
-        // beyond 20 blocks.
-        if (mob.tickCount % 8 == 0) {
+        // Re-paths only every 8th game tick (a mob's own tick count may be odd on every even tick
+        // its caller runs). 400 is 20 blocks squared, so the faster speed applies beyond 20 blocks.
+        if (mob.level().getGameTime() % 8 == 0) {
             double speed = mob.distanceToSqr(target) > 400.0 ? 1.28 : 1.05;
             mob.getNavigation().moveTo(target, speed);
         }
@@ -49,7 +49,7 @@ public final class EntityPathingUtil {
         // 676 is 26 blocks squared. This is tried once every 30 ticks and succeeds 35% of the
         // time.
         if (hasSkill(knownSkills, "tensura", "spatial_manipulation") && mob.distanceToSqr(target) > 676.0
-                && mob.tickCount % 30 == 0 && mob.getRandom().nextFloat() <= 0.35F) {
+                && mob.level().getGameTime() % 30 == 0 && mob.getRandom().nextFloat() <= 0.35F) {
             Vec3 to = target.position().subtract(mob.position());
             double len = to.length();
             // Skips the jump when both positions coincide, since the direction would divide by

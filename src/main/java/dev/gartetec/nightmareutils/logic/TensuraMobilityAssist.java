@@ -91,7 +91,7 @@ public final class TensuraMobilityAssist {
         }
         // Passes one 40-tick check in four, so the mob teleports about once per 160 ticks while in
         // range.
-        if (mob.tickCount % 40 != 0 || mob.getRandom().nextFloat() > 0.25F) {
+        if (mob.level().getGameTime() % 40 != 0 || mob.getRandom().nextFloat() > 0.25F) {
             return;
         }
         Vec3 to = target.position().subtract(mob.position());

@@ -62,8 +62,9 @@ public final class NpcCombatMovementService {
         if (distSq < 2.0D * 2.0D || distSq > 12.0D * 12.0D) {
             return;
         }
-        // Strafing is subtle and only happens occasionally, every tenth tick at most.
-        if ((mob.tickCount % 10) != 0 || mob.getRandom().nextFloat() > 0.28F) {
+        // Strafing is subtle and only happens occasionally, every tenth tick at most. The game time
+        // picks the tick: a mob's tick count may be odd on every even tick this runs.
+        if ((mob.level().getGameTime() % 10L) != 0L || mob.getRandom().nextFloat() > 0.28F) {
             return;
         }
         Vec3 to = target.position().subtract(mob.position());
