@@ -21,9 +21,9 @@ public final class EntityPathingUtil {
             return;
         }
 
-        // Re-paths only every 8th tick. 400 is 20 blocks squared, so the faster speed applies
-        // beyond 20 blocks.
-        if (mob.tickCount % 8 == 0) {
+        // Re-paths only every 8th game tick (a mob's own tick count may be odd on every even tick
+        // its caller runs). 400 is 20 blocks squared, so the faster speed applies beyond 20 blocks.
+        if (mob.level().getGameTime() % 8 == 0) {
             double speed = mob.distanceToSqr(target) > 400.0 ? 1.28 : 1.05;
             mob.getNavigation().moveTo(target, speed);
         }
@@ -32,14 +32,14 @@ public final class EntityPathingUtil {
             double dy = target.getEyeY() - mob.getEyeY();
             if (dy > 2.0) {
                 Vec3 v = mob.getDeltaMovement();
-                // Gravity stays off until the mob lands. A mob in mid-air with the target no
-                // longer above keeps floating.
+                // Gravity stays off while the target is this far above. Once it is not, gravity
+                // comes back at once, so a mob in mid-air falls.
                 mob.setNoGravity(true);
                 Vec3 toward = target.position().subtract(mob.position()).normalize().scale(0.22);
                 // Horizontal speed is damped to 94% plus a 0.22 pull toward the target. Vertical
                 // speed gains 0.08 per tick, capped at 0.55.
                 mob.setDeltaMovement(v.x * 0.94 + toward.x, Math.min(0.55, v.y + 0.08), v.z * 0.94 + toward.z);
-            } else if (mob.onGround()) {
+            } else {
                 mob.setNoGravity(false);
             }
         } else if (mob.onGround()) {
@@ -49,7 +49,7 @@ public final class EntityPathingUtil {
         // 676 is 26 blocks squared. This is tried once every 30 ticks and succeeds 35% of the
         // time.
         if (hasSkill(knownSkills, "tensura", "spatial_manipulation") && mob.distanceToSqr(target) > 676.0
-                && mob.tickCount % 30 == 0 && mob.getRandom().nextFloat() <= 0.35F) {
+                && mob.level().getGameTime() % 30 == 0 && mob.getRandom().nextFloat() <= 0.35F) {
             Vec3 to = target.position().subtract(mob.position());
             double len = to.length();
             // Skips the jump when both positions coincide, since the direction would divide by

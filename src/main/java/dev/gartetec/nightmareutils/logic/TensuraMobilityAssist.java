@@ -31,6 +31,10 @@ public final class TensuraMobilityAssist {
      */
     public static void tick(LivingEntity mob, LivingEntity target, Set<ResourceLocation> skills) {
         if (mob == null || target == null || !mob.isAlive() || !target.isAlive() || mob.isAlliedTo(target)) {
+            // With no chase left, a gravity lift ends here, so the mob does not hover.
+            if (mob != null && skills.contains(GRAVITY_MANIPULATION) && EntitySkillUsePolicy.hasSkillUseLogic(mob)) {
+                mob.setNoGravity(false);
+            }
             return;
         }
         if (!EntitySkillUsePolicy.hasSkillUseLogic(mob)) {
@@ -87,7 +91,7 @@ public final class TensuraMobilityAssist {
         }
         // Passes one 40-tick check in four, so the mob teleports about once per 160 ticks while in
         // range.
-        if (mob.tickCount % 40 != 0 || mob.getRandom().nextFloat() > 0.25F) {
+        if (mob.level().getGameTime() % 40 != 0 || mob.getRandom().nextFloat() > 0.25F) {
             return;
         }
         Vec3 to = target.position().subtract(mob.position());

@@ -34,8 +34,12 @@ public final class NpcCombatMovementService {
         }
         for (Mob mob : LevelEntitySnapshots.mobs(level, LivingEntity::isAlive)) {
             LivingEntity target = mob.getTarget();
-            // Mobs without a live, non-allied target are skipped.
+            // Mobs without a live, non-allied target are skipped, once the mobility assist has
+            // ended a gravity lift they were left in.
             if (target == null || !target.isAlive() || mob.isAlliedTo(target)) {
+                if (mob.isNoGravity()) {
+                    TensuraMobilityAssist.tick(mob, target, ReflectiveManascoreSkillView.knownSkillIds(mob));
+                }
                 continue;
             }
             Set<ResourceLocation> skills = ReflectiveManascoreSkillView.knownSkillIds(mob);
@@ -58,8 +62,9 @@ public final class NpcCombatMovementService {
         if (distSq < 2.0D * 2.0D || distSq > 12.0D * 12.0D) {
             return;
         }
-        // Strafing is subtle and only happens occasionally, every tenth tick at most.
-        if ((mob.tickCount % 10) != 0 || mob.getRandom().nextFloat() > 0.28F) {
+        // Strafing is subtle and only happens occasionally, every tenth tick at most. The game time
+        // picks the tick: a mob's tick count may be odd on every even tick this runs.
+        if ((mob.level().getGameTime() % 10L) != 0L || mob.getRandom().nextFloat() > 0.28F) {
             return;
         }
         Vec3 to = target.position().subtract(mob.position());

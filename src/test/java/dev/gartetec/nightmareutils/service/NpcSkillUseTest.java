@@ -97,13 +97,14 @@ class NpcSkillUseTest {
         assertEquals(List.of("[NightmareUtils] npc cast nightmareutils:particle_shape_test"), casts());
         assertEquals(3, ChatLog.lines().stream().filter(l -> l.text().startsWith("[NightmareUtils] npc cast")).count());
         assertTrue(host.level().standinParticles().size() > 0);
-        // autocast.json: off casts nothing, a denylisted skill is never picked, a 5x multiplier makes the gate 100 ticks.
+        // autocast.json: off casts nothing, a denylisted skill is never picked (a trailing comma in the hand-edited list
+        // included), a 5x multiplier makes the gate 100 ticks.
         Path file = SpawnProfileServiceTest.config("autocast.json");
         String shipped = Files.readString(file);
         List<Long> counts = new ArrayList<>();
         try {
             for (String json : List.of("{\"enabled\": false}", "{\"denylist\": [\"nightmareutils:particle_shape_test\"]}",
-                    "{\"globalCooldownMultiplier\": 5.0}")) {
+                    "{\"denylist\": [\"nightmareutils:particle_shape_test\",]}", "{\"globalCooldownMultiplier\": 5.0}")) {
                 Files.writeString(file, json);
                 AutocastConfig.loadOrCreate();
                 ChatLog.clear();
@@ -114,7 +115,7 @@ class NpcSkillUseTest {
             Files.writeString(file, shipped);
             AutocastConfig.loadOrCreate();
         }
-        assertEquals(List.of(0L, 0L, 1L), counts);
+        assertEquals(List.of(0L, 0L, 0L, 1L), counts);
         stop(host);
     }
 
@@ -125,6 +126,17 @@ class NpcSkillUseTest {
         host.tick(237);
         assertFalse(thought.isToggled());
         host.tick(61);
+        assertTrue(thought.isToggled());
+        // After a restart the waves go on at the game time saved with the NPC: the next one is 5 seconds after the first.
+        host.stop();
+        host = Host.start(host.worldDir);
+        host.join("Dev", true);
+        // Dev is far away, so the NPC has no target and no autocast turns its skills on.
+        host.command(host.clientOwner, "/tp Dev 100 64 0");
+        thought = SkillAPI.getSkillsFrom((Mob) named(host, "waver")).getSkill(ExtraSkills.THOUGHT_ACCELERATION.get()).get();
+        // Turned off meanwhile (as when its magicules run out), it is turned on again at that wave.
+        thought.setToggled(false);
+        host.tick(60);
         assertTrue(thought.isToggled());
         stop(host);
     }
@@ -197,6 +209,27 @@ class NpcSkillUseTest {
         // Dev looks along +z: the first spot is 3.2 behind and 1.8 to the right, 0.1 above the floor.
         assertEquals(0.0, named(host, "warper").position().distanceTo(new Vec3(-1.3, 64.1, -2.7)), 1e-9);
         assertEquals(start, named(host, "plain").position());
+        stop(host);
+    }
+
+    @Test
+    void gravityLiftEndsWhenTheSentientNpcsTargetIsGone() throws Exception {
+        Host host = start("lifter", "\"nightmareutils:sentient\",\"tensura:gravity_manipulation\"");
+        Mob lifter = (Mob) named(host, "lifter");
+        // Bob hangs 6 blocks above the NPC and is its target; Dev is far beyond its follow range.
+        ServerPlayer bob = host.join("Bob", false);
+        host.command(host.clientOwner, "/tp Bob 0.5 70 0.5");
+        host.command(host.clientOwner, "/tp Dev 100 64 0");
+        lifter.setTarget(bob);
+        for (int i = 0; i < 40 && !lifter.isNoGravity(); i++) {
+            host.tick(1);
+        }
+        assertTrue(lifter.isNoGravity());
+        // Bob leaves while the NPC rises toward him: it gets its gravity back and lands.
+        host.leave(bob);
+        host.tick(100);
+        assertFalse(lifter.isNoGravity());
+        assertEquals(64.0, lifter.getY());
         stop(host);
     }
 
