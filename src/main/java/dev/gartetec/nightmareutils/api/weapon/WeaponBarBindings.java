@@ -164,12 +164,14 @@ public final class WeaponBarBindings {
         int playerPreset = WeaponPresetAlignment.playerActivePreset(player);
         int deepIndex = barSlot - DEEP_START;
         // The stack whose slot holds the row's skill is written, in weaponDeepSlot's order: main,
-        // offhand, then other weapon armor. An empty row is written on main when one resolved,
-        // else on the offhand. A null skill clears the slot. Nothing is written when neither side
-        // resolved.
+        // offhand, then other weapon armor while armor mode is on. An empty row is written on main
+        // when one resolved, else on the offhand. A null skill clears the slot. Nothing is written
+        // when neither side resolved.
         ItemStack owner = hands.mainHand != null ? hands.mainHand : hands.offHand;
         List<ItemStack> stacks = hands.all();
-        stacks.addAll(WeaponDeepStorageHelper.collectWeaponArmorStacks(player));
+        if (WeaponArmorMode.isEnabled(player)) {
+            stacks.addAll(WeaponDeepStorageHelper.collectWeaponArmorStacks(player));
+        }
         for (ItemStack stack : stacks) {
             AbilitySlot held = readDeep(stack, playerPreset, deepIndex);
             if (held != null && held.getSkill() != null) {
