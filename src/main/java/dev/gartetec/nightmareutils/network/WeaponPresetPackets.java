@@ -254,7 +254,7 @@ public final class WeaponPresetPackets {
      * 9 presets of 3 slots each, matching the loops in encodePresets.
      */
     private static boolean isPresetSlot(int preset, int slot) {
-        return preset >= 0 && preset < 9 && slot >= 0 && slot < 3;
+        return preset >= 0 && preset < WeaponItemAbilityStorage.PRESET_COUNT && slot >= 0 && slot < WeaponItemAbilityStorage.SLOTS_PER_PRESET;
     }
 
     private static boolean hasSkillInstance(ItemStack stack, ResourceLocation skillId) {
@@ -301,8 +301,8 @@ public final class WeaponPresetPackets {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
 
         // 9 presets with 3 slots each: nullable skill id followed by its mode
-        for (int preset = 0; preset < 9; preset++) {
-            for (int slot = 0; slot < 3; slot++) {
+        for (int preset = 0; preset < WeaponItemAbilityStorage.PRESET_COUNT; preset++) {
+            for (int slot = 0; slot < WeaponItemAbilityStorage.SLOTS_PER_PRESET; slot++) {
                 WeaponItemAbilityStorage.StoredSlot stored = WeaponItemAbilityStorage.getSlot(stack, preset, slot);
                 buf.writeNullable(stored == null ? null : stored.skillId(), FriendlyByteBuf::writeResourceLocation);
                 buf.writeVarInt(stored == null ? 0 : stored.mode());
