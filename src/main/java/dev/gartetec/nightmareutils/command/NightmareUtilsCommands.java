@@ -146,7 +146,7 @@ public final class NightmareUtilsCommands {
                                                 ctx.getSource().sendFailure(Component.literal("Invalid skill id."));
                                                 return 0;
                                             }
-                                            ManasSkill skill = SkillAPI.<ManasSkill>getSkillRegistry().get(id);
+                                            ManasSkill skill = SkillAPI.getSkillRegistry().get(id);
                                             if (skill == null) {
                                                 ctx.getSource().sendFailure(Component.literal("Skill not found: " + id));
                                                 return 0;
@@ -740,7 +740,7 @@ public final class NightmareUtilsCommands {
      * cases lead to the same no_skill reply.
      */
     private static Optional<ManasSkillInstance> mimicrySkill(ServerPlayer player) {
-        ManasSkill skill = SkillAPI.<ManasSkill>getSkillRegistry().get(ResourceLocation.fromNamespaceAndPath("nightmareutils", "mimicry_test"));
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.fromNamespaceAndPath("nightmareutils", "mimicry_test"));
         if (skill == null) {
             return Optional.empty();
         }

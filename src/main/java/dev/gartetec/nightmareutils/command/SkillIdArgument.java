@@ -16,7 +16,6 @@ import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -66,7 +65,7 @@ public final class SkillIdArgument {
     public static CompletableFuture<Suggestions> suggest(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder builder) {
         // Suggestions are the registry keys' locations, so only registered skill ids are offered.
         Stream<ResourceLocation> ids = SkillAPI.getSkillRegistry().entrySet().stream()
-                .map(e -> ((ResourceKey<?>) e.getKey()).location());
+                .map(e -> e.getKey().location());
         return SharedSuggestionProvider.suggestResource(ids, builder, Function.identity(), id -> Component.literal(id.toString()));
     }
 }

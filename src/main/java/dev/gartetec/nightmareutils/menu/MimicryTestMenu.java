@@ -40,9 +40,9 @@ public class MimicryTestMenu extends AbstractContainerMenu {
     public MimicryTestMenu(int id, Inventory inv, FriendlyByteBuf buf) {
         this(
                 id,
-                (ManasSkill) SkillAPI.getSkillRegistry().get(buf.readResourceLocation()),
+                SkillAPI.getSkillRegistry().get(buf.readResourceLocation()),
                 MimicryMode.fromId(buf.readInt()),
-                buf.readList(entryBuf -> readEntry((FriendlyByteBuf) entryBuf))
+                buf.readList(entryBuf -> readEntry(entryBuf))
         );
     }
 
@@ -65,7 +65,7 @@ public class MimicryTestMenu extends AbstractContainerMenu {
     public static void writeOpenBuffer(FriendlyByteBuf buf, ResourceLocation skillId, MimicryMode mode, List<MimicryEntry> entries) {
         buf.writeResourceLocation(skillId);
         buf.writeInt(mode.id());
-        buf.writeCollection(entries, (entryBuf, entry) -> entryBuf.writeNbt((entry).toNbt()));
+        buf.writeCollection(entries, (entryBuf, entry) -> entryBuf.writeNbt(entry.toNbt()));
     }
 
     @Override
