@@ -62,8 +62,8 @@ public final class NightmareUtilsCommands {
      * child node.
      */
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
-        d.register(Commands.literal("nightmareutils")
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
+        dispatcher.register(Commands.literal("nightmareutils")
                 .requires(s -> s.hasPermission(2))
                 .then(Commands.literal("chatlogging")
                         .executes(ctx -> {
