@@ -18,7 +18,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -197,7 +196,7 @@ public final class NpcSpecialCombatSkillService {
             // This cast holds because only ServerLevel ticks reach this point.
             mob.finalizeSpawn((net.minecraft.world.level.ServerLevelAccessor) caster.level(),
                     caster.level().getCurrentDifficultyAt(caster.blockPosition()),
-                    MobSpawnType.MOB_SUMMONED, (SpawnGroupData) null);
+                    MobSpawnType.MOB_SUMMONED, null);
             if (target != null && target.isAlive()) {
                 mob.setTarget(target);
             }

@@ -16,7 +16,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
@@ -57,7 +56,7 @@ public final class OtherworlderSpawnService {
             if (spawned == null) continue;
             spawned.moveTo(original.position());
             spawned.setProfileId(profile.id);
-            spawned.finalizeSpawn(event.getLevel(), event.getDifficulty(), MobSpawnType.EVENT, (SpawnGroupData) null);
+            spawned.finalizeSpawn(event.getLevel(), event.getDifficulty(), MobSpawnType.EVENT, null);
             level.addFreshEntity(spawned);
 
             // Only replacement profiles cancel and discard the original; spawnLike profiles add
@@ -84,7 +83,7 @@ public final class OtherworlderSpawnService {
         ShinroNakubaMaximumEntity spawned = NightmareUtilsEntities.SHINRO_NAKUBA_MAXIMUM.get().create(level);
         if (spawned == null) return false;
         spawned.moveTo(original.position());
-        spawned.finalizeSpawn(event.getLevel(), event.getDifficulty(), MobSpawnType.EVENT, (SpawnGroupData) null);
+        spawned.finalizeSpawn(event.getLevel(), event.getDifficulty(), MobSpawnType.EVENT, null);
         level.addFreshEntity(spawned);
         event.setSpawnCancelled(true);
         original.discard();
