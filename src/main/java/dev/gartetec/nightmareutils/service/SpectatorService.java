@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -162,7 +163,7 @@ public final class SpectatorService {
         CompoundTag tag = player.getPersistentData();
         // Type 10 is a compound tag, so an entry of another type under the same key is replaced.
         // The returned compound is the stored one, so writes through it persist.
-        if (!tag.contains(ROOT, 10)) {
+        if (!tag.contains(ROOT, Tag.TAG_COMPOUND)) {
             tag.put(ROOT, new CompoundTag());
         }
         return tag.getCompound(ROOT);

@@ -52,7 +52,7 @@ public final class NameTreeSavedData extends SavedData {
 		NameTreeSavedData data = new NameTreeSavedData();
 		// 10 is the compound tag type. A missing or non-compound "nodes" entry gives an empty
 		// tree.
-		if (!nbt.contains(NODES_KEY, 10)) {
+		if (!nbt.contains(NODES_KEY, Tag.TAG_COMPOUND)) {
 			return data;
 		}
 

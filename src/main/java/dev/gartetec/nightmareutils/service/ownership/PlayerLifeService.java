@@ -95,7 +95,7 @@ public final class PlayerLifeService {
         CompoundTag persistent = player.getPersistentData();
         // Tag type 10 is a compound, so a non-compound value under ROOT is replaced by an empty
         // compound.
-        if (!persistent.contains(ROOT, 10)) {
+        if (!persistent.contains(ROOT, Tag.TAG_COMPOUND)) {
             persistent.put(ROOT, new CompoundTag());
         }
         return persistent.getCompound(ROOT);
