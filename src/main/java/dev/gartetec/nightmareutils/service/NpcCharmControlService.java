@@ -137,10 +137,10 @@ public final class NpcCharmControlService {
         // Any failure here, including a missing class or method, yields null, which callers treat
         // as not charmed.
         try {
-            Object ex = Class.forName("io.github.manasmods.tensura.storage.TensuraStorages")
+            Object existence = Class.forName("io.github.manasmods.tensura.storage.TensuraStorages")
                 .getMethod("getExistenceFrom", LivingEntity.class)
                 .invoke(null, entity);
-            Object uuid = ex.getClass().getMethod("getTemporaryOwner").invoke(ex);
+            Object uuid = existence.getClass().getMethod("getTemporaryOwner").invoke(existence);
             return uuid instanceof UUID u ? u : null;
         } catch (Exception ignored) {
             return null;

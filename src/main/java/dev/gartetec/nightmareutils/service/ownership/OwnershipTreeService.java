@@ -36,30 +36,30 @@ public final class OwnershipTreeService {
             return;
         }
 
-        var ex = TensuraStorages.getExistenceFrom(current);
+        var existence = TensuraStorages.getExistenceFrom(current);
 
-        for (UUID owner : OwnershipExtensionService.getTemporaryOwners(ex, current.getUUID())) {
+        for (UUID owner : OwnershipExtensionService.getTemporaryOwners(existence, current.getUUID())) {
             out.add(owner);
-            LivingEntity oe = resolve(current.level(), owner);
-            if (oe != null) {
-                walk(oe, out, visiting, depth + 1);
+            LivingEntity ownerEntity = resolve(current.level(), owner);
+            if (ownerEntity != null) {
+                walk(ownerEntity, out, visiting, depth + 1);
             }
         }
 
-        for (UUID owner : OwnershipExtensionService.getPermanentOwners(ex, current.getUUID())) {
+        for (UUID owner : OwnershipExtensionService.getPermanentOwners(existence, current.getUUID())) {
             out.add(owner);
-            LivingEntity oe = resolve(current.level(), owner);
-            if (oe != null) {
-                walk(oe, out, visiting, depth + 1);
+            LivingEntity ownerEntity = resolve(current.level(), owner);
+            if (ownerEntity != null) {
+                walk(ownerEntity, out, visiting, depth + 1);
             }
         }
 
-        UUID summoner = ex.getSummoner();
+        UUID summoner = existence.getSummoner();
         if (summoner != null) {
             out.add(summoner);
-            LivingEntity oe = resolve(current.level(), summoner);
-            if (oe != null) {
-                walk(oe, out, visiting, depth + 1);
+            LivingEntity ownerEntity = resolve(current.level(), summoner);
+            if (ownerEntity != null) {
+                walk(ownerEntity, out, visiting, depth + 1);
             }
         }
 
