@@ -199,7 +199,7 @@ public final class NameTreeService {
 				// The revived life returns to its earliest generation rather than namer + 1.
 				// Example: a life that first reached gen 2 and is revived under a gen 6 namer sits
 				// at gen 2.
-				targetNodeRevive(data, namedPlayer, revived, namerNode);
+				reviveTargetNode(data, namedPlayer, revived, namerNode);
 
 				if (fromNaming) {
 					namedPlayer.sendSystemMessage(Component.literal("Re-linked to your prior name tree at generation "
@@ -235,7 +235,7 @@ public final class NameTreeService {
 		return null;
 	}
 
-	private static void targetNodeRevive(NameTreeSavedData data, ServerPlayer player, UUID revivedLife,
+	private static void reviveTargetNode(NameTreeSavedData data, ServerPlayer player, UUID revivedLife,
 			NameTreeSavedData.Node namerNode) {
 		NameTreeSavedData.Node node = data.getOrCreate(revivedLife);
 		node.active = true;
