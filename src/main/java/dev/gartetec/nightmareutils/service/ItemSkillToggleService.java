@@ -35,8 +35,7 @@ public final class ItemSkillToggleService {
             if (!skillId.equals(itemSkill.getSkillId())) {
                 continue;
             }
-            boolean next = !itemSkill.isToggled();
-            itemSkill.setToggled(next);
+            itemSkill.setToggled(!itemSkill.isToggled());
             WeaponSkillCompat.writeInstancesPublic(stack, instances);
             ItemEditSync.afterItemChanged(player, stack);
             return true;

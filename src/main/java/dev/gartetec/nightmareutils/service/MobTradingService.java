@@ -18,7 +18,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
@@ -40,8 +39,7 @@ public final class MobTradingService {
 
     public static void onAttributes(EntityAttributeCreationEvent event) {
         // Both trader types use zombie base attributes.
-        AttributeSupplier.Builder zombie = Zombie.createAttributes();
-        event.put(NightmareUtilsEntities.DUMMY_WORKSTATION_TRADER.get(), zombie.build());
+        event.put(NightmareUtilsEntities.DUMMY_WORKSTATION_TRADER.get(), Zombie.createAttributes().build());
         event.put(NightmareUtilsEntities.HIHIIROKANE_BARTER_TRADER.get(), Zombie.createAttributes().build());
         event.put(NightmareUtilsEntities.OTHERWORLDER.get(), NightmareOtherworlderEntity.createAttributes().build());
         event.put(

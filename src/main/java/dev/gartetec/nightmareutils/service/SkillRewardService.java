@@ -64,8 +64,7 @@ public final class SkillRewardService {
             // Removing the drawn id prevents granting the same skill twice in one kill. A failed
             // copy still uses up that grant.
             ResourceLocation skill = candidates.remove(idx);
-            boolean ok = ReflectiveManascoreSkillTransfer.copySkillById(victim, receiver, skill);
-            if (ok) {
+            if (ReflectiveManascoreSkillTransfer.copySkillById(victim, receiver, skill)) {
                 NightmareUtilsMod.LOGGER.debug("Granted skill {} from {} to {}", skill, victim.getType(), receiver.getType());
             }
         }
