@@ -160,8 +160,8 @@ public final class ReflectiveManascoreMobSkillAdapter implements MobSkillAdapter
                 SkillUseChatLogService.logDebug(mob, "knownSkills total=" + learned.size() + " usable=" + out.size());
             }
             return out;
-        } catch (Exception ignored) {
-            SkillUseChatLogService.logDebug(mob, "knownSkills exception: " + ignored.getClass().getSimpleName());
+        } catch (Exception ex) {
+            SkillUseChatLogService.logDebug(mob, "knownSkills exception: " + ex.getClass().getSimpleName());
             return Set.of();
         }
     }
@@ -203,8 +203,8 @@ public final class ReflectiveManascoreMobSkillAdapter implements MobSkillAdapter
                 return false;
             }
             return true;
-        } catch (Exception ignored) {
-            SkillUseChatLogService.logDebug(mob, "canUse exception skill=" + skillId + " " + ignored.getClass().getSimpleName());
+        } catch (Exception ex) {
+            SkillUseChatLogService.logDebug(mob, "canUse exception skill=" + skillId + " " + ex.getClass().getSimpleName());
             return false;
         }
     }
@@ -224,8 +224,8 @@ public final class ReflectiveManascoreMobSkillAdapter implements MobSkillAdapter
             String modeLang = tryGetModeLang(skill, inst, mode);
             SkillUseChatLogService.logCast(mob, skillId.toString(), mode, modeLang);
             chainAdditionalCasts(mob, target, skillId);
-        } catch (Exception ignored) {
-            SkillUseChatLogService.logDebug(mob, "use exception skill=" + skillId + " " + ignored.getClass().getSimpleName());
+        } catch (Exception ex) {
+            SkillUseChatLogService.logDebug(mob, "use exception skill=" + skillId + " " + ex.getClass().getSimpleName());
         }
     }
 
