@@ -178,8 +178,8 @@ public final class WeaponItemEpUtil {
     @Nullable
     private static Object getDataComponentType(String componentFieldName) throws Exception {
         Class<?> componentsClass = Class.forName("io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents");
-        Field ownerField = componentsClass.getField(componentFieldName);
-        Object supplier = ownerField.get(null);
+        Field componentField = componentsClass.getField(componentFieldName);
+        Object supplier = componentField.get(null);
 
         Method getMethod = supplier.getClass().getMethod("get");
         return getMethod.invoke(supplier);
