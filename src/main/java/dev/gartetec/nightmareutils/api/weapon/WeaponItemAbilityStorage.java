@@ -268,14 +268,14 @@ public final class WeaponItemAbilityStorage {
         if (root.contains(key, Tag.TAG_COMPOUND)) {
             return root.getCompound(key).copy();
         }
-        return migrateLegacyPreset(root, playerPreset);
+        return readLegacyPreset(root, playerPreset);
     }
 
     /**
      * Indexes the legacy list by the raw player preset. It returns an empty tag when there is no
      * list or the index is past its end, and it writes nothing back.
      */
-    private static CompoundTag migrateLegacyPreset(CompoundTag root, int playerPreset) {
+    private static CompoundTag readLegacyPreset(CompoundTag root, int playerPreset) {
         if (!root.contains(LEGACY_PRESETS, Tag.TAG_LIST)) {
             return new CompoundTag();
         }
