@@ -13,7 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
-/** ManaCore/Tensura skill transfer without compile-time class binding. */
+/** ManasCore/Tensura skill transfer without compile-time class binding. */
 public final class ReflectiveManascoreSkillTransfer {
     private ReflectiveManascoreSkillTransfer() {}
 

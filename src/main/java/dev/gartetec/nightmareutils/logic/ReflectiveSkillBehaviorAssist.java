@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
-/** Reflective ManaCore skill behavior hooks: toggle upkeep and hold-action bursts. */
+/** Reflective ManasCore skill behavior hooks: toggle upkeep and hold-action bursts. */
 public final class ReflectiveSkillBehaviorAssist {
     private ReflectiveSkillBehaviorAssist() {}
 

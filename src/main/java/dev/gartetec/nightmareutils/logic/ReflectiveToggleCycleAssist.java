@@ -11,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * Keeps selected ManaCore skills in manual toggle-on/off cycling.
+ * Keeps selected ManasCore skills in manual toggle-on/off cycling.
  */
 public final class ReflectiveToggleCycleAssist {
     private ReflectiveToggleCycleAssist() {}
