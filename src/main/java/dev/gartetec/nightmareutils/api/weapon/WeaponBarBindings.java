@@ -78,7 +78,7 @@ public final class WeaponBarBindings {
      * @return {@code null} if the row is out of range or has no backing slot on this player.
      */
     public static @Nullable AbilitySlot displayBarSlot(Player player, int barSlot) {
-        if (barSlot < 0 || barSlot > 5) {
+        if (barSlot < 0 || barSlot > DEEP_END) {
             return null;
         }
         // Rows 0-2 are read from Tensura's own ability storage. Only rows 3-5 are read from the

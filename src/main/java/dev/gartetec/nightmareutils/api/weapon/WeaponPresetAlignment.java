@@ -15,14 +15,14 @@ public final class WeaponPresetAlignment {
      * Maps any preset into 100..108. For example, 3 becomes 103 and -1 becomes 108.
      */
     public static int shadowIndex(int playerPreset) {
-        return SHADOW_OFFSET + Math.floorMod(playerPreset, 9);
+        return SHADOW_OFFSET + Math.floorMod(playerPreset, WeaponItemAbilityStorage.PRESET_COUNT);
     }
 
     /**
      * Inverse of shadowIndex: 103 becomes 3. Results are always in 0..8.
      */
     public static int playerPresetFromShadow(int shadowIndex) {
-        return Math.floorMod(shadowIndex - SHADOW_OFFSET, 9);
+        return Math.floorMod(shadowIndex - SHADOW_OFFSET, WeaponItemAbilityStorage.PRESET_COUNT);
     }
 
     /**
@@ -33,6 +33,6 @@ public final class WeaponPresetAlignment {
         if (ability == null) {
             return 0;
         }
-        return Math.floorMod(ability.getActivePreset(), 9);
+        return Math.floorMod(ability.getActivePreset(), WeaponItemAbilityStorage.PRESET_COUNT);
     }
 }

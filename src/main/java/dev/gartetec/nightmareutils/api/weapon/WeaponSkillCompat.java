@@ -76,7 +76,7 @@ public final class WeaponSkillCompat {
                 if (copy.getTag() != null) {
                     copy.getTag().getAllKeys().removeIf(key -> key.startsWith("nightmareutils_item_"));
                 }
-                if (copy.getRemoveTime() == -2) {
+                if (copy.getRemoveTime() == WeaponSkillProjectionConstants.TEMP_REMOVE_TIME) {
                     copy.setRemoveTime(-1);
                 }
                 if (SkillAPI.getSkillsFrom(target).learnSkill(copy)) {
