@@ -122,7 +122,7 @@ public final class WeaponSkillCompat {
             return false;
         }
         // An id not in the registry returns false and leaves the weapon untouched.
-        ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().get(skillId);
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(skillId);
         if (skill == null) {
             return false;
         }
