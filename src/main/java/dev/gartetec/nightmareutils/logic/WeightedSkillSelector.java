@@ -30,8 +30,7 @@ public final class WeightedSkillSelector implements SkillSelector {
         // order knownSkills returns.
         skills.sort(Comparator.comparing(ResourceLocation::toString));
         // Every known skill has an equal chance.
-        int idx = random.nextInt(skills.size());
-        ResourceLocation selected = skills.get(idx);
+        ResourceLocation selected = skills.get(random.nextInt(skills.size()));
         // There is no retry: an unusable pick yields empty rather than another skill.
         return mob.canUseSkill(selected, context.target()) ? Optional.of(selected) : Optional.empty();
     }

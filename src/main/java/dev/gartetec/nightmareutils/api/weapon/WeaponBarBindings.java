@@ -64,9 +64,7 @@ public final class WeaponBarBindings {
                 if (!armor.isEmpty()) {
                     // The first armor stack stands in for the main hand and the second for the
                     // offhand.
-                    ItemStack am = armor.getFirst();
-                    ItemStack ao = armor.size() > 1 ? armor.get(1) : null;
-                    return new Hands(am, ao);
+                    return new Hands(armor.getFirst(), armor.size() > 1 ? armor.get(1) : null);
                 }
             }
             return new Hands(null, null);
