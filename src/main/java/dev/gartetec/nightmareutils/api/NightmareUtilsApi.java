@@ -184,7 +184,7 @@ public final class NightmareUtilsApi {
             LivingEntity mob,
             int intervalTicks,
             Predicate<ResourceLocation> skillFilter,
-            java.util.Set<String> denyTogglePaths
+            Set<String> denyTogglePaths
     ) {
         return ReflectiveToggleCycleAssist.tickToggleCycle(mob, intervalTicks, skillFilter, denyTogglePaths);
     }

@@ -193,7 +193,7 @@ public final class PossessionUtil {
             Object tag = tagsClass.getField(key).get(null);
             // The first one-argument "is" method that returns a Boolean decides the result.
             // Reflection does not fix the order in which getMethods lists them.
-            for (java.lang.reflect.Method method : skillInstance.getClass().getMethods()) {
+            for (Method method : skillInstance.getClass().getMethods()) {
                 if (!method.getName().equals("is") || method.getParameterCount() != 1) {
                     continue;
                 }
