@@ -64,9 +64,7 @@ public final class WeaponBarBindings {
                 if (!armor.isEmpty()) {
                     // The first armor stack stands in for the main hand and the second for the
                     // offhand.
-                    ItemStack am = armor.getFirst();
-                    ItemStack ao = armor.size() > 1 ? armor.get(1) : null;
-                    return new Hands(am, ao);
+                    return new Hands(armor.getFirst(), armor.size() > 1 ? armor.get(1) : null);
                 }
             }
             return new Hands(null, null);
@@ -78,7 +76,7 @@ public final class WeaponBarBindings {
      * @return {@code null} if the row is out of range or has no backing slot on this player.
      */
     public static @Nullable AbilitySlot displayBarSlot(Player player, int barSlot) {
-        if (barSlot < 0 || barSlot > 5) {
+        if (barSlot < 0 || barSlot > DEEP_END) {
             return null;
         }
         // Rows 0-2 are read from Tensura's own ability storage. Only rows 3-5 are read from the
