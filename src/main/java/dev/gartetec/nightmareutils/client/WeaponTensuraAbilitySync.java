@@ -62,7 +62,7 @@ public final class WeaponTensuraAbilitySync {
     /** Equip a slot via the weapon-preset packet. */
     public static void bindSlot(int slot, int preset, @Nullable ResourceLocation skillId, int mode) {
         // Action 1 is a slot bind. It is mirrored locally by applyLocalSlotChange.
-        send(1, preset, slot, skillId, false, mode);
+        send(WeaponPresetPackets.ActionPayload.ACTION_BIND_SLOT, preset, slot, skillId, false, mode);
     }
 
     public static void clearSlot(int slot, int preset) {
@@ -96,7 +96,7 @@ public final class WeaponTensuraAbilitySync {
         }
         // Action 2 with slot -1 and the current selected preset; the local flip below runs whether
         // or not a packet went out.
-        send(2, selectedPreset, -1, skillId, false);
+        send(WeaponPresetPackets.ActionPayload.ACTION_TOGGLE_SKILL, selectedPreset, -1, skillId, false);
         applyLocalToggle(skillId);
     }
 
@@ -160,7 +160,7 @@ public final class WeaponTensuraAbilitySync {
     private static void applyLocalSlotChange(
             InteractionHand hand, int action, int preset, int slot, @Nullable ResourceLocation skillId, int mode) {
         // Only binds are mirrored here; toggles are mirrored by applyLocalToggle.
-        if (action != 1) {
+        if (action != WeaponPresetPackets.ActionPayload.ACTION_BIND_SLOT) {
             return;
         }
         ItemStack stack = localStack(hand);

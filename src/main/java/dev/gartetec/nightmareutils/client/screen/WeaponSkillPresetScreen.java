@@ -50,7 +50,7 @@ public class WeaponSkillPresetScreen extends Screen {
             int p = preset;
             addRenderableWidget(Button.builder(Component.literal(String.valueOf(preset + 1)), b -> {
                         selectedPreset = p;
-                        sendAction(0, p, -1, null, false);
+                        sendAction(WeaponPresetPackets.ActionPayload.ACTION_SELECT_PRESET, p, -1, null, false);
                     })
                     .bounds(left + 5 + preset * 10, top + 147, 10, 11)
                     .build());
@@ -67,7 +67,7 @@ public class WeaponSkillPresetScreen extends Screen {
         }
 
         addRenderableWidget(Button.builder(Component.literal("Set Active"), b -> {
-                    sendAction(3, selectedPreset, -1, null, false);
+                    sendAction(WeaponPresetPackets.ActionPayload.ACTION_SET_ACTIVE_PRESET, selectedPreset, -1, null, false);
                 })
                 .bounds(left + 180, top + 140, 70, 20)
                 .build());
@@ -86,13 +86,13 @@ public class WeaponSkillPresetScreen extends Screen {
                         // A skill is assigned only once a slot has been chosen; before that the
                         // click only updates the name shown.
                         if (selectedSlot >= 0) {
-                            sendAction(1, selectedPreset, selectedSlot, id, false);
+                            sendAction(WeaponPresetPackets.ActionPayload.ACTION_BIND_SLOT, selectedPreset, selectedSlot, id, false);
                         }
                     })
                     .bounds(left + 10, y, 150, 20)
                     .build());
             addRenderableWidget(Button.builder(Component.literal("T"), b -> {
-                        sendAction(2, selectedPreset, -1, id, false);
+                        sendAction(WeaponPresetPackets.ActionPayload.ACTION_TOGGLE_SKILL, selectedPreset, -1, id, false);
                     })
                     .bounds(left + 165, y, 20, 20)
                     .build());

@@ -70,7 +70,7 @@ public final class WeaponClientInputHooks {
         int oldPreset = WeaponPresetAlignment.playerActivePreset(player);
         // The payload carries the preset that was active before the change.
         WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
-                hand, 5, oldPreset, barSlot, null, reverse, 0));
+                hand, WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE, oldPreset, barSlot, null, reverse, 0));
     }
 
     @Nullable

@@ -105,7 +105,7 @@ public final class WeaponDeepKeybindHandler {
         // Maps bar slots 3, 4 and 5 to deep indices 0, 1 and 2.
         int deepIndex = barSlot - 3;
         WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
-                hand, 5, oldPreset, deepIndex, null, reverse, 0));
+                hand, WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE, oldPreset, deepIndex, null, reverse, 0));
     }
 
     private static InteractionHand editingHand(LocalPlayer player) {

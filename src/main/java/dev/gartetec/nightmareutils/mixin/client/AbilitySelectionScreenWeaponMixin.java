@@ -258,7 +258,7 @@ public abstract class AbilitySelectionScreenWeaponMixin implements WeaponPresetS
 				}
 				// action 5: cycle the slot's mode on the server copy as well
 				WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(hand,
-						5, selectedPreset, packet.slot(), null,
+						WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE, selectedPreset, packet.slot(), null,
 						packet.alternative(), 0));
 				nightmareutils$loadWeaponPreset();
 			}

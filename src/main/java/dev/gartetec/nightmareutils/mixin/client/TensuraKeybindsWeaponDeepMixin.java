@@ -122,7 +122,7 @@ public class TensuraKeybindsWeaponDeepMixin {
                     final int deepIndex = packet.slot() - 3;
                     WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
                             hand,
-                            5,
+                            WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE,
                             preset,
                             deepIndex,
                             null,
