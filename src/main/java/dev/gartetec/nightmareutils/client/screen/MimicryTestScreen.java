@@ -30,6 +30,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Container screen that lists mimicry entries with a search box, a 7-row scroll list, a detail
@@ -367,12 +368,12 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 256 is the GLFW Escape key. In the picker it returns to the grouped list instead of
         // closing the screen.
-        if (this.variantPicker && keyCode == 256) {
+        if (this.variantPicker && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.closeVariantPicker();
             return true;
         } else if (this.searchField.keyPressed(keyCode, scanCode, modifiers)) {
             return true;
-        } else if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != 256) {
+        } else if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             return true;
         } else {
             // The swap-offhand key is consumed so it has no effect while this screen is open.

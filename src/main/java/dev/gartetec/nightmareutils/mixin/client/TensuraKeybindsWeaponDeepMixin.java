@@ -22,6 +22,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.InteractionHand;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -48,19 +49,19 @@ public class TensuraKeybindsWeaponDeepMixin {
         KeybindingManager.register(
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_a",
-                        70,
+                        GLFW.GLFW_KEY_F,
                         NU_DEEP,
                         () -> WeaponDeepKeybindHandler.onPressed(3),
                         delta -> WeaponDeepKeybindHandler.onReleased(3, delta)),
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_b",
-                        71,
+                        GLFW.GLFW_KEY_G,
                         NU_DEEP,
                         () -> WeaponDeepKeybindHandler.onPressed(4),
                         delta -> WeaponDeepKeybindHandler.onReleased(4, delta)),
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_c",
-                        72,
+                        GLFW.GLFW_KEY_H,
                         NU_DEEP,
                         () -> WeaponDeepKeybindHandler.onPressed(5),
                         delta -> WeaponDeepKeybindHandler.onReleased(5, delta)));
