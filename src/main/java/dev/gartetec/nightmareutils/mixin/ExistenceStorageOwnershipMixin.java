@@ -13,6 +13,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -160,12 +161,12 @@ public class ExistenceStorageOwnershipMixin implements MultiOwnerExistenceAccess
     @Unique
     private void migrateLegacyExtension(CompoundTag tag) {
         // Type id 10 is the NBT compound tag.
-        if (!tag.contains(LEGACY_EXT_ROOT, 10)) {
+        if (!tag.contains(LEGACY_EXT_ROOT, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag ext = tag.getCompound(LEGACY_EXT_ROOT);
-        readUuidList(ext.getList(LEGACY_PERM_LIST, 10), nightmareutils$permanentOwners);
-        readUuidList(ext.getList(LEGACY_TEMP_LIST, 10), nightmareutils$temporaryOwners);
+        readUuidList(ext.getList(LEGACY_PERM_LIST, Tag.TAG_COMPOUND), nightmareutils$permanentOwners);
+        readUuidList(ext.getList(LEGACY_TEMP_LIST, Tag.TAG_COMPOUND), nightmareutils$temporaryOwners);
         tag.remove(LEGACY_EXT_ROOT);
         syncPrimaryFields();
     }
@@ -174,8 +175,8 @@ public class ExistenceStorageOwnershipMixin implements MultiOwnerExistenceAccess
     private static void readOwnerTag(CompoundTag tag, String key,
                                      LinkedHashSet<UUID> target, UUID shadowField) {
         // The compound form is checked first because both formats use the same key.
-        if (tag.contains(key, 10)) {
-            readUuidList(tag.getCompound(key).getList(OWNERS_KEY, 11), target);
+        if (tag.contains(key, Tag.TAG_COMPOUND)) {
+            readUuidList(tag.getCompound(key).getList(OWNERS_KEY, Tag.TAG_INT_ARRAY), target);
         } else if (tag.hasUUID(key)) {
             target.add(tag.getUUID(key));
         } else if (shadowField != null) {
