@@ -51,7 +51,7 @@ public final class WeaponAstralAbilityHud {
         var blit = WeaponAstralHudLayout.frameBlit(slotIndex, filled);
         RenderHelper.preciseBlit(graphics, SLOT_FRAME, blit.destX(), blit.destY(),
                 blit.destW(), blit.destH(), 1.0F, blit.srcU(), blit.srcV(),
-                isLeftSide ? (float) blit.destW() : -blit.destW(), blit.destH(), 97.0F, 104.0F, false);
+                isLeftSide ? (float) blit.destW() : -blit.destW(), blit.destH(), WeaponAstralHudLayout.TEX_W, WeaponAstralHudLayout.TEX_H, false);
     }
 
     private static void blitFlipped(GuiGraphics graphics, ResourceLocation texture,
@@ -89,9 +89,9 @@ public final class WeaponAstralAbilityHud {
             }
             // The bar shows progress toward the learning requirement. For example, mastery -30
             // against 100 gives 70, which is 22 * 70 / 100 = 15 px.
-            masteryBarHeight = dynamicResizing(22, max - Math.abs(mastery), max);
+            masteryBarHeight = dynamicResizing(WeaponAstralHudLayout.MASTERY_MAX_H, max - Math.abs(mastery), max);
         } else {
-            masteryBarHeight = dynamicResizing(22, mastery, maxMastery);
+            masteryBarHeight = dynamicResizing(WeaponAstralHudLayout.MASTERY_MAX_H, mastery, maxMastery);
         }
 
         int masteryBarPosX = WeaponAstralHudLayout.masteryBarX(isLeftSide, slotIndex);
@@ -100,7 +100,7 @@ public final class WeaponAstralAbilityHud {
 
         // The 32 px icon is offset by 2 so it overhangs the 28 px cooldown area by 2 px on each
         // side.
-        blitFlipped(graphics, icon, iconPosX - 2, iconPosY - 2, 32, 32, isLeftSide);
+        blitFlipped(graphics, icon, iconPosX - 2, iconPosY - 2, WeaponAstralHudLayout.ICON_DRAW_SIZE, WeaponAstralHudLayout.ICON_DRAW_SIZE, isLeftSide);
         blitFlipped(graphics, isLearning ? LEARNING_BAR : MASTERY_BAR,
                 masteryBarPosX, masteryBarPosY, 5, masteryBarHeight, isLeftSide);
 
@@ -115,10 +115,10 @@ public final class WeaponAstralAbilityHud {
             // draws are unaffected.
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
-            blitFlipped(graphics, COOLDOWN_ICON, iconPosX, iconPosY, 28, 28, isLeftSide);
+            blitFlipped(graphics, COOLDOWN_ICON, iconPosX, iconPosY, WeaponAstralHudLayout.COOLDOWN_OVERLAY_SIZE, WeaponAstralHudLayout.COOLDOWN_OVERLAY_SIZE, isLeftSide);
             RenderSystem.disableBlend();
             RenderHelper.drawCenteredText(graphics, font, String.valueOf(instance.getCoolDown(mode)),
-                    iconPosX, iconPosY + 10, 28, 0xFF5555);
+                    iconPosX, iconPosY + 10, WeaponAstralHudLayout.COOLDOWN_OVERLAY_SIZE, 0xFF5555);
         }
 
         if (showFullInfo) {
