@@ -112,7 +112,7 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
         this.renderButtons(graphics, mouseX, mouseY, lastVisible);
         this.renderScrollBar(graphics, mouseX, mouseY);
         if (this.selectedEntry != null) {
-            MimicryPreviewRenderer.render(graphics, this.leftPos + 156, this.topPos + 6, 32, 32, this.selectedEntry,
+            MimicryPreviewRenderer.render(graphics, this.leftPos + ICON_X, this.topPos + ICON_Y, ICON_SIZE, ICON_SIZE, this.selectedEntry,
                     mouseX, mouseY);
             MutableComponent detail = Component.empty();
             if (this.variantPicker) {
