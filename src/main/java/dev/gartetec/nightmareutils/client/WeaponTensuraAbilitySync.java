@@ -46,7 +46,7 @@ public final class WeaponTensuraAbilitySync {
 
     public static void setSelectedPreset(int preset) {
         // floorMod wraps negatives too: -1 becomes 8 and 9 becomes 0.
-        selectedPreset = Math.floorMod(preset, 9);
+        selectedPreset = Math.floorMod(preset, WeaponItemAbilityStorage.PRESET_COUNT);
     }
 
     public static boolean isActive() {
@@ -72,7 +72,7 @@ public final class WeaponTensuraAbilitySync {
 
     /** Requests the server to switch the player's active preset by the needed offset. */
     public static void setActivePreset(int preset) {
-        int target = Math.floorMod(preset, 9);
+        int target = Math.floorMod(preset, WeaponItemAbilityStorage.PRESET_COUNT);
         LocalPlayer player = Minecraft.getInstance().player;
 
         if (player != null) {

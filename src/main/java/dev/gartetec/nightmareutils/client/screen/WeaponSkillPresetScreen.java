@@ -1,5 +1,6 @@
 package dev.gartetec.nightmareutils.client.screen;
 
+import dev.gartetec.nightmareutils.api.weapon.WeaponItemAbilityStorage;
 import dev.gartetec.nightmareutils.network.WeaponPresetPackets;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
@@ -46,7 +47,7 @@ public class WeaponSkillPresetScreen extends Screen {
         int top = (height - 163) / 2;
 
         // Nine preset buttons, each 10 px wide. They are labelled 1 to 9 but sent as 0 to 8.
-        for (int preset = 0; preset < 9; preset++) {
+        for (int preset = 0; preset < WeaponItemAbilityStorage.PRESET_COUNT; preset++) {
             int p = preset;
             addRenderableWidget(Button.builder(Component.literal(String.valueOf(preset + 1)), b -> {
                         selectedPreset = p;
@@ -56,7 +57,7 @@ public class WeaponSkillPresetScreen extends Screen {
                     .build());
         }
 
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < WeaponItemAbilityStorage.SLOTS_PER_PRESET; slot++) {
             int s = slot;
             addRenderableWidget(Button.builder(Component.literal("S" + (slot + 1)), b -> {
                         // Choosing a slot is local only; nothing is sent until a skill is clicked.

@@ -1,6 +1,7 @@
 package dev.gartetec.nightmareutils.mixin.client;
 
 import dev.architectury.networking.NetworkManager;
+import dev.gartetec.nightmareutils.api.weapon.WeaponItemAbilityStorage;
 import dev.gartetec.nightmareutils.client.WeaponTensuraAbilitySync;
 import dev.gartetec.nightmareutils.client.weapon.WeaponClientInputHooks;
 
@@ -53,7 +54,7 @@ public class PlayerInputHandlerWeaponMixin {
             // 9 map to indices 0 to 8.
             int preset = (int) packet.presetDelta() - 1;
             // Out-of-range deltas fall through and are sent to the server unchanged.
-            if (preset >= 0 && preset < 9) {
+            if (preset >= 0 && preset < WeaponItemAbilityStorage.PRESET_COUNT) {
                 WeaponTensuraAbilitySync.setActivePreset(preset);
                 return;
             }
