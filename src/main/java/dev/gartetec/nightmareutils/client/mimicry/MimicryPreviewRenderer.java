@@ -57,12 +57,12 @@ public final class MimicryPreviewRenderer {
 
         // The whole 8x8 face region is sampled and scaled to the icon, so a 16 icon shows all of
         // the face too.
-        float faceScale = 8f;
+        int faceSize = 8;
         // The hat layer's face sits at u=40 for slim and wide models alike; only the arms differ.
         float hatU = 40;
         // The face is drawn first so the hat blit overlays it.
-        graphics.blit(texture, iconX, iconY, iconSize, iconSize, 8.0f, 8.0f, (int) faceScale, (int) faceScale, 64, 64);
-        graphics.blit(texture, iconX, iconY, iconSize, iconSize, hatU, 8.0f, (int) faceScale, (int) faceScale, 64, 64);
+        graphics.blit(texture, iconX, iconY, iconSize, iconSize, 8.0f, 8.0f, faceSize, faceSize, 64, 64);
+        graphics.blit(texture, iconX, iconY, iconSize, iconSize, hatU, 8.0f, faceSize, faceSize, 64, 64);
     }
 
     public static void renderEntityIcon(GuiGraphics graphics, int left, int top, int width, int height, MimicryEntry entry, int mouseX, int mouseY) {

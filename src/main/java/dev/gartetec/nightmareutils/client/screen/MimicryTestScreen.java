@@ -97,7 +97,7 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
         int scaledX = 70;
         // The pose is scaled by 0.8, so the y is divided by 0.8 to land at titleLabelY on screen.
         // For example, 6 becomes 7, which draws at about 5.6.
-        int scaledY = (int)((float)this.titleLabelY / 0.8F);
+        int scaledY = (int)(this.titleLabelY / 0.8F);
         RenderHelper.drawCenteredText(graphics, this.font, this.title, scaledX, scaledY, 16777215, false);
         graphics.pose().popPose();
     }
@@ -144,8 +144,8 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
             graphics.pose().pushPose();
             graphics.pose().scale(0.85F, 0.85F, 1.0F);
             // Divided by the 0.85 scale so the text starts at leftPos + 125 on screen.
-            int sx = (int)((float)(this.leftPos + 125) / 0.85F);
-            int sy = (int)((float)(this.topPos + 48) / 0.85F);
+            int sx = (int)((this.leftPos + 125) / 0.85F);
+            int sy = (int)((this.topPos + 48) / 0.85F);
             RenderHelper.drawScrollableTextInAreaSetHighlight(graphics, this.font, sequences, sx, sy, 110, 72, 0,
                     descriptionStart, descriptionEnd, hoveringDescription, 8750469, 863042);
             graphics.pose().popPose();
@@ -170,7 +170,7 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
                 offset += 13;
             }
 
-            graphics.blit(ABILITY_BAR, bx, by, 0.0F, (float)offset, 89, 13, 89, 26);
+            graphics.blit(ABILITY_BAR, bx, by, 0.0F, offset, 89, 13, 89, 26);
             MimicryEntry entry = this.filtered.get(i);
             MutableComponent name = Component.literal(this.listLabel(entry));
             RenderHelper.drawShortenedTextWithTooltip(graphics, this.font, name, name, bx, by, 3, 3, 88, 13,

@@ -112,7 +112,7 @@ public class WeaponSkillPresetScreen extends Screen {
         graphics.blit(BG, left, top, 0, 0, 254, 163);
         graphics.drawString(font, "Weapon presets (no filter)", left + 8, top + 8, 0xFFFFFF);
         if (selectedSkill != null) {
-            ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().get(selectedSkill);
+            ManasSkill skill = SkillAPI.getSkillRegistry().get(selectedSkill);
             if (skill != null) {
                 graphics.drawString(font, skill.getName().getString(), left + 8, top + 130, 0xA0A0FF);
             }
