@@ -115,8 +115,7 @@ public final class WeaponTensuraAbilitySync {
             if (skillId.equals(instance.getSkillId())) {
                 // Only the first instance with a matching id is flipped; no match leaves the stack
                 // unchanged.
-                boolean next = !instance.isToggled();
-                instance.setToggled(next);
+                instance.setToggled(!instance.isToggled());
                 WeaponSkillCompat.writeInstancesPublic(stack, instances);
                 return;
             }

@@ -60,8 +60,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
         if (slot < 3 || slot > 5) {
             return;
         }
-        int active = this.getActivePreset();
-        if (preset != active) {
+        if (preset != this.getActivePreset()) {
             return;
         }
         AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);

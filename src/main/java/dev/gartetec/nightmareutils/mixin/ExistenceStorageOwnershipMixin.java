@@ -82,11 +82,10 @@ public class ExistenceStorageOwnershipMixin implements MultiOwnerExistenceAccess
             this.permanentOwner = owner;
         }
         // Update the name tree later on the server thread.
-        LivingEntity subject = self;
         // Without a server, for example on a client level, the name tree is not updated.
-        if (subject.level().getServer() != null) {
-            subject.level().getServer().execute(() ->
-                NameTreeService.onPermanentOwnerAdded(subject, owner));
+        if (self.level().getServer() != null) {
+            self.level().getServer().execute(() ->
+                NameTreeService.onPermanentOwnerAdded(self, owner));
         }
         // Cancelling stops the original single-owner setter from overwriting the field.
         ci.cancel();

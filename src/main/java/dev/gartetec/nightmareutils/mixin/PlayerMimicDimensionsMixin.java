@@ -28,8 +28,7 @@ public abstract class PlayerMimicDimensionsMixin {
         }
         LivingEntity shape = access.nightmareutils$getMimicShape();
         if (shape != null) {
-            EntityDimensions d = shape.getDimensions(pose);
-            cir.setReturnValue(d);
+            cir.setReturnValue(shape.getDimensions(pose));
         }
     }
 }

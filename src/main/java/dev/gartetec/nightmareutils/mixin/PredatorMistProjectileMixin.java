@@ -109,8 +109,7 @@ public class PredatorMistProjectileMixin {
         // original addItemToSpatialStorage still runs.
         try {
             if (itemSkill.getSkill() instanceof ISpatialStorage spatial) {
-                boolean ok = spatial.addItemToSpatialStorage(itemSkill, player, stack);
-                if (ok) {
+                if (spatial.addItemToSpatialStorage(itemSkill, player, stack)) {
                     f.syncItemFromRuntime();
                     cir.setReturnValue(true);
                     cir.cancel();

@@ -76,10 +76,9 @@ public final class MimicryPreviewRenderer {
             return;
         }
         LivingEntity shape = loaded.entity();
-        float iconSize = ICON_SIZE;
         // Scales by the larger bounding-box side, floored at 0.5 so tiny boxes stay bounded. A
         // 1.8-tall shape gives 32/1.8 ≈ 17.8, then ×0.9 ≈ 16.0. A 0.3 box gives 32/0.5 = 64.
-        float scale = (float) (iconSize / Math.max(0.5, Math.max(shape.getBbHeight(), shape.getBbWidth())));
+        float scale = (float) (ICON_SIZE / Math.max(0.5, Math.max(shape.getBbHeight(), shape.getBbWidth())));
         int right = left + width;
         int bottom = top + height;
         RenderHelper.renderEntityInInventoryFollowsMouse(graphics, left, top, right, bottom,

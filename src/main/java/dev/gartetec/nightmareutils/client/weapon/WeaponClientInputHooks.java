@@ -66,7 +66,6 @@ public final class WeaponClientInputHooks {
     private static void sendChangeWeaponMode(Player player, int barSlot, boolean reverse) {
         InteractionHand hand = editingHand(player);
         if (hand == null) return;
-        player.getItemInHand(hand);
         int oldPreset = WeaponPresetAlignment.playerActivePreset(player);
         // The payload carries the preset that was active before the change.
         WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
