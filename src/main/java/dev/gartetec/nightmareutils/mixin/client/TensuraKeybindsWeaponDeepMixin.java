@@ -38,7 +38,7 @@ public class TensuraKeybindsWeaponDeepMixin {
     /**
      * Shared category for the three deep-slot keybinds registered below.
      */
-    private static final KeybindingCategory NU_DEEP = KeybindingCategory.of("nightmareutils");
+    private static final KeybindingCategory DEEP_SLOT_CATEGORY = KeybindingCategory.of("nightmareutils");
 
     /**
      * Runs at the end of init, after Tensura has registered its own keybinds. Each key passes its
@@ -50,19 +50,19 @@ public class TensuraKeybindsWeaponDeepMixin {
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_a",
                         GLFW.GLFW_KEY_F,
-                        NU_DEEP,
+                        DEEP_SLOT_CATEGORY,
                         () -> WeaponDeepKeybindHandler.onPressed(3),
                         delta -> WeaponDeepKeybindHandler.onReleased(3, delta)),
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_b",
                         GLFW.GLFW_KEY_G,
-                        NU_DEEP,
+                        DEEP_SLOT_CATEGORY,
                         () -> WeaponDeepKeybindHandler.onPressed(4),
                         delta -> WeaponDeepKeybindHandler.onReleased(4, delta)),
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_c",
                         GLFW.GLFW_KEY_H,
-                        NU_DEEP,
+                        DEEP_SLOT_CATEGORY,
                         () -> WeaponDeepKeybindHandler.onPressed(5),
                         delta -> WeaponDeepKeybindHandler.onReleased(5, delta)));
     }
