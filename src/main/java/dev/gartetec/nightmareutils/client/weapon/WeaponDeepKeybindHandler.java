@@ -44,10 +44,10 @@ public final class WeaponDeepKeybindHandler {
             sendWeaponModeChange(player, barSlot, /*reverse=*/true);
             return;
         }
-        AbilitySlot aSlot = resolveSlot(player, barSlot);
+        AbilitySlot abilitySlot = resolveSlot(player, barSlot);
         // resolveSlot never returns null, but its empty slot has no skill, so nothing is sent.
-        if (aSlot.getSkill() == null) return;
-        SkillAPI.skillActivationPacket(aSlot.getSkill().getRegistryName(), barSlot, aSlot.getMode());
+        if (abilitySlot.getSkill() == null) return;
+        SkillAPI.skillActivationPacket(abilitySlot.getSkill().getRegistryName(), barSlot, abilitySlot.getMode());
     }
 
     public static void onReleased(int barSlot, long durationMs) {
@@ -56,13 +56,13 @@ public final class WeaponDeepKeybindHandler {
         if (player == null) return;
         if (!WeaponBarBindings.resolve(player).any()) return;
         if (barSlot < 3 || barSlot > 5) return;
-        AbilitySlot aSlot = resolveSlot(player, barSlot);
-        if (aSlot.getSkill() == null) return;
-        ResourceLocation skillId = aSlot.getSkill().getRegistryName();
+        AbilitySlot abilitySlot = resolveSlot(player, barSlot);
+        if (abilitySlot.getSkill() == null) return;
+        ResourceLocation skillId = abilitySlot.getSkill().getRegistryName();
         // Converts at 50 ms per tick and truncates. For example, 1230 ms becomes 24 ticks and 49
         // ms becomes 0.
         int ticks = (int) (durationMs / 50L);
-        nightmareutils$sendReleasePacket(skillId, barSlot, aSlot.getMode(), ticks);
+        sendReleasePacket(skillId, barSlot, abilitySlot.getMode(), ticks);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class WeaponDeepKeybindHandler {
      * back to the three-argument form and drops the hold time. Any other reflective failure,
      * including an exception thrown by the call itself, surfaces as IllegalStateException.
      */
-    private static void nightmareutils$sendReleasePacket(ResourceLocation skillId, int slot, int mode, int ticks) {
+    private static void sendReleasePacket(ResourceLocation skillId, int slot, int mode, int ticks) {
         try {
             SkillAPI.class.getMethod("skillReleasePacket",
                             ResourceLocation.class, int.class, int.class, int.class)
