@@ -92,7 +92,7 @@ public abstract class AbilitySelectionScreenWeaponMixin implements WeaponPresetS
 		int guiTop = (screen.height - ABILITY_SELECTION_HEIGHT) / 2;
 		// Clicks in this rectangle are swallowed (returning false) while a weapon is edited and an
 		// ability is selected, so the screen's own handler never sees them.
-		if (RenderHelper.mouseOver(mouseX, mouseY, (guiLeft + 215), (guiLeft + 228), (guiTop + 37), (guiTop + 53))) {
+		if (RenderHelper.mouseOver(mouseX, mouseY, guiLeft + 215, guiLeft + 228, guiTop + 37, guiTop + 53)) {
 			cir.setReturnValue(false);
 			cir.cancel();
 		}
