@@ -57,12 +57,12 @@ public final class MimicryPreviewRenderer {
 
         // The whole 8x8 face region is sampled and scaled to the icon, so a 16 icon shows all of
         // the face too.
-        float faceScale = 8f;
+        int faceSize = 8;
         // The hat layer's face sits at u=40 for slim and wide models alike; only the arms differ.
         float hatU = 40;
         // The face is drawn first so the hat blit overlays it.
-        graphics.blit(texture, iconX, iconY, iconSize, iconSize, 8.0f, 8.0f, (int) faceScale, (int) faceScale, 64, 64);
-        graphics.blit(texture, iconX, iconY, iconSize, iconSize, hatU, 8.0f, (int) faceScale, (int) faceScale, 64, 64);
+        graphics.blit(texture, iconX, iconY, iconSize, iconSize, 8.0f, 8.0f, faceSize, faceSize, 64, 64);
+        graphics.blit(texture, iconX, iconY, iconSize, iconSize, hatU, 8.0f, faceSize, faceSize, 64, 64);
     }
 
     public static void renderEntityIcon(GuiGraphics graphics, int left, int top, int width, int height, MimicryEntry entry, int mouseX, int mouseY) {
@@ -76,10 +76,9 @@ public final class MimicryPreviewRenderer {
             return;
         }
         LivingEntity shape = loaded.entity();
-        float iconSize = ICON_SIZE;
         // Scales by the larger bounding-box side, floored at 0.5 so tiny boxes stay bounded. A
         // 1.8-tall shape gives 32/1.8 ≈ 17.8, then ×0.9 ≈ 16.0. A 0.3 box gives 32/0.5 = 64.
-        float scale = (float) (iconSize / Math.max(0.5, Math.max(shape.getBbHeight(), shape.getBbWidth())));
+        float scale = (float) (ICON_SIZE / Math.max(0.5, Math.max(shape.getBbHeight(), shape.getBbWidth())));
         int right = left + width;
         int bottom = top + height;
         RenderHelper.renderEntityInInventoryFollowsMouse(graphics, left, top, right, bottom,

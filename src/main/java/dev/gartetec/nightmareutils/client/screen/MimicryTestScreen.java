@@ -30,6 +30,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Container screen that lists mimicry entries with a search box, a 7-row scroll list, a detail
@@ -96,7 +97,7 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
         int scaledX = 70;
         // The pose is scaled by 0.8, so the y is divided by 0.8 to land at titleLabelY on screen.
         // For example, 6 becomes 7, which draws at about 5.6.
-        int scaledY = (int)((float)this.titleLabelY / 0.8F);
+        int scaledY = (int)(this.titleLabelY / 0.8F);
         RenderHelper.drawCenteredText(graphics, this.font, this.title, scaledX, scaledY, 16777215, false);
         graphics.pose().popPose();
     }
@@ -111,7 +112,7 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
         this.renderButtons(graphics, mouseX, mouseY, lastVisible);
         this.renderScrollBar(graphics, mouseX, mouseY);
         if (this.selectedEntry != null) {
-            MimicryPreviewRenderer.render(graphics, this.leftPos + 156, this.topPos + 6, 32, 32, this.selectedEntry,
+            MimicryPreviewRenderer.render(graphics, this.leftPos + ICON_X, this.topPos + ICON_Y, ICON_SIZE, ICON_SIZE, this.selectedEntry,
                     mouseX, mouseY);
             MutableComponent detail = Component.empty();
             if (this.variantPicker) {
@@ -143,8 +144,8 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
             graphics.pose().pushPose();
             graphics.pose().scale(0.85F, 0.85F, 1.0F);
             // Divided by the 0.85 scale so the text starts at leftPos + 125 on screen.
-            int sx = (int)((float)(this.leftPos + 125) / 0.85F);
-            int sy = (int)((float)(this.topPos + 48) / 0.85F);
+            int sx = (int)((this.leftPos + 125) / 0.85F);
+            int sy = (int)((this.topPos + 48) / 0.85F);
             RenderHelper.drawScrollableTextInAreaSetHighlight(graphics, this.font, sequences, sx, sy, 110, 72, 0,
                     descriptionStart, descriptionEnd, hoveringDescription, 8750469, 863042);
             graphics.pose().popPose();
@@ -169,7 +170,7 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
                 offset += 13;
             }
 
-            graphics.blit(ABILITY_BAR, bx, by, 0.0F, (float)offset, 89, 13, 89, 26);
+            graphics.blit(ABILITY_BAR, bx, by, 0.0F, offset, 89, 13, 89, 26);
             MimicryEntry entry = this.filtered.get(i);
             MutableComponent name = Component.literal(this.listLabel(entry));
             RenderHelper.drawShortenedTextWithTooltip(graphics, this.font, name, name, bx, by, 3, 3, 88, 13,
@@ -367,12 +368,12 @@ public class MimicryTestScreen extends AbstractContainerScreen<MimicryTestMenu> 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 256 is the GLFW Escape key. In the picker it returns to the grouped list instead of
         // closing the screen.
-        if (this.variantPicker && keyCode == 256) {
+        if (this.variantPicker && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.closeVariantPicker();
             return true;
         } else if (this.searchField.keyPressed(keyCode, scanCode, modifiers)) {
             return true;
-        } else if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != 256) {
+        } else if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             return true;
         } else {
             // The swap-offhand key is consumed so it has no effect while this screen is open.

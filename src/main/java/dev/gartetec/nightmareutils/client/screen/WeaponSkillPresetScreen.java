@@ -1,5 +1,6 @@
 package dev.gartetec.nightmareutils.client.screen;
 
+import dev.gartetec.nightmareutils.api.weapon.WeaponItemAbilityStorage;
 import dev.gartetec.nightmareutils.network.WeaponPresetPackets;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
@@ -46,17 +47,17 @@ public class WeaponSkillPresetScreen extends Screen {
         int top = (height - 163) / 2;
 
         // Nine preset buttons, each 10 px wide. They are labelled 1 to 9 but sent as 0 to 8.
-        for (int preset = 0; preset < 9; preset++) {
+        for (int preset = 0; preset < WeaponItemAbilityStorage.PRESET_COUNT; preset++) {
             int p = preset;
             addRenderableWidget(Button.builder(Component.literal(String.valueOf(preset + 1)), b -> {
                         selectedPreset = p;
-                        sendAction(0, p, -1, null, false);
+                        sendAction(WeaponPresetPackets.ActionPayload.ACTION_SELECT_PRESET, p, -1, null, false);
                     })
                     .bounds(left + 5 + preset * 10, top + 147, 10, 11)
                     .build());
         }
 
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < WeaponItemAbilityStorage.SLOTS_PER_PRESET; slot++) {
             int s = slot;
             addRenderableWidget(Button.builder(Component.literal("S" + (slot + 1)), b -> {
                         // Choosing a slot is local only; nothing is sent until a skill is clicked.
@@ -67,7 +68,7 @@ public class WeaponSkillPresetScreen extends Screen {
         }
 
         addRenderableWidget(Button.builder(Component.literal("Set Active"), b -> {
-                    sendAction(3, selectedPreset, -1, null, false);
+                    sendAction(WeaponPresetPackets.ActionPayload.ACTION_SET_ACTIVE_PRESET, selectedPreset, -1, null, false);
                 })
                 .bounds(left + 180, top + 140, 70, 20)
                 .build());
@@ -86,13 +87,13 @@ public class WeaponSkillPresetScreen extends Screen {
                         // A skill is assigned only once a slot has been chosen; before that the
                         // click only updates the name shown.
                         if (selectedSlot >= 0) {
-                            sendAction(1, selectedPreset, selectedSlot, id, false);
+                            sendAction(WeaponPresetPackets.ActionPayload.ACTION_BIND_SLOT, selectedPreset, selectedSlot, id, false);
                         }
                     })
                     .bounds(left + 10, y, 150, 20)
                     .build());
             addRenderableWidget(Button.builder(Component.literal("T"), b -> {
-                        sendAction(2, selectedPreset, -1, id, false);
+                        sendAction(WeaponPresetPackets.ActionPayload.ACTION_TOGGLE_SKILL, selectedPreset, -1, id, false);
                     })
                     .bounds(left + 165, y, 20, 20)
                     .build());
@@ -111,7 +112,7 @@ public class WeaponSkillPresetScreen extends Screen {
         graphics.blit(BG, left, top, 0, 0, 254, 163);
         graphics.drawString(font, "Weapon presets (no filter)", left + 8, top + 8, 0xFFFFFF);
         if (selectedSkill != null) {
-            ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().get(selectedSkill);
+            ManasSkill skill = SkillAPI.getSkillRegistry().get(selectedSkill);
             if (skill != null) {
                 graphics.drawString(font, skill.getName().getString(), left + 8, top + 130, 0xA0A0FF);
             }

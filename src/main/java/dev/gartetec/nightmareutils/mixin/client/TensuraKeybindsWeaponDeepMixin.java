@@ -22,6 +22,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.InteractionHand;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -37,7 +38,7 @@ public class TensuraKeybindsWeaponDeepMixin {
     /**
      * Shared category for the three deep-slot keybinds registered below.
      */
-    private static final KeybindingCategory NU_DEEP = KeybindingCategory.of("nightmareutils");
+    private static final KeybindingCategory DEEP_SLOT_CATEGORY = KeybindingCategory.of("nightmareutils");
 
     /**
      * Runs at the end of init, after Tensura has registered its own keybinds. Each key passes its
@@ -48,20 +49,20 @@ public class TensuraKeybindsWeaponDeepMixin {
         KeybindingManager.register(
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_a",
-                        70,
-                        NU_DEEP,
+                        GLFW.GLFW_KEY_F,
+                        DEEP_SLOT_CATEGORY,
                         () -> WeaponDeepKeybindHandler.onPressed(3),
                         delta -> WeaponDeepKeybindHandler.onReleased(3, delta)),
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_b",
-                        71,
-                        NU_DEEP,
+                        GLFW.GLFW_KEY_G,
+                        DEEP_SLOT_CATEGORY,
                         () -> WeaponDeepKeybindHandler.onPressed(4),
                         delta -> WeaponDeepKeybindHandler.onReleased(4, delta)),
                 new ManasKeybinding(
                         "nightmareutils.keybinding.ability.deep_slot_c",
-                        72,
-                        NU_DEEP,
+                        GLFW.GLFW_KEY_H,
+                        DEEP_SLOT_CATEGORY,
                         () -> WeaponDeepKeybindHandler.onPressed(5),
                         delta -> WeaponDeepKeybindHandler.onReleased(5, delta)));
     }
@@ -122,7 +123,7 @@ public class TensuraKeybindsWeaponDeepMixin {
                     final int deepIndex = packet.slot() - 3;
                     WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
                             hand,
-                            5,
+                            WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE,
                             preset,
                             deepIndex,
                             null,
