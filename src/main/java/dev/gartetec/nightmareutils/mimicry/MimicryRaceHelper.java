@@ -83,7 +83,7 @@ public final class MimicryRaceHelper {
 
             ManasSkillInstance inst = skill.createDefaultInstance();
             inst.getOrCreateTag().putBoolean(MIMIC_SKILL_TAG, true);
-            inst.setRemoveTime(-2);
+            inst.setRemoveTime(MimicryConstants.TEMP_SKILL_REMOVE_TIME);
             if (inst.getMastery() < 0.0) {
                 inst.setMastery(0.0);
             }
