@@ -48,15 +48,14 @@ public final class MimicryRaceSkillResolver {
         if (race == null) return List.of();
 
         ManasRaceInstance instance = race.createDefaultInstance();
-        LivingEntity entity = context;
         List<ResourceLocation> out = new ArrayList<>();
 
         if (kind == SkillKind.INTRINSIC) {
-            for (ManasSkill skill : instance.getIntrinsicSkills(entity)) {
+            for (ManasSkill skill : instance.getIntrinsicSkills(context)) {
                 addSkillId(out, skill);
             }
         } else if (race instanceof TensuraRace tensuraRace) {
-            for (TensuraSkill skill : tensuraRace.getIntrinsicLearnable(instance, entity)) {
+            for (TensuraSkill skill : tensuraRace.getIntrinsicLearnable(instance, context)) {
                 addSkillId(out, skill);
             }
         }

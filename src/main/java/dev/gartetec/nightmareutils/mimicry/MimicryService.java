@@ -106,14 +106,12 @@ public final class MimicryService {
 
         // The kind must match one of these strings exactly. Any other kind returns false, and only
         // the true-form capture above has happened.
-        boolean applied = switch (entry.kind) {
+        return switch (entry.kind) {
             case "race" -> applyRace(player, entry);
             case "entity" -> applyEntity(player, entry);
             case "player" -> applyPlayer(player, entry);
             default -> false;
         };
-
-        return applied;
     }
 
     private static boolean applyRace(ServerPlayer player, MimicryEntry entry) {
@@ -281,8 +279,7 @@ public final class MimicryService {
      */
     private static void restoreAppearanceEntry(ServerPlayer player, MimicryEntry entry) {
         // activeKind returns "" when no kind is stored, which falls through to the default branch.
-        String aKind = MimicryState.activeKind(player);
-        switch (aKind) {
+        switch (MimicryState.activeKind(player)) {
             case "entity" -> {
                 // The block check is repeated here, so a type that became blocked after it was
                 // applied is not re-morphed.

@@ -89,8 +89,7 @@ public class PossessionCopyTestSkill extends Skill {
                     .maxHealthCopy(500.0D)
                     .build();
 
-            boolean ok = PossessionUtil.tryPossess(player, target, instance, options);
-            if (!ok) {
+            if (!PossessionUtil.tryPossess(player, target, instance, options)) {
                 player.displayClientMessage(Component.literal("Possession copy test failed."), true);
             }
             return;
