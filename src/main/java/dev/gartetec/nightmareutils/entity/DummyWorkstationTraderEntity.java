@@ -6,6 +6,8 @@ import dev.gartetec.nightmareutils.service.MobTradingService;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
@@ -44,17 +46,17 @@ public class DummyWorkstationTraderEntity extends Zombie implements Merchant {
     }
 
     @Override
-    protected net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (this.level().isClientSide()) {
-            return net.minecraft.world.InteractionResult.sidedSuccess(true);
+            return InteractionResult.sidedSuccess(true);
         }
         if (this.isBaby()) {
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
 
         MobTradingConfig cfg = MobTradingConfig.get();
         if (!cfg.enabled) {
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
 
         String profession = MobTradingService.resolveProfessionFromWorkstation(this, cfg);
@@ -67,12 +69,12 @@ public class DummyWorkstationTraderEntity extends Zombie implements Merchant {
         if (offers.isEmpty()) {
             // Claims the interaction without opening a screen when the profession yields no
             // trades.
-            return net.minecraft.world.InteractionResult.CONSUME;
+            return InteractionResult.CONSUME;
         }
 
         setTradingPlayer(player);
         this.openTradingScreen(player, this.getDisplayName(), traderLevel);
-        return net.minecraft.world.InteractionResult.sidedSuccess(false);
+        return InteractionResult.sidedSuccess(false);
     }
 
     @Override

@@ -305,7 +305,7 @@ public class ShinroNakubaMaximumEntity extends PlayerLikeEntity {
     }
 
     @Override
-    protected SoundEvent getHurtSound(net.minecraft.world.damagesource.DamageSource source) {
+    protected SoundEvent getHurtSound(DamageSource source) {
         return SoundEvents.PLAYER_HURT;
     }
 

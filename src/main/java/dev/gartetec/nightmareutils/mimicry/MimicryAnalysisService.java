@@ -95,7 +95,7 @@ public final class MimicryAnalysisService {
             );
             MimicryCatalog.put(skillInstance, raceEntry);
         }
-        analyst.displayClientMessage(net.minecraft.network.chat.Component.translatable(
+        analyst.displayClientMessage(Component.translatable(
                 "nightmareutils.mimicry.analysis.player", name), true);
     }
 
@@ -215,7 +215,7 @@ public final class MimicryAnalysisService {
     private static void analyzeEntity(ServerPlayer analyst, ManasSkillInstance skillInstance, LivingEntity target) {
         // Checked first, so a blocked mob adds no shape, race or player entry.
         if (isBlockedEntity(target)) {
-            analyst.displayClientMessage(net.minecraft.network.chat.Component.translatable(
+            analyst.displayClientMessage(Component.translatable(
                     "nightmareutils.mimicry.analysis.blocked"), true);
             return;
         }
@@ -254,7 +254,7 @@ public final class MimicryAnalysisService {
             }
         }
 
-        analyst.displayClientMessage(net.minecraft.network.chat.Component.translatable(
+        analyst.displayClientMessage(Component.translatable(
                 "nightmareutils.mimicry.analysis.entity", target.getDisplayName()), true);
     }
 
@@ -371,7 +371,7 @@ public final class MimicryAnalysisService {
         }
         GameProfileCache cache = level.getServer().getProfileCache();
         if (cache != null) {
-            Optional<com.mojang.authlib.GameProfile> profile = cache.get(uuid);
+            Optional<GameProfile> profile = cache.get(uuid);
             if (profile.isPresent()) {
                 return profile.get().getName();
             }

@@ -102,7 +102,7 @@ public class ParticleShapeTestSkill extends Skill {
         }
         // A stored positive size below 0.5 is raised to 0.5 before it scales any shape.
         double s = Math.max(0.5D, size);
-        net.minecraft.core.BlockPos blockCenter = net.minecraft.core.BlockPos.containing(center.x, center.y, center.z);
+        BlockPos blockCenter = BlockPos.containing(center.x, center.y, center.z);
 
         if (mode == 1) {
             // For example, s = 1.0 gives a distance of 4 and s = 4.0 gives 10.
