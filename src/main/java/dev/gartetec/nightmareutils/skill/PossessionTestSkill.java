@@ -39,8 +39,7 @@ public class PossessionTestSkill extends Skill {
 
     @Override
     public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
-        if (!(entity instanceof ServerPlayer)) return;
-        ServerPlayer player = (ServerPlayer) entity;
+        if (!(entity instanceof ServerPlayer player)) return;
         if (player.level().isClientSide()) return;
 
         if (!player.level().getGameRules().getBoolean(NightmareUtilsGameRules.NIGHTMARE_UTILS_TEST)) {
