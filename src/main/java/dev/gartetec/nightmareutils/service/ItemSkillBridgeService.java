@@ -6,6 +6,7 @@ import dev.gartetec.nightmareutils.api.weapon.WeaponArmorMode;
 import dev.gartetec.nightmareutils.api.weapon.WeaponDeepStorageHelper;
 import dev.gartetec.nightmareutils.api.weapon.WeaponItemEpUtil;
 import dev.gartetec.nightmareutils.api.weapon.WeaponSkillCompat;
+import dev.gartetec.nightmareutils.api.weapon.WeaponSkillProjectionConstants;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -245,7 +246,7 @@ public final class ItemSkillBridgeService {
                 continue;
             }
             // Re-applied on every sync for projections that already exist.
-            projected.setRemoveTime(-2);
+            projected.setRemoveTime(WeaponSkillProjectionConstants.TEMP_REMOVE_TIME);
             refreshFromItem(projected, weaponSkill, stack, player, kind, false);
         }
         syncItemFromProjected(stack, weaponSkills, projectedByKey, sourceUuid, kind);
@@ -289,7 +290,7 @@ public final class ItemSkillBridgeService {
                 projectedByKey.put(key, projected);
                 continue;
             }
-            projected.setRemoveTime(-2);
+            projected.setRemoveTime(WeaponSkillProjectionConstants.TEMP_REMOVE_TIME);
             refreshFromItem(projected, itemSkill, stack, player, "offhand_hybrid", false);
             applyProjectedToggle(projected, player, toggleOn);
         }
@@ -328,7 +329,7 @@ public final class ItemSkillBridgeService {
                 projectedByKey.put(key, projected);
                 continue;
             }
-            projected.setRemoveTime(-2);
+            projected.setRemoveTime(WeaponSkillProjectionConstants.TEMP_REMOVE_TIME);
             refreshFromItem(projected, itemSkill, stack, player, "worn_passive", passive);
             applyProjectedToggle(projected, player, toggledOn);
         }
@@ -341,7 +342,7 @@ public final class ItemSkillBridgeService {
      */
     private static ManasSkillInstance createProjected(ManasSkillInstance source, UUID itemUuid, String kind, boolean toggled) {
         ManasSkillInstance projected = source.copy();
-        projected.setRemoveTime(-2);
+        projected.setRemoveTime(WeaponSkillProjectionConstants.TEMP_REMOVE_TIME);
         projected.setToggled(toggled);
         CompoundTag tag = projected.getOrCreateTag();
         tag.putBoolean("nightmareutils_item_projected", true);

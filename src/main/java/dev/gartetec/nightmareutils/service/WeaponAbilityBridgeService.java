@@ -2,6 +2,7 @@ package dev.gartetec.nightmareutils.service;
 
 import dev.gartetec.nightmareutils.api.weapon.NightmareWeaponUtil;
 import dev.gartetec.nightmareutils.api.weapon.WeaponSkillCompat;
+import dev.gartetec.nightmareutils.api.weapon.WeaponSkillProjectionConstants;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -98,7 +99,7 @@ public final class WeaponAbilityBridgeService {
 
                 ManasSkillInstance projected = weaponSkill.copy();
                 // This is the same remove time that refreshProjected writes on later passes.
-                projected.setRemoveTime(-2);
+                projected.setRemoveTime(WeaponSkillProjectionConstants.TEMP_REMOVE_TIME);
                 CompoundTag tag = projected.getOrCreateTag();
                 tag.putBoolean(PROJECTED_TAG, true);
                 tag.putString(SOURCE_UUID_TAG, sourceUuid.toString());
@@ -166,7 +167,7 @@ public final class WeaponAbilityBridgeService {
             }
             if (sourceUuid.toString().equals(tag.getString(SOURCE_UUID_TAG))
                     && skillId.toString().equals(tag.getString(SOURCE_SKILL_TAG))) {
-                instance.setRemoveTime(-2);
+                instance.setRemoveTime(WeaponSkillProjectionConstants.TEMP_REMOVE_TIME);
             }
         }
     }
