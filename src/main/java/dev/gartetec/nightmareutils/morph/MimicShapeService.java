@@ -84,7 +84,7 @@ public final class MimicShapeService {
      * player.
      */
     public static void syncTo(final ServerPlayer changed, final ServerPlayer viewer) {
-        MimicMorphPackets.broadcastShape(changed, viewer);
+        MimicMorphPackets.sendShape(changed, viewer);
     }
 
     public static void syncToTracking(final ServerPlayer changed) {

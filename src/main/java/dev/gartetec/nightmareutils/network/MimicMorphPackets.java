@@ -158,7 +158,7 @@ public final class MimicMorphPackets {
     }
 
     /** Sends shape state for {@code changed} to a single {@code viewer}. */
-    public static void broadcastShape(ServerPlayer changed, ServerPlayer viewer) {
+    public static void sendShape(ServerPlayer changed, ServerPlayer viewer) {
         // The payload is built from the changed player's state at the time of sending.
         PacketDistributor.sendToPlayer(viewer, buildShapePayload(changed));
     }
@@ -169,7 +169,7 @@ public final class MimicMorphPackets {
         PacketDistributor.sendToPlayer(player, payload);
     }
 
-    public static void broadcastSkin(ServerPlayer changed, ServerPlayer viewer) {
+    public static void sendSkin(ServerPlayer changed, ServerPlayer viewer) {
         PacketDistributor.sendToPlayer(viewer, buildSkinPayload(changed));
     }
 

@@ -28,7 +28,7 @@ public final class MimicMorphSyncService {
                 continue;
             }
             MimicShapeService.syncTo(other, joiner);
-            MimicMorphPackets.broadcastSkin(other, joiner);
+            MimicMorphPackets.sendSkin(other, joiner);
             MimicMorphPackets.broadcastState(other, joiner);
         }
     }
@@ -45,7 +45,7 @@ public final class MimicMorphSyncService {
             return;
         }
         MimicShapeService.syncTo(tracked, viewer);
-        MimicMorphPackets.broadcastSkin(tracked, viewer);
+        MimicMorphPackets.sendSkin(tracked, viewer);
         MimicMorphPackets.broadcastState(tracked, viewer);
     }
 }
