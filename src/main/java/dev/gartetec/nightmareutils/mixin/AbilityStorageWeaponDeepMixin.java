@@ -57,7 +57,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
         }
         // Only deep slots of the active preset are redirected. Other slots, and any non-active
         // preset, always read their stored values.
-        if (slot < 3 || slot > 5) {
+        if (slot < WeaponBarBindings.DEEP_START || slot > WeaponBarBindings.DEEP_END) {
             return;
         }
         if (preset != this.getActivePreset()) {
@@ -78,7 +78,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
         if (!(this.getOwner() instanceof Player player)) {
             return;
         }
-        if (slot < 3 || slot > 5) {
+        if (slot < WeaponBarBindings.DEEP_START || slot > WeaponBarBindings.DEEP_END) {
             return;
         }
         AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
@@ -99,7 +99,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
             return;
         }
         // All three deep slots are scanned, and the first one holding the skill answers true.
-        for (int slot = 3; slot <= 5; slot++) {
+        for (int slot = WeaponBarBindings.DEEP_START; slot <= WeaponBarBindings.DEEP_END; slot++) {
             AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
             if (deep != null && deep.getSkill() == skill) {
                 cir.setReturnValue(true);
@@ -113,7 +113,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
         if (cir.getReturnValueZ() || !(this.getOwner() instanceof Player player) || skill == null) {
             return;
         }
-        for (int slot = 3; slot <= 5; slot++) {
+        for (int slot = WeaponBarBindings.DEEP_START; slot <= WeaponBarBindings.DEEP_END; slot++) {
             AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
             // Like the single-skill check, but the mode must match as well.
             if (deep != null && deep.getSkill() == skill && deep.getMode() == mode) {
@@ -128,7 +128,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
         if (!(this.getOwner() instanceof Player player)) {
             return;
         }
-        if (slot < 3 || slot > 5) {
+        if (slot < WeaponBarBindings.DEEP_START || slot > WeaponBarBindings.DEEP_END) {
             return;
         }
         // While the weapon has no bindings, writes to deep slots fall through to the normal preset
@@ -147,7 +147,7 @@ public abstract class AbilityStorageWeaponDeepMixin {
         if (!(this.getOwner() instanceof Player player)) {
             return;
         }
-        if (slot < 3 || slot > 5) {
+        if (slot < WeaponBarBindings.DEEP_START || slot > WeaponBarBindings.DEEP_END) {
             return;
         }
         // Writes to a non-active preset always go to storage, even while a weapon is bound.

@@ -66,7 +66,7 @@ public class TensuraSkillWeaponInSlotMixin {
     ) {
         // Only weapon-bar slots 3 to 5 inclusive are checked. The skill must be the same object
         // and the mode must be equal.
-        for (int slot = 3; slot <= 5; slot++) {
+        for (int slot = WeaponBarBindings.DEEP_START; slot <= WeaponBarBindings.DEEP_END; slot++) {
             AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
             if (deep != null
                     && deep.getSkill() == instance.getSkill()
@@ -83,7 +83,7 @@ public class TensuraSkillWeaponInSlotMixin {
             CallbackInfoReturnable<Boolean> cir
     ) {
         // Same slots as applyDeepSlotMatch, but any mode counts as a match.
-        for (int slot = 3; slot <= 5; slot++) {
+        for (int slot = WeaponBarBindings.DEEP_START; slot <= WeaponBarBindings.DEEP_END; slot++) {
             AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
             if (deep != null && deep.getSkill() == instance.getSkill()) {
                 cir.setReturnValue(true);

@@ -225,7 +225,7 @@ public final class WeaponMasteryService {
     @Nullable
     private static ItemStack stackForDeepBarSlot(ServerPlayer player, int barSlot) {
         WeaponBarBindings.Hands hands = WeaponBarBindings.resolve(player);
-        int deepIndex = barSlot - 3; // 3-5 → 0-2
+        int deepIndex = barSlot - WeaponBarBindings.DEEP_START; // 3-5 → 0-2
         int preset = WeaponPresetAlignment.playerActivePreset(player);
         // Main hand wins over off hand, then armor in collection order. A stack counts when its
         // stored slot for the active preset and index holds any skill id.

@@ -33,7 +33,7 @@ public final class WeaponDeepKeybindHandler {
         if (player == null) return;
         if (!WeaponBarBindings.resolve(player).any()) return;
         // Only the deep-storage slots 3 to 5 respond; any other index is ignored.
-        if (barSlot < 3 || barSlot > 5) return;
+        if (barSlot < WeaponBarBindings.DEEP_START || barSlot > WeaponBarBindings.DEEP_END) return;
         // A held mode key turns the press into a mode change instead of a skill activation. NEXT
         // is checked before PREVIOUS, so holding both cycles forward.
         if (TensuraKeybinds.NEXT_ABILITY_MODE.isDown()) {
@@ -55,7 +55,7 @@ public final class WeaponDeepKeybindHandler {
         LocalPlayer player = minecraft.player;
         if (player == null) return;
         if (!WeaponBarBindings.resolve(player).any()) return;
-        if (barSlot < 3 || barSlot > 5) return;
+        if (barSlot < WeaponBarBindings.DEEP_START || barSlot > WeaponBarBindings.DEEP_END) return;
         AbilitySlot abilitySlot = resolveSlot(player, barSlot);
         if (abilitySlot.getSkill() == null) return;
         ResourceLocation skillId = abilitySlot.getSkill().getRegistryName();
@@ -103,7 +103,7 @@ public final class WeaponDeepKeybindHandler {
         if (hand == null) return;
         int oldPreset = WeaponPresetAlignment.playerActivePreset(player);
         // Maps bar slots 3, 4 and 5 to deep indices 0, 1 and 2.
-        int deepIndex = barSlot - 3;
+        int deepIndex = barSlot - WeaponBarBindings.DEEP_START;
         WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
                 hand, WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE, oldPreset, deepIndex, null, reverse, 0));
     }

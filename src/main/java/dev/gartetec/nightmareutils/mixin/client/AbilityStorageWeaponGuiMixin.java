@@ -1,5 +1,6 @@
 package dev.gartetec.nightmareutils.mixin.client;
 
+import dev.gartetec.nightmareutils.api.weapon.WeaponBarBindings;
 import dev.gartetec.nightmareutils.api.weapon.WeaponDeepStorageHelper;
 import dev.gartetec.nightmareutils.api.weapon.WeaponItemAbilityStorage;
 import dev.gartetec.nightmareutils.client.WeaponTensuraGuiClient;
@@ -31,7 +32,7 @@ public abstract class AbilityStorageWeaponGuiMixin {
 	private void nightmareutils$weaponGuiDeepSlots(int slot, CallbackInfoReturnable<AbilitySlot> cir) {
 		// Only slots 3 to 5 are replaced in this lookup. Slots 0 to 2 and anything else go to the
 		// original.
-		if (!(getOwner() instanceof Player player) || slot < 3 || slot > 5) {
+		if (!(getOwner() instanceof Player player) || slot < WeaponBarBindings.DEEP_START || slot > WeaponBarBindings.DEEP_END) {
 			return;
 		}
 		if (!WeaponTensuraGuiClient.isEditingWeaponAbilities(player)) {
@@ -59,11 +60,11 @@ public abstract class AbilityStorageWeaponGuiMixin {
 		}
 		// Slots 0 to 2 come from the weapon's given preset. Slots 3 to 5 come from the deep bar
 		// whatever the preset. Any other index falls through.
-		if (slot >= 0 && slot < 3) {
+		if (slot >= 0 && slot < WeaponBarBindings.DEEP_START) {
 			cir.setReturnValue(WeaponDeepStorageHelper.toAbilitySlot(
 					WeaponItemAbilityStorage.getSlot(stack, preset, slot)));
 			cir.cancel();
-		} else if (slot >= 3 && slot <= 5) {
+		} else if (slot >= WeaponBarBindings.DEEP_START && slot <= WeaponBarBindings.DEEP_END) {
 			cir.setReturnValue(WeaponDeepStorageHelper.deepBarSlot(stack, player, slot));
 			cir.cancel();
 		}

@@ -73,7 +73,7 @@ public class TensuraKeybindsWeaponDeepMixin {
      */
     @Inject(method = "onAbilityPressed", at = @At("HEAD"), cancellable = true)
     private static void nightmareutils$blockVanillaDeepPress(final int slot, final CallbackInfo ci) {
-        if (slot >= 3 && slot <= 5) {
+        if (slot >= WeaponBarBindings.DEEP_START && slot <= WeaponBarBindings.DEEP_END) {
             ci.cancel();
         }
     }
@@ -83,7 +83,7 @@ public class TensuraKeybindsWeaponDeepMixin {
      */
     @Inject(method = "onAbilityReleased(I)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void nightmareutils$blockVanillaDeepRelease1(final int slot, final CallbackInfo ci) {
-        if (slot >= 3 && slot <= 5) {
+        if (slot >= WeaponBarBindings.DEEP_START && slot <= WeaponBarBindings.DEEP_END) {
             ci.cancel();
         }
     }
@@ -93,7 +93,7 @@ public class TensuraKeybindsWeaponDeepMixin {
      */
     @Inject(method = "onAbilityReleased(II)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void nightmareutils$blockVanillaDeepRelease2(final int slot, final int heldTicks, final CallbackInfo ci) {
-        if (slot >= 3 && slot <= 5) {
+        if (slot >= WeaponBarBindings.DEEP_START && slot <= WeaponBarBindings.DEEP_END) {
             ci.cancel();
         }
     }
@@ -112,15 +112,15 @@ public class TensuraKeybindsWeaponDeepMixin {
     private static void nightmareutils$weaponDeepModeChange(final CustomPacketPayload payload) {
         if (payload instanceof RequestAbilityModeChangePacket packet
                 && packet.action() == RequestAbilityModeChangePacket.Action.CHANGE_MODE
-                && packet.slot() >= 3
-                && packet.slot() <= 5) {
+                && packet.slot() >= WeaponBarBindings.DEEP_START
+                && packet.slot() <= WeaponBarBindings.DEEP_END) {
             final LocalPlayer player = Minecraft.getInstance().player;
             if (player != null && WeaponBarBindings.resolve(player).any()) {
                 final var hand = editingHand(player);
                 if (hand != null) {
                     final int preset = WeaponPresetAlignment.playerActivePreset(player);
                     // Maps Tensura slots to a zero-based deep index, for example slot 4 becomes 1.
-                    final int deepIndex = packet.slot() - 3;
+                    final int deepIndex = packet.slot() - WeaponBarBindings.DEEP_START;
                     WeaponPresetPackets.sendActionToServer(new WeaponPresetPackets.ActionPayload(
                             hand,
                             WeaponPresetPackets.ActionPayload.ACTION_CHANGE_WEAPON_MODE,
@@ -150,7 +150,7 @@ public class TensuraKeybindsWeaponDeepMixin {
             final Operation<AbilitySlot> original) {
         // The weapon's deep slot is used only when it holds a skill. Otherwise the player's own
         // Tensura slot is used.
-        if (slot >= 3 && slot <= 5) {
+        if (slot >= WeaponBarBindings.DEEP_START && slot <= WeaponBarBindings.DEEP_END) {
             final LocalPlayer player = Minecraft.getInstance().player;
             if (player != null) {
                 final AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
@@ -173,7 +173,7 @@ public class TensuraKeybindsWeaponDeepMixin {
             final int slot,
             final Operation<AbilitySlot> original) {
         // Same substitution as on press, so press and release use the same slot.
-        if (slot >= 3 && slot <= 5) {
+        if (slot >= WeaponBarBindings.DEEP_START && slot <= WeaponBarBindings.DEEP_END) {
             final LocalPlayer player = Minecraft.getInstance().player;
             if (player != null) {
                 final AbilitySlot deep = WeaponBarBindings.combatOverrideSlot(player, slot);
